@@ -1,0 +1,99 @@
+package com.aldara.NodeManager;
+
+import com.aldara.Main.AmtkInfo;
+
+/**
+ * The control method for controlling node
+ *
+ */
+public class NodeCommands {
+	private static final String TAG = "AMTK-commands";
+    private static final String HTTP_PROTOCAL = "http://";
+	private static final String RTSP_PROTOCAL = "rtsp://";
+	private static final String CONNECT_INFO_LIST_API = "action=list";
+	private static final String CONNECT_GROUP_API = "group=Network";
+	private static final String CONNECT_CONFIG_API = "config.cgi";
+	private static final String EVENTS_LIST_API = "list.cgi?recordingid=";
+	private static final String CONTINUS_LIST_API = "listcontinuous.cgi?recordingid=";
+	private static final String EVENTS_DOWNLOAD_API = "play.cgi?recordingid=";
+	private static final String CONTINUS_DOWNLOAD_API = "playcontinuous.cgi?recordingid=";
+	private static final String RTSP_STREAM_API = "media/media.amp";
+
+	private AmtkInfo node;
+	public NodeCommands(AmtkInfo node) {
+		this.node = node;
+	}
+
+	/**
+	 * The authority depends on which credentials are non-null. With none it is ip:port, with
+	 * account only it is account@ip:port, and with both it is account:password@ip:80. Nodes
+	 * reaching here through ConnectModule.connect have both set, because checkInput calls length()
+	 * on each.
+	 */
+	private String getHttpPath(){
+		if (node.getAccount() == null) {
+			return HTTP_PROTOCAL + node.getIP() + ":" + node.getPort();
+		}else if (node.getPassword() == null) {
+			return HTTP_PROTOCAL + node.getAccount() + "@" + node.getIP() + ":" + node.getPort();
+		}else {
+			return HTTP_PROTOCAL + node.getAccount() + ":" + node.getPassword() + "@" + node.getIP() + ":" + "80";
+		}
+	}
+
+	/**
+	 * Same three forms as the HTTP path, but every form keeps the node's own port.
+	 */
+	private String getRtspPath(){
+		if (node.getAccount() == null) {
+			return RTSP_PROTOCAL + node.getIP() + ":" + node.getPort();
+		}else if (node.getPassword() == null) {
+			return RTSP_PROTOCAL + node.getAccount() + "@" + node.getIP() + ":" + node.getPort();
+		}else {
+			return RTSP_PROTOCAL + node.getAccount() + ":" + node.getPassword() + "@" + node.getIP() + ":" + node.getPort();
+		}
+	}
+
+	public String getNodeInfoAPI(){
+		String BaseUrl = getHttpPath() + "/" + CONNECT_CONFIG_API;
+		return BaseUrl;
+	}
+	
+	public String getRtspStreamAPI(){
+		String Url = getRtspPath() + "/" + RTSP_STREAM_API;
+		return Url;
+	}
+	
+	public String getNodeEventsAPI(String recordingid){
+		// A null id sends "recordingid=date". The reply's date elements are collected by
+		// NodeController.getPlaybackList.
+		if (recordingid == null) {
+			String BaseUrl = getHttpPath() + "/" + EVENTS_LIST_API + "date";
+			return BaseUrl;
+		}else {
+			String BaseUrl = getHttpPath() + "/" + EVENTS_LIST_API + recordingid;
+			return BaseUrl;
+		}
+	}
+
+	public String getNodeContinusAPI(String recordingid){
+		if (recordingid == null) {
+			String BaseUrl = getHttpPath() + "/" + CONTINUS_LIST_API + "date";
+			return BaseUrl;
+		}else {
+			String BaseUrl = getHttpPath() + "/" + CONTINUS_LIST_API + recordingid;
+			return BaseUrl;
+		}
+	}
+
+	/**
+	 * Download URLs carry no credentials and always use port 80, unlike the list URLs.
+	 */
+	public String getNodeEventDownloadAPI(String recordingid){
+		return "http://" + node.getIP() + ":80/play.cgi?recordingid=" + recordingid;
+	}
+	
+	public String getNodeContinuDownloadAPI(String recordingid){
+		return "http://" + node.getIP() + ":80/playcontinuous.cgi?recordingid=" + recordingid;
+	}
+
+}

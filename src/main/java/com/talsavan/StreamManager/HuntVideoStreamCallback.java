@@ -1,0 +1,7 @@
+package com.talsavan.StreamManager;
+
+import android.graphics.Bitmap;
+
+public interface HuntVideoStreamCallback {
+	void onHuntVideoImage(int iChannel, int iTimeStamp, Bitmap bitmap);
+}

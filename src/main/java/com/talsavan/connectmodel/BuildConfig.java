@@ -1,0 +1,5 @@
+package com.talsavan.connectmodel;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
