@@ -1,6 +1,6 @@
 package com.obnonor.ffmpeg;
 
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.utils.LogUtil;
 
 /**
  * Bytes always sit contiguously from mHead; reads shift leftovers back to index 0 instead of

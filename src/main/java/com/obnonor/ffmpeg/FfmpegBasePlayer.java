@@ -6,11 +6,11 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 
-import com.obnonor.lib.player.SixMediaPlayerError;
-import com.obnonor.lib.player.SixMediaPlayerInterface;
-import com.obnonor.lib.player.SixMediaPlayerListener;
-import com.obnonor.lib.player.SixMediaPlayerStatus;
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.player.SixMediaPlayerError;
+import com.talsavan.lib.player.SixMediaPlayerInterface;
+import com.talsavan.lib.player.SixMediaPlayerListener;
+import com.talsavan.lib.player.SixMediaPlayerStatus;
+import com.talsavan.lib.utils.LogUtil;
 
 import java.util.Queue;
 import java.util.Timer;

@@ -1,7 +1,7 @@
 package com.obnonor.ffmpeg;
 
-import com.obnonor.lib.thread.StopableThread;
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.thread.StopableThread;
+import com.talsavan.lib.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.obnonor.ffmpeg;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.utils.LogUtil;
 
 public class FfmpegImageViewPlayer extends FfmpegBasePlayer {
 

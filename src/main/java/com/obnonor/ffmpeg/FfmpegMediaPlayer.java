@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.obnonor.lib.utils.ImageUtil;
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.utils.ImageUtil;
+import com.talsavan.lib.utils.LogUtil;
 
 public class FfmpegMediaPlayer extends FfmpegBasePlayer {
 	

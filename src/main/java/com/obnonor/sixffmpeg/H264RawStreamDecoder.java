@@ -3,7 +3,7 @@ package com.obnonor.sixffmpeg;
 import android.graphics.Bitmap;
 
 import com.obnonor.ffmpeg.FfmpegDecoderBuffer;
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obnonor.common.VideoFrame;
 import com.obnonor.ffmpeg.CircularFrameBuffer;
-import com.obnonor.lib.utils.LogUtil;
+import com.talsavan.lib.utils.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,8 +13,8 @@ import com.pelneRa.common.ErrorStateCode;
 import com.pelneRa.main.ImageCallback;
 import com.pelneRa.main.MobileSDKCallback;
 import com.obnonor.ffmpeg.FfmpegImageViewPlayer;
-import com.obnonor.lib.player.SixMediaPlayerError;
-import com.obnonor.lib.player.SixMediaPlayerListener;
+import com.talsavan.lib.player.SixMediaPlayerError;
+import com.talsavan.lib.player.SixMediaPlayerListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

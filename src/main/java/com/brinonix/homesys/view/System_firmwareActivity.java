@@ -68,7 +68,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
              public void onClick(View view){
              try {
 				String firmware_update = HomeSysSettings.getBaseUri(System_firmwareActivity.this);
-                String gatewayId = HomeSysSettings.getGatewayId(System_firmwareActivity.this);
+                String gatewayId = String.valueOf(HomeSysSettings.getGatewayId(System_firmwareActivity.this));
 				// Builds base URI + "/gateway/<gatewayId>/upgrade".
 				String update = "/gateway/" + gatewayId + "/upgrade";
 				firmware_update(firmware_update + update);

@@ -81,6 +81,9 @@ public class automation_schedule_delete extends HomeSysAbstractActivity {
 	protected int getContentViewId() {
 		return R.layout.automation_schedule_delete;
 	}
+	@Override
+	protected void performRequest(boolean refresh, Object... data) {
+	}
 	 private void processViews() {
 			app_data = (HomeSysApplication) getApplicationContext();
 		 cancel = (Button) findViewById(R.id.button1);

@@ -615,7 +615,7 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
     public void put_schedule(final String string)throws IOException {
 
         String base=HomeSysSettings.getBaseUri(this);
-        String gid = HomeSysSettings.getGatewayId(this);
+        String gid = String.valueOf(HomeSysSettings.getGatewayId(this));
         // PUT goes to base/gateway/<gid>/schedule, with the stored session passed as the cookie
         // header.
         String url=base +"/gateway/" + gid + "/schedule";

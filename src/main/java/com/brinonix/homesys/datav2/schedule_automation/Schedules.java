@@ -39,7 +39,7 @@ public class Schedules extends ItemList<Schedule> {
     private Map<String, Object> additionalProperties = new HashMap<String, Object>();
 
 
-    @JsonProperty("Schedules")
+    @JsonProperty("schedules")
 
     public List<Schedule> getSchedules() {
         return schedules;
@@ -48,7 +48,7 @@ public class Schedules extends ItemList<Schedule> {
     /**
      * @param sensors The schedules
      */
-    @JsonProperty("Schedules")
+    @JsonProperty("schedules")
 
     public void setSchedules(List<Schedule> sensors) {
         this.schedules = sensors;

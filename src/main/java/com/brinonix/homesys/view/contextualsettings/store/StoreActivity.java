@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ConnectionQuality;
 import com.androidnetworking.interfaces.ConnectionQualityChangeListener;
+import com.brinonix.homesys.HomeSysBaseActivity;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.utils.ActionBarUtils;
@@ -35,7 +36,7 @@ import okhttp3.OkHttpClient;
  * Hosts the store, purchase and transaction tabs in R.id.container; mNowFragment and mNowBtn track
  * the tab on screen.
  */
-public class StoreActivity extends StoreHomeSysBaseActivity {
+public class StoreActivity extends HomeSysBaseActivity {
     private Button mNowBtn;
     private Button mStoreBtn;
     private Button mPurchaseBtn;

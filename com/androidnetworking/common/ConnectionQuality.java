@@ -1,0 +1,2 @@
+package com.androidnetworking.common;
+public enum ConnectionQuality { UNKNOWN }
