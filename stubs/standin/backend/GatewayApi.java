@@ -291,10 +291,8 @@ final class GatewayApi {
         int id = Math.max(Json.maxInt(logs, "log_id"), 0) + 1;
         ObjectNode log = Json.obj();
         log.put("log_id", id);
-        log.put("id", id);
         log.put("desc", desc);
         log.put("log_time_string", State.now());
-        log.put("log_time", State.epochNow());
         log.put("device_id", deviceId);
         log.put("cat_id", cat);
         log.putObject("icon_uri").put("address", state.base() + "/images/logs/" + icon + ".png");
@@ -620,10 +618,11 @@ final class GatewayApi {
         d.put("device_status", 1);
         d.put("device_status_desc", "Connected");
         d.put("device_status_long_desc", Json.text(settings, "name") + " is connected");
+        boolean mains = !cats.toString().contains("security");
         ObjectNode battery = d.putObject("battery");
-        battery.put("level", 10);
-        battery.put("value", "100%");
-        battery.put("type", "BATTERY");
+        battery.put("level", mains ? 128 : 10);
+        battery.put("value", mains ? "" : "100%");
+        battery.put("type", mains ? "MAINS" : "BATTERY");
         ObjectNode signal = d.putObject("signal");
         signal.put("level", 8);
         signal.put("value", "80%");

@@ -55,7 +55,7 @@ final class StoreApi {
                 return Answer.json(Json.copy(Json.arrField(store, "products")));
             }
             if (call.equals("orders") && req.method.equals("POST")) {
-                return order(req, account, data, store);
+                return order(req, data, store);
             }
             if (call.equals("purchases") && req.method.equals("GET")) {
                 String year = req.param("year");
@@ -99,7 +99,7 @@ final class StoreApi {
         throw Http.notFound("Unknown store call " + req.method + " " + req.path);
     }
 
-    private Answer order(Request req, ObjectNode account, ObjectNode data, ObjectNode store) {
+    private Answer order(Request req, ObjectNode data, ObjectNode store) {
         Map<String, String> form = req.form();
         String productId = req.param("product_id").trim();
         ObjectNode product = Json.find(Json.arrField(store, "products"), "product_id", productId);

@@ -1,3 +1,5 @@
+// Stand-in for the TUTK IOTC P2PTunnel SDK (proprietary native library, no served artifact): a
+// loopback port mapping to a configurable host:port instead of the P2P relay.
 package com.tutk.IOTC;
 
 import java.io.IOException;

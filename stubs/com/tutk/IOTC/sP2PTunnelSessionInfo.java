@@ -1,3 +1,5 @@
+// Stand-in for the TUTK IOTC P2PTunnel SDK (proprietary native library, no served artifact): a
+// session object of the loopback tunnel in P2PTunnelAPIs.
 package com.tutk.IOTC;
 
 /**

@@ -1,4 +1,4 @@
-package com.brinonix.homesys.view.contextualsettings.store;
+package com.brinonix.homesys;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -12,12 +12,10 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.brinonix.homesys.ExceptionHandler;
-import com.brinonix.homesys.HomeSysApplication;
-import com.brinonix.homesys.R;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.utils.Utils;
 import com.brinonix.homesys.view.EngineerActivity;
+import com.brinonix.homesys.view.contextualsettings.store.MyBaseFragmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +24,7 @@ import java.util.Date;
  * Base activity. It replaces the process-wide default crash handler, registers itself as the
  * application's current activity while resumed, and provides date, version and network helpers.
  */
-public class StoreHomeSysBaseActivity extends MyBaseFragmentActivity {
+public class HomeSysBaseActivity extends MyBaseFragmentActivity {
 
     protected HomeSysApplication homeSysApplication;
 
