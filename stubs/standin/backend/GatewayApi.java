@@ -329,10 +329,10 @@ final class GatewayApi {
         if (cmd.equals("switch") && req.size() >= 6) {
             return switchMode(e, g, dev, req.seg(5));
         }
-        if (cmd.equals("setivracc") && req.size() >= 7) {
+        if (cmd.equals("setivracc")) {
             ObjectNode settings = Json.objField(dev, "device_settings");
-            String account = req.seg(5);
-            String password = req.seg(6);
+            String account = str(req.seg(5));
+            String password = str(req.seg(6));
             boolean valid = account.length() > 0 && password.length() > 0 && !"null".equals(account);
             if (valid) {
                 settings.put("p2p_account", account);

@@ -145,6 +145,11 @@ public class StandInServer {
         return start().xmpp.sentCopy();
     }
 
+    /** The bare JIDs with a bound XMPP session now (e.g. to wait until the app is connected). */
+    public static List<String> xmppOnline() {
+        return start().xmpp.online();
+    }
+
     /** Drops every HTTP session, so the next authenticated call answers 305. */
     public static void expireSessions() {
         state().expireSessions();
@@ -169,10 +174,6 @@ public class StandInServer {
 
     public State getState() {
         return state;
-    }
-
-    Notifier notifier() {
-        return notifier;
     }
 
     private void open() throws IOException {
