@@ -10,7 +10,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brinonix.homesys.R;
+import com.brinonix.homesys.view.LoginActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -32,8 +36,31 @@ public final class Host {
     private Host() {
     }
 
+    /** The seeded account of the back-end stand-in. */
+    public static final String OWNER = "owner@example.test";
+    public static final String PASSWORD = "demo1234";
+
     public static StandInServer startBackEnd() {
         return StandInServer.start();
+    }
+
+    /** A back-end stand-in started anew from its seed data. */
+    public static StandInServer freshBackEnd() {
+        StandInServer.stop();
+        return StandInServer.start();
+    }
+
+    /** Types the login and password on LoginActivity, presses the login button and starts the screen that follows. */
+    public static Activity signIn(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.editTextSignMail)).setText(user);
+        ((EditText) login.findViewById(R.id.editTextSignPwd)).setText(password);
+        login.findViewById(R.id.login_btnSignIn).performClick();
+        return follow(30000);
+    }
+
+    /** Starts the app at LoginActivity and signs in with the seeded account: the home screen. */
+    public static Activity signIn() {
+        return signIn(start(LoginActivity.class), OWNER, PASSWORD);
     }
 
     public static Application app() {

@@ -2,10 +2,6 @@ package com.brinonix.homesys.launch;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-
-import com.brinonix.homesys.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +39,7 @@ public class LaunchSession {
         if (login.isEmpty()) {
             return;
         }
-        ((EditText) a.findViewById(R.id.editTextSignMail)).setText(login);
-        ((EditText) a.findViewById(R.id.editTextSignPwd)).setText(property("launch.password"));
-        a.findViewById(R.id.login_btnSignIn).performClick();
-        Activity next = Host.follow(30000);
+        Activity next = Host.signIn(a, login, property("launch.password"));
         // let the screen load what it asks for
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
