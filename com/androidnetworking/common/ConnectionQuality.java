@@ -1,2 +1,0 @@
-package com.androidnetworking.common;
-public enum ConnectionQuality { UNKNOWN }
