@@ -60,11 +60,10 @@ public class GatewaySettings {
     private Integer automationSchedule;
     @JsonProperty("timezone")
     private String timezone;
-    // Both lists start empty rather than null, which matters in merge.
     @JsonProperty("alert_phones")
-    private List<AlertPhone> alertPhones = new ArrayList<AlertPhone>();
+    private List<AlertPhone> alertPhones;
     @JsonProperty("alert_emails")
-    private List<AlertEmail> alertEmails = new ArrayList<AlertEmail>();
+    private List<AlertEmail> alertEmails;
     @JsonIgnore
     private Map<String, Object> additionalProperties = new HashMap<String, Object>();
 
