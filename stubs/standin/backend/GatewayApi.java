@@ -448,7 +448,7 @@ final class GatewayApi {
 
     /**
      * PUT /gateway/{g}/device/{d}: {"device_settings":{..partial..}} merges into the settings;
-     * trv_param and alarmbridge_param go to the device state, multisensor_param to the int1/int2
+     * trv_param (temperatures in tenths) and alarmbridge_param go to the device state, multisensor_param to the int1/int2
      * settings; {"device_state":{..}} merges into the state.
      */
     private Answer updateDevice(Request req, ObjectNode e, int g, ObjectNode dev) {
@@ -464,6 +464,12 @@ final class GatewayApi {
                 JsonNode v = f.getValue();
                 if (k.equals("trv_param")) {
                     stateValues(st, v);
+                    // the app sends the TRV temperatures in tenths of a degree ("175" = 17.5)
+                    for (String t : new String[] {"eco_temperature", "comfort_temperature"}) {
+                        if (Json.has(v, t)) {
+                            st.put(t, Json.toDouble(v.get(t), 0) / 10);
+                        }
+                    }
                 } else if (k.equals("alarmbridge_param")) {
                     stateValues(st, v);
                 } else if (k.equals("multisensor_param")) {
@@ -762,6 +768,12 @@ final class GatewayApi {
         ArrayNode remotes = Json.arrField(e, "remotes");
         String what = req.seg(2);
         if (what.equals("irrtcmd") || what.equals("remote")) {
+            if (what.equals("irrtcmd")) {
+                // the IR blaster plays the command: kept in "ir_played" (newest last)
+                ObjectNode played = Json.arrField(e, "ir_played").addObject();
+                played.put("subdevice_id", str(req.seg(3)));
+                played.put("command", str(req.seg(5)));
+            }
             return Answer.ok();
         }
         if (req.size() == 3) {
@@ -788,6 +800,10 @@ final class GatewayApi {
             throw Http.notFound("Unknown remote " + id);
         }
         if (req.size() >= 5) {
+            // a number key of the remote
+            ObjectNode played = Json.arrField(e, "ir_played").addObject();
+            played.put("remote_id", id);
+            played.put("key", str(req.seg(4)));
             return Answer.ok();
         }
         if (req.method.equals("GET")) {

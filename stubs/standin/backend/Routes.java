@@ -135,6 +135,10 @@ final class Routes implements HttpHandler {
             }
             if (s0.equals("user") && m.equals("PUT")) {
                 Json.merge(Json.objField(session.account, "profile"), req.obj());
+                if (Json.has(req.obj(), "GDPR")) {
+                    // the policy consent (PolicyActivity): the next login goes through
+                    session.account.put("GDPR", Json.text(req.obj(), "GDPR"));
+                }
                 return Answer.ok();
             }
             if (s0.equals("reggw") && m.equals("POST")) {
@@ -229,7 +233,11 @@ final class Routes implements HttpHandler {
     private Answer loginAnswer(State.Session s, boolean withXmppPassword) {
         ObjectNode account = s.account;
         ObjectNode o = Http.okBody();
-        o.put("GDPR", Json.text(account, "GDPR").length() > 0 ? Json.text(account, "GDPR") : "1");
+        // GDPR only while the policy is not accepted ("0" opens the app's policy screen); once
+        // accepted the answer has no GDPR, and the app keeps user_id / sms / outcall support.
+        if ("0".equals(Json.text(account, "GDPR"))) {
+            o.put("GDPR", "0");
+        }
         if ("sub".equals(s.kind)) {
             o.put("user_id", Json.parseInt(Json.text(s.phone, "user_id"), Json.intOf(account, "user_id", 0)));
             o.put("user_level", Json.text(s.phone, "user_level"));

@@ -155,6 +155,11 @@ public class StandInServer {
         state().expireSessions();
     }
 
+    /** Sets the store status the app reads at login ("1" shows the store in Settings). */
+    public static void storeStatus(String status) {
+        state().setStoreStatus(status);
+    }
+
     public String getHost() {
         return host;
     }

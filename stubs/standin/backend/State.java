@@ -281,6 +281,11 @@ public class State {
         sessions.clear();
     }
 
+    /** Sets the store status GET /store/api/v1/store/status answers ("1" shows the store). */
+    public synchronized void setStoreStatus(String status) {
+        Json.objField(root, "store").put("status", status);
+    }
+
     /** Drops the sessions opened by a phone (e.g. a removed sub-user). */
     synchronized void endSessionsOf(String udid) {
         Iterator<Map.Entry<String, Session>> it = sessions.entrySet().iterator();

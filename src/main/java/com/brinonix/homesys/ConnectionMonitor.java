@@ -83,6 +83,8 @@ public class ConnectionMonitor extends BroadcastReceiver {
                     Bundle bundle = new Bundle();
                     bundle.putString("disconnect", advice);
                     disconnected.putExtras(bundle);
+                    // a receiver's context is no activity: the login screen needs a task of its own
+                    disconnected.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(disconnected);
                     // The drop is written to the database too, after the login screen has been
                     // started.

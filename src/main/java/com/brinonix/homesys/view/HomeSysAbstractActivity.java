@@ -98,7 +98,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
     protected static String TAG = HomeSysAbstractActivity.class
             .getSimpleName();
-    public static boolean isShowRegister = false;
+    public static boolean isShowRegister = true;
     /**
      * Static, so every screen shares one selected gateway. It is set when the account has exactly
      * one gateway and read by the gateway, snapshot and device requests; until then it is null.

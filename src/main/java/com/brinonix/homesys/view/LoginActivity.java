@@ -407,6 +407,7 @@ public class LoginActivity extends HomeSysAbstractActivity {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + getString(R.string.service_number)));
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(callIntent);
                 }
             });
         }
@@ -509,10 +510,15 @@ public class LoginActivity extends HomeSysAbstractActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Utils.debugger.logInfo(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
         findViewById(android.R.id.content).setVisibility(View.VISIBLE);
-        // Only request code 3 with result code 3 ends this activity; other results, such as from
-        // request code 9, just show the content again.
+        // Only request code 3 with result code 3 ends this activity; other results just show the
+        // content again.
         if ((requestCode == 3) && (resultCode == 3)) {
             finish();
+        }
+        // Back from request code 9 (this phone showed its QR code to be shared): it now signs in
+        // as a shared phone, by its device id on the app's server; a 101 answer clears the flag.
+        if (requestCode == 9) {
+            pref.edit().putBoolean("Sub_Flag", true).putString("base_uri", getString(R.string.server_uri)).apply();
         }
     }
 

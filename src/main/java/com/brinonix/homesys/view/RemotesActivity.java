@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -111,6 +113,21 @@ public class RemotesActivity extends HomeSysAbstractListActivity<RemotesGETReque
             }
         });
         return remotesListView;
+    }
+
+    /** The list is registered for a context menu: its one entry opens the remote's details (rename). */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(R.string.remote);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        Intent intent = new Intent(this, RemoteDetailsActivity.class);
+        intent.putExtra("remoteId", listItems.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position).getId());
+        startActivityForResult(intent, REQUEST_REMOTE_UPDATE);
+        return true;
     }
 
     @Override

@@ -256,6 +256,7 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
     	{
     		MenuItem item =  menu.findItem(R.id.action_add);
     		item.setVisible(true);	
+    		menu.findItem(R.id.action_add_device).setVisible(true);
     	}
 	    return super.onCreateOptionsMenu(menu);
     }
@@ -278,6 +279,9 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
 		case R.id.action_add:
 			openWebView();
 			return true;	
+		case R.id.action_add_device:
+			startActivity(new Intent(SystemActivity.this, AddDeviceActivity.class));
+			return true;
     	}
     	return super.onOptionsItemSelected(menuItem);
 	}

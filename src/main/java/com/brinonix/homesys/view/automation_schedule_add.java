@@ -536,7 +536,7 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 						start_date_row.setVisibility(View.GONE);
 						start_time_row.setVisibility(View.GONE);
 						start_week_row.setVisibility(View.VISIBLE);
-						event_start_date = Year + "-" + Month + "-" + Day + " " + start_temp_hr + ":" + start_temp_min + ":00";
+						event_start_date = Year + "-" + Month + "-" + Day + " " + temp_hr + ":" + temp_min + ":00";
 						break;
 				}
 			}

@@ -21,11 +21,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.datav2.schedule_automation.Schedules;
+import com.brinonix.homesys.datav2.scenes.Scenes;
+import com.brinonix.homesys.rest.ScenesGETRequest;
 import com.brinonix.homesys.rest.SchedulesGETRequest;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.utils.ActionBarUtils;
 import com.brinonix.homesys.utils.BackgroundUtils;
 import com.brinonix.homesys.view.adapters.adapter_schedule;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -94,6 +99,25 @@ public class automation_schedule_new extends HomeSysAbstractRequestActivity<Sche
 		weekday = selectedDate.get(Calendar.DAY_OF_WEEK);
 		week_monday.setText(getMonday(year,month,day));
 		performRequestFromOutside(true);
+		// The add / modify screens offer the stand-alone scenes (the list preloaded at login) from
+		// app_data.scene_id / scene_name.
+		ScenesGETRequest scenesRequest = new ScenesGETRequest(gatewayId, ScenesGETRequest.TYPE.STANDALONE);
+		HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(scenesRequest, scenesRequest.createCacheKey(), DurationInMillis.ONE_DAY, new RequestListener<Scenes>() {
+			@Override
+			public void onRequestFailure(SpiceException spiceException) {
+				displayErrorToaster(spiceException);
+			}
+
+			@Override
+			public void onRequestSuccess(Scenes scenes) {
+				app_data.scene_id = new String[scenes.getScenes().size()];
+				app_data.scene_name = new String[scenes.getScenes().size()];
+				for (int i = 0; i < scenes.getScenes().size(); i++) {
+					app_data.scene_id[i] = scenes.getScenes().get(i).getSceneId().toString();
+					app_data.scene_name[i] = scenes.getScenes().get(i).getSceneName();
+				}
+			}
+		});
 	}
 	@Override
 	protected void onResume () {
@@ -378,7 +402,7 @@ public class automation_schedule_new extends HomeSysAbstractRequestActivity<Sche
 			app_data.schedules_automation_scene_id[i] = response.getSchedules().get(i).getSceneId().toString();
 			app_data.schedules_automation_weekdays[i] = response.getSchedules().get(i).getWeekdays();
 			app_data.schedules_automation_date[i] = response.getSchedules().get(i).getDate().getDate();
-			app_data.schedules_automation_start_time[i] = response.getSchedules().get(i).getDate().getStartdate();
+			app_data.schedules_automation_start_time[i] = response.getSchedules().get(i).getDate().getStarttime();
 		}
 		// This runs the same list build as the refresh event, so the date grouping and re-enabling
 		// of paging apply here too.

@@ -1,57 +1,98 @@
 package com.brinonix.homesys.jobs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brinonix.homesys.HomeActivity;
 import com.brinonix.homesys.launch.Host;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import org.robolectric.fakes.RoboMenuItem;
+import org.codehaus.jackson.JsonNode;
+
+import standin.backend.StandInServer;
 
 /**
- * Test host support for the system, device, automation, remote and log jobs: taps a home-screen
- * button as a finger would, picks menu items and finds views by their text.
+ * Test host support for the system, device, automation, remote and log jobs: taps a view as a
+ * finger would, chooses menu items, finds views and list rows by their text and reads the
+ * stand-in's devices.
  */
 final class SystemHost {
 
     private SystemHost() {
     }
 
-    /** Presses and releases a finger at the middle of the view, then starts the screen the app asks for. */
-    static Activity tap(View v) {
-        tapOnly(v);
-        return Host.follow(20000);
+    /** Signs in and taps a home-screen button: the screen it opens. */
+    static Activity open(int homeButton) {
+        Activity home = Host.signIn();
+        foreground();
+        return tap(home.findViewById(homeButton));
     }
 
-    static void tapOnly(View v) {
+    /**
+     * The host's part of "the app is in the foreground": Android lists the app's task on top
+     * (ActivityManager.getRunningTasks), which the live updates check before they refresh a list.
+     */
+    static void foreground() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(Host.app(), HomeActivity.class);
+        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** Presses and releases a finger at the middle of the view, then starts the screen the app asks for. */
+    static Activity tap(View v) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         float y = v.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        Host.idle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return Host.follow(20000);
     }
 
-    /** Chooses the menu item with this id, as a tap on the action bar would. */
+    /** Clicks the view (a button or a list row) and starts the screen the app asks for. */
+    static Activity click(View v) {
+        assertTrue("clickable " + v, v.isEnabled());
+        v.performClick();
+        return Host.follow(20000);
+    }
+
+    /** Chooses a visible item of the activity's options menu; returns the screen it opens, if any. */
     static void menu(Activity a, int id) {
-        a.onOptionsItemSelected(new RoboMenuItem(id));
+        assertTrue("menu item shown", shadowOf(a).getOptionsMenu().findItem(id).isVisible());
+        shadowOf(a).clickMenuItem(id);
         Host.idle();
     }
 
-    /** The first visible view under root whose text equals text, or null. */
+    /**
+     * Pulls the list down to reload it. (The live refresh after a change does not reach the screens
+     * here: Robolectric hands a receiver its ContextImpl, not the activity it was registered on,
+     * and NewXMPPBroadcastReceiver reacts only when that context is the resumed activity.)
+     */
+    static void pullToRefresh(Activity a) {
+        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+        Host.idle();
+    }
+
+    /** The first view under root whose text equals text, or null. */
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -73,10 +114,45 @@ final class SystemHost {
             @Override
             public Boolean call() {
                 found[0] = withText(a.getWindow().getDecorView(), text);
-                return found[0] != null;
+                return found[0] != null && found[0].isShown();
             }
         });
         return found[0];
+    }
+
+    /** The list row (the direct child of a list) that holds the view with this text. */
+    static View row(Activity a, String text) {
+        View v = waitForText(a, text);
+        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            ViewParent p = v.getParent();
+            v = (View) p;
+        }
+        return v;
+    }
+
+    /** Waits until the text of the view is the given one. */
+    static void waitForViewText(final TextView v, final String text) {
+        Host.waitUntil("\"" + text + "\" in " + v, 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(v.getText().toString());
+            }
+        });
+    }
+
+    /** A field of the stand-in's device d (e.g. "device_settings", "name"). */
+    static JsonNode device(int d, String part, String field) {
+        return StandInServer.device(d).path(part).path(field);
+    }
+
+    /** Waits until the stand-in's device d holds the value (as text) in part.field. */
+    static void waitForDevice(final int d, final String part, final String field, final String value) {
+        Host.waitUntil("device " + d + " " + part + "." + field + " = " + value, 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value.equals(device(d, part, field).asText());
+            }
+        });
     }
 
     /** The next activity the app asked for, without starting it (null if none). */

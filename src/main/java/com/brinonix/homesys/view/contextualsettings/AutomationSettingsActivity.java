@@ -24,6 +24,7 @@ import com.brinonix.homesys.utils.ActionBarUtils;
 import com.brinonix.homesys.utils.BackgroundUtils;
 import com.brinonix.homesys.view.HomeSysAbstractRequestActivity;
 import com.brinonix.homesys.view.WebViewActivity;
+import com.brinonix.homesys.view.automation_schedule_new;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -31,6 +32,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
  * Allow to display/change the Automation settings : 
  * - Enable or disable the automation schedule 
  * - Open the automation schedule web page 
+ * - Open the native automation schedule calendar
  *
  */
 public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<GatewayGETRequest, Gateway>
@@ -93,6 +95,16 @@ public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<G
             }
         });
 
+        // The native calendar (automation_schedule_new) mirrors the web page of the row above.
+        findViewById(R.id.automation_schedule_calendar).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                startActivity(new Intent(AutomationSettingsActivity.this, automation_schedule_new.class));
+            }
+        });
+
         manageUserLevelDisplay();
     }
 
@@ -130,6 +142,7 @@ public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<G
         if (userLevel.equals("1") || userLevel.equals("2"))
         {
             automationScheduleTextView.setClickable(false);
+            findViewById(R.id.automation_schedule_calendar).setClickable(false);
             enableAutomationScheduleCheckbox.setEnabled(false);
         }
     }

@@ -41,7 +41,7 @@ import com.brinonix.homesys.utils.ActionBarUtils;
 import com.brinonix.homesys.utils.BackgroundUtils;
 import com.brinonix.homesys.utils.Utils;
 import com.brinonix.homesys.view.HomeSysAbstractActivity;
-import com.brinonix.homesys.view.WebViewActivity;
+import com.brinonix.homesys.view.security_schedule;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -180,7 +180,8 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
 
     private void openWebView() {
 
-        Intent webViewIntent = new Intent(SecuritySettingsActivity.this, WebViewActivity.class);
+        // The native calendar (security_schedule) shows the schedules this web page shows.
+        Intent webViewIntent = new Intent(SecuritySettingsActivity.this, security_schedule.class);
         webViewIntent.putExtra("webViewURL",
                 String.format(HomeSysApplication.baseUri + "/mobile/sec_sched/%s", gatewayId));
         webViewIntent.putExtra("acBarTitle", R.string.actionbar_webview_secuSched);

@@ -1,0 +1,166 @@
+package com.brinonix.homesys.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.brinonix.homesys.R;
+import com.brinonix.homesys.launch.Host;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Test host support for the store, about and diagnostics jobs: a finger's tap, rows and texts found
+ * by what they show, the Settings screen reached from home, the dialog on screen.
+ */
+final class StoreHost {
+
+    private StoreHost() {
+    }
+
+    /** Presses and releases a finger at the middle of the view. */
+    static void tap(View v) {
+        tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** Presses and releases a finger at (x, y) in the view. */
+    static void tapAt(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        Host.idle();
+    }
+
+    /**
+     * A finger's tap on the view through the activity's window: the press goes to whichever view
+     * takes it, and the release follows only if that view kept the gesture.
+     */
+    static void tapThroughWindow(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
+    }
+
+    /** The first visible view under root whose text equals text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view with this text shows on the activity; returns it. */
+    static View waitForText(final Activity a, final String text) {
+        final View[] found = new View[1];
+        Host.waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = withText(a.getWindow().getDecorView(), text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Taps the settings button of the home screen and starts the Settings screen. */
+    static Activity settings(Activity home) {
+        View b = home.findViewById(R.id.home_btn_settings);
+        // the home screen hit-tests the pixel of its diamond picture under the finger
+        tapAt(b, b.getHeight() / 2f, b.getHeight() / 2f);
+        return Host.follow(20000);
+    }
+
+    /** The position of the Settings row that shows this title, or -1. */
+    static int settingsRow(Activity settings, String title) {
+        ListView list = (ListView) settings.findViewById(R.id.listViewSettings);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Scrolls to the Settings row that shows this title, chooses it and starts the screen it opens. */
+    static Activity openSettingsRow(Activity settings, String title) {
+        ListView list = (ListView) settings.findViewById(R.id.listViewSettings);
+        int position = settingsRow(settings, title);
+        if (position < 0) {
+            throw new AssertionError("no Settings row " + title);
+        }
+        list.setSelection(position);
+        Host.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return Host.follow(20000);
+    }
+
+    /** The dialog on screen (null if none). */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Turns the number picker of the dialog on screen to value and presses OK. */
+    static void pick(int value) {
+        Dialog d = dialog();
+        if (d == null) {
+            throw new AssertionError("no dialog on screen");
+        }
+        NumberPicker picker = picker(d.getWindow().getDecorView());
+        picker.setValue(value);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static NumberPicker picker(View v) {
+        if (v instanceof NumberPicker) {
+            return (NumberPicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NumberPicker p = picker(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of the alert dialog on screen. */
+    static void press(int which) {
+        AlertDialog d = (AlertDialog) dialog();
+        if (d == null) {
+            throw new AssertionError("no dialog on screen");
+        }
+        d.getButton(which).performClick();
+        Host.idle();
+    }
+}
