@@ -72,11 +72,14 @@ final class GatewayApi {
         if (e == null) {
             throw Http.notFound("Unknown gateway " + gid);
         }
-        ObjectNode owner = state.accountOfGateway(g);
-        if (owner != s.account) {
-            throw new ApiError(403, 403, "This gateway is not in your account");
+        // an account reaches the gateways it lists (those GET /gateways shows it), its own or shared
+        ArrayNode ids = Json.arrField(s.account, "gateway_ids");
+        for (int i = 0; i < ids.size(); i++) {
+            if (ids.get(i).asInt() == g) {
+                return e;
+            }
         }
-        return e;
+        throw new ApiError(403, 403, "This gateway is not in your account");
     }
 
     Answer route(Request req, State.Session s) {
@@ -352,10 +355,16 @@ final class GatewayApi {
         String p1 = Json.has(params, "param1") ? Json.text(params, "param1") : null;
         String p2 = Json.has(params, "param2") ? Json.text(params, "param2") : null;
         ObjectNode o = Http.okBody();
-        if (cmd.equals("rtsp")) {
-            o.put("rtsp_url", "rtsp://" + state.host() + ":8554/live/" + d);
+        if (cmd.equals("rtsp") || cmd.equals("flv")) {
+            // the live stream of the camera, served by this stand-in (Pages: /live/{d}.flv; the
+            // rtsp URL names this server's port, which the player stand-in only connects to)
+            o.put("rtsp_url", cmd.equals("rtsp") ? state.base().replace("http://", "rtsp://") + "/live/" + d
+                    : state.base() + "/live/" + d + ".flv");
             o.put("max_duration", 300);
             return Answer.json(o);
+        }
+        if (cmd.equals("pan") || cmd.equals("tts") || cmd.equals("playvoice")) {
+            cameraEvent(e, d, cmd, p1, p2);
         }
         if (cmd.equals("recordstart")) {
             recordings.put(Integer.valueOf(d), Long.valueOf(System.currentTimeMillis()));
@@ -368,10 +377,32 @@ final class GatewayApi {
             addVideo(e, g, dev, "Recording from the app", Math.min(length, max));
             return Answer.json(o);
         }
+        if (cmd.equals("slat") && "test".equals(p1)) {
+            // the curtain test run from the device details: the curtain moves and it is logged
+            addLog(e, g, Json.text(dev.get("device_settings"), "name") + " tested", "gateway", d, 4);
+        }
         if (command(e, g, dev, cmd, p1, p2)) {
             notifyState(g, dev);
         }
         return Answer.json(o);
+    }
+
+    /**
+     * Notes a camera command in the gateway's "camera_events" list: pan / tts with their parameters,
+     * playvoice with its type and the size of the decoded voice message.
+     */
+    private static void cameraEvent(ObjectNode e, int d, String cmd, String p1, String p2) {
+        ObjectNode event = Json.obj();
+        event.put("device_id", d);
+        event.put("event", cmd);
+        event.put("param1", p1);
+        if (cmd.equals("playvoice")) {
+            event.put("voice_bytes", p2 == null ? 0 : java.util.Base64.getMimeDecoder().decode(p2).length);
+        } else {
+            event.put("param2", p2);
+        }
+        event.put("time", State.now());
+        Json.arrField(e, "camera_events").add(event);
     }
 
     private void notifyState(int g, ObjectNode dev) {

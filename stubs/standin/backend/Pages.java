@@ -16,8 +16,8 @@ import standin.backend.Http.Request;
 
 /**
  * /mobile/*, /manual/*, /expiration/* (HTML), /speedtest/zero.data (256 KiB of zeros),
- * /mobile/demo.mp4 and /media/videos/{id}.mp4 (a tiny MP4-shaped file), /images/** and camera
- * snapshots (generated PNG).
+ * /mobile/demo.mp4 and /media/videos/{id}.mp4 (a tiny MP4-shaped file), /live/{d}.flv (the start
+ * of an FLV stream), /images/** and camera snapshots (generated PNG).
  */
 final class Pages {
 
@@ -42,6 +42,9 @@ final class Pages {
         }
         if (s0.equals("media") || (s0.equals("mobile") && "demo.mp4".equals(req.seg(1)))) {
             return Answer.bytes("video/mp4", mp4());
+        }
+        if (s0.equals("live")) {
+            return Answer.bytes("video/x-flv", flv());
         }
         if (s0.equals("images")) {
             String kind = req.size() > 1 ? req.seg(1) : "";
@@ -141,6 +144,11 @@ final class Pages {
             }
         }
         return Answer.bytes("image/png", data);
+    }
+
+    /** The start of an FLV live stream: its header (video only) and an empty first tag size. */
+    private static byte[] flv() {
+        return new byte[] {'F', 'L', 'V', 1, 1, 0, 0, 0, 9, 0, 0, 0, 0};
     }
 
     /** A few hundred bytes shaped like an MP4 file (ftyp, free and mdat boxes). */

@@ -31,6 +31,7 @@ final class Routes implements HttpHandler {
     private final GatewayApi gateways;
     private final StoreApi store;
     private final Pages pages;
+    private final CameraSite camera;
 
     Routes(State state, Notifier notifier) {
         this.state = state;
@@ -38,6 +39,7 @@ final class Routes implements HttpHandler {
         this.gateways = new GatewayApi(state, notifier);
         this.store = new StoreApi(state);
         this.pages = new Pages(state);
+        this.camera = new CameraSite(state);
     }
 
     @Override
@@ -45,6 +47,11 @@ final class Routes implements HttpHandler {
         Answer answer;
         try {
             Request req = new Request(ex);
+            if (CameraSite.isCameraPage(req)) {
+                // the camera's own pages, reached through the P2P tunnel stand-in
+                camera.handle(ex, req);
+                return;
+            }
             try {
                 answer = route(req);
             } catch (ApiError e) {
@@ -113,7 +120,7 @@ final class Routes implements HttpHandler {
             return Answer.json(o);
         }
         if (s0.equals("speedtest") || s0.equals("mobile") || s0.equals("manual") || s0.equals("expiration")
-                || s0.equals("images") || s0.equals("media") || s0.equals("favicon.ico")) {
+                || s0.equals("images") || s0.equals("media") || s0.equals("live") || s0.equals("favicon.ico")) {
             return pages.route(req);
         }
         if (s0.equals("gateway") && req.size() >= 5 && "device".equals(req.seg(2))
@@ -233,11 +240,7 @@ final class Routes implements HttpHandler {
     private Answer loginAnswer(State.Session s, boolean withXmppPassword) {
         ObjectNode account = s.account;
         ObjectNode o = Http.okBody();
-        // GDPR only while the policy is not accepted ("0" opens the app's policy screen); once
-        // accepted the answer has no GDPR, and the app keeps user_id / sms / outcall support.
-        if ("0".equals(Json.text(account, "GDPR"))) {
-            o.put("GDPR", "0");
-        }
+        o.put("GDPR", Json.text(account, "GDPR").length() > 0 ? Json.text(account, "GDPR") : "1");
         if ("sub".equals(s.kind)) {
             o.put("user_id", Json.parseInt(Json.text(s.phone, "user_id"), Json.intOf(account, "user_id", 0)));
             o.put("user_level", Json.text(s.phone, "user_level"));
@@ -279,7 +282,10 @@ final class Routes implements HttpHandler {
         }
     }
 
-    /** POST /appBps (PushData with the measured speed): echoes it as a SpeedResponse. */
+    /**
+     * POST /appBps (PushData with the measured speed): keeps it in the "speed_reports" list and
+     * echoes it as a SpeedResponse.
+     */
     private Answer speed(Request req) {
         ObjectNode body = req.obj();
         ObjectNode o = Json.obj();
@@ -287,6 +293,11 @@ final class Routes implements HttpHandler {
         o.put("deviceBps", bps);
         String type = Json.text(body, "deviceType");
         o.put("deviceType", type.length() > 0 ? type : Json.text(body, "device_type"));
+        synchronized (state) {
+            ObjectNode report = (ObjectNode) Json.copy(o);
+            report.put("time", State.now());
+            Json.arrField(state.root(), "speed_reports").add(report);
+        }
         o.put("error_id", "0");
         o.put("error_desc", "");
         return Answer.json(o);

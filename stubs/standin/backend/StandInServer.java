@@ -82,12 +82,25 @@ public class StandInServer {
         String base = "http://" + host + ":" + httpPort;
         State state = State.load(readSeed(), base, host, xmppPort);
         StandInServer server = new StandInServer(host, httpPort, xmppPort, state);
-        try {
-            server.open();
-        } catch (IOException e) {
-            server.close();
-            throw new IllegalStateException("stand-in server could not start on " + host + ":" + httpPort
-                    + " / " + xmppPort + ": " + e, e);
+        // a server stopped a moment ago may hold its port a little longer: try again for a few seconds
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.open();
+                break;
+            } catch (IOException e) {
+                server.close();
+                if (attempt == 50) {
+                    throw new IllegalStateException("stand-in server could not start on " + host + ":" + httpPort
+                            + " / " + xmppPort + ": " + e, e);
+                }
+                stopForeign();
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+                server = new StandInServer(host, httpPort, xmppPort, state);
+            }
         }
         instance = server;
         final StandInServer started = server;

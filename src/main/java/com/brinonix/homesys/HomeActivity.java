@@ -107,6 +107,8 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
 
         // ask for permissions
         askForPermission();
+        // and for the battery-optimisation exemption (system settings)
+        checkPowerManager();
 
         // Unregistered in onDestroy. A "kick_subuser" broadcast closes this screen and opens
         // login.

@@ -717,6 +717,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
                                                 HomeSysAbstractActivity.this,
                                                 loginResponse.getUserLevel());
                                 HomeSysSettings.setLoggedIn(HomeSysAbstractActivity.this, true);
+                                HomeSysSettings.setSms_support(HomeSysAbstractActivity.this, loginResponse.getSMSSupport());
+                                HomeSysSettings.setOutCall_support(HomeSysAbstractActivity.this, loginResponse.getOutCallSupport());
                                 HomeSysSettings
                                         .setXmppLogin(HomeSysAbstractActivity.this,
                                                 loginResponse.getXLogin());
@@ -1152,7 +1154,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
                 setting.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             } else {
                 Log.e(TAG, "CheckPower Manager else");
-                setting.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                // the request for this package (the list screen takes no package)
+                setting.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 setting.setData(Uri.parse("package:" + packageName));
             }
             startActivity(setting);

@@ -232,7 +232,7 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 		SpeedResult = dlTest.donwloadFile(StartDown + "/speedtest/zero.data");
 
 		SpeedDataSource speedlogSource = new SpeedDataSource(this);
-		SpeedItem speedlogItem = new SpeedItem(this,getDate(),getAccount(),SpeedResult);
+		SpeedItem speedlogItem = new SpeedItem(this,getAccount(),getDate(),SpeedResult);
 		speedlogSource.open();
 		speedlogSource.insertSpeedDB(speedlogItem);
 		speedlogSource.close();
@@ -246,8 +246,8 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 			list.add(getString(R.string.server_uri));
 			list.add(getAccount());
 			list.add("");
-			list.add(SpeedResult);
 			list.add(getNetWorkType(this, activeNetwork));
+			list.add(SpeedResult);
 			list.add(getNetWorkInfo(this, activeNetwork));
 			list.add("");
 			list.add(Build.BRAND+" - "+Build.MODEL);

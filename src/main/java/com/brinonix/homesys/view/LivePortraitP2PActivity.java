@@ -779,6 +779,13 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 				
 		m_imgView  = (ImageView)findViewById(R.id.imgView);	    
 		adjustImage(m_imgView );
+		gestureDetector = new GestureDetector(this, new GestureListener());
+		m_imgView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return gestureDetector.onTouchEvent(event);
+			}
+		});
 		connectVideo();
 
 		liveName = (TextView) findViewById(R.id.live_camera_name_p2p);
@@ -1092,7 +1099,7 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 		m_MobileSDK = new MobileSDK(this, this);
 		m_MobileSDK.Initialize(m_iSelectedBrand);
 		
-		m_Node3 = new DeviceInfo("Node3","127.0.0.1","-1","admin","admin","YOUR_DEVICE_UID");
+		m_Node3 = new DeviceInfo("Node3","127.0.0.1",getIntent().getStringExtra("p2p_port"),getIntent().getStringExtra("p2p_acc"),getIntent().getStringExtra("p2p_pass"),getIntent().getStringExtra("p2p_uuid"));
 
 		// ConnectNode runs off the calling thread. A negative result is an error code; otherwise
 		// video starts first and audio about 1 s later.

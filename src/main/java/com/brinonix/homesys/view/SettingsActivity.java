@@ -241,8 +241,9 @@ public class SettingsActivity extends HomeSysAbstractRequestActivity<LogoutGETRe
 
 			@Override
 			public void onClick(View v) {
-				// This path only finishes this screen and opens login. Stored preferences are
-				// reset only in onRequestSuccess.
+				// Sends this screen's logout request; its answer (onRequestSuccess) resets the
+				// stored preferences. The login screen opens at once.
+				performRequest(true);
 				finish();
 				Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
 				startActivity(intent);	

@@ -139,8 +139,9 @@ public class security_schedule_add extends HomeSysAbstractActivity
         // The minute list has one entry per five-minute step, so the minute is divided by 5. For
         // example, minute 37 selects index 7.
         start_temp_min = minute[currentMinute/5];
-        // The end time defaults to one hour past the start hour, with the same minute entry.
-        end_temp_hr = hour[currentHour+1];
+        // The end time defaults to one hour past the start hour, with the same minute entry; after
+        // 23 it wraps to 00, the list having no hour 24.
+        end_temp_hr = hour[(currentHour+1) % 24];
         end_temp_min = minute[currentMinute/5];
         // The numbers are not padded, and the parse/format round trip below pads them. For
         // example, a month of 3, a day of 5 and 9:05 give "-3-5 9:05:00", which comes back as
@@ -218,7 +219,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
         adapter3.setDropDownViewResource(R.layout.myspinner);
         spinner3.setVisibility(View.VISIBLE);
         spinner3.setAdapter(adapter3);
-        spinner3.setSelection(currentHour+1);
+        spinner3.setSelection((currentHour+1) % 24);
         spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -312,7 +313,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
         spinner7.setVisibility(View.VISIBLE);
         // spinner7 shares adapter3 with spinner3, and the two mirror the end hour.
         spinner7.setAdapter(adapter3);
-        spinner7.setSelection(currentHour+1);
+        spinner7.setSelection((currentHour+1) % 24);
         spinner7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,

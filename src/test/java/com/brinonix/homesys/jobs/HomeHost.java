@@ -17,15 +17,26 @@ import android.widget.TextView;
 
 import com.brinonix.homesys.launch.Host;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
 
 import standin.backend.StandInServer;
 
 /**
  * Test host support for the home, security, alert, live-update and push jobs: a finger on a home
  * diamond (inside its drawn diamond, as the pixel hit test wants), the running-task list Android
- * reports for the foreground app, and waits on the XMPP link and on screen texts.
+ * reports for the foreground app, waits on the XMPP link and on screen texts, another phone of
+ * the account that changes things on the back-end stand-in, and a stand-in started from an
+ * altered copy of its seed.
  */
 final class HomeHost {
 
@@ -99,6 +110,22 @@ final class HomeHost {
         return null;
     }
 
+    /** True when root or a view under it has this text (shown or not). */
+    static boolean holdsText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (holdsText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Waits until a view with this text shows on the activity; returns it. */
     static View waitForText(final Activity a, final String text) {
         final View[] found = new View[1];
@@ -110,5 +137,209 @@ final class HomeHost {
             }
         });
         return found[0];
+    }
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** Another phone signed in to the seeded account: its calls change the stand-in as the app's would. */
+    static final class OtherPhone {
+        private final String cookie;
+
+        OtherPhone() {
+            ObjectNode login = JSON.createObjectNode();
+            login.put("l", Host.OWNER);
+            login.put("p", Host.PASSWORD);
+            HttpURLConnection c = open("POST", "/login", login);
+            String set = c.getHeaderField("Set-Cookie");
+            read(c);
+            cookie = set.split(";")[0];
+        }
+
+        /** Sends a call with an optional JSON body; returns the JSON answer. */
+        JsonNode call(String method, String path, JsonNode body) {
+            HttpURLConnection c = open(method, path, body, cookie);
+            return read(c);
+        }
+
+        private static HttpURLConnection open(String method, String path, JsonNode body) {
+            return open(method, path, body, null);
+        }
+
+        private static HttpURLConnection open(String method, String path, JsonNode body, String cookie) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start().getBaseUri() + path)
+                        .openConnection();
+                c.setRequestMethod(method);
+                if (cookie != null) {
+                    c.setRequestProperty("Cookie", cookie);
+                }
+                if (body != null) {
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/json");
+                    OutputStream out = c.getOutputStream();
+                    out.write(JSON.writeValueAsBytes(body));
+                    out.close();
+                }
+                return c;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        private static JsonNode read(HttpURLConnection c) {
+            try {
+                InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                try {
+                    return JSON.readTree(in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Something that alters the stand-in's seed data before it starts. */
+    interface SeedChange {
+        void apply(ObjectNode seed);
+    }
+
+    /** Starts the stand-in anew from a copy of its seed altered by change. */
+    static void freshBackEnd(SeedChange change) {
+        try {
+            InputStream in = StandInServer.class.getResourceAsStream(StandInServer.SEED_RESOURCE);
+            ObjectNode seed = (ObjectNode) JSON.readTree(in);
+            in.close();
+            change.apply(seed);
+            File f = File.createTempFile("seed", ".json");
+            f.deleteOnExit();
+            JSON.writeValue(f, seed);
+            System.setProperty(StandInServer.SEED_PROPERTY, f.getPath());
+            try {
+                Host.freshBackEnd();
+            } finally {
+                System.clearProperty(StandInServer.SEED_PROPERTY);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The seeded account (the first one). */
+    static ObjectNode owner(ObjectNode seed) {
+        return (ObjectNode) seed.get("accounts").get(0);
+    }
+
+    /** The first seeded gateway's entry (gateway, devices, alerts, ...). */
+    static ObjectNode gatewayEntry(ObjectNode seed) {
+        return (ObjectNode) seed.get("gateways").get(0);
+    }
+
+    /**
+     * The app started on a phone that asked to be shared (its device id is a sub-user's udid):
+     * the login button signs it in by device id; tapping its gateway opens the home screen.
+     */
+    static Activity signInSharedPhone(String udid) {
+        android.provider.Settings.System.putString(Host.app().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, udid);
+        Activity login = Host.start(com.brinonix.homesys.view.LoginActivity.class);
+        login.findViewById(com.brinonix.homesys.R.id.request_to_share).performClick();
+        shadowOf(login).receiveResult(shadowOf(Host.app()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        login.findViewById(com.brinonix.homesys.R.id.login_btnSignIn).performClick();
+        Activity gateways = Host.follow(20000);
+        clickRow(gateways, (android.widget.ListView) gateways.findViewById(com.brinonix.homesys.R.id.listViewGateway), 0);
+        return Host.follow(20000);
+    }
+
+    /** Waits for the list's row at position, then taps it as a finger would. */
+    static void clickRow(Activity a, final android.widget.ListView list, final int position) {
+        Host.waitUntil("row " + position + " of the list on " + a.getClass().getSimpleName(), 20000,
+                new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return list.isShown() && list.getChildAt(position - list.getFirstVisiblePosition()) != null;
+                    }
+                });
+        tap(a, list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /**
+     * A finger pressed and released on the middle of v, through the activity's window (so a
+     * disabled or hidden view gets no click, as on a phone).
+     */
+    static void tap(Activity a, final View v) {
+        Host.waitUntil("a view to show on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return v.isShown() && v.getWidth() > 0;
+            }
+        });
+        // a finger reaches a view below the fold after scrolling to it
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Host.idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list row clicks once its pressed state has shown for a moment
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /**
+     * Waits for a row showing text in the list, scrolls it into view and clicks it as a finger
+     * would.
+     */
+    static void clickRowWithText(Activity a, final android.widget.ListView list, final String text) {
+        final int[] at = new int[1];
+        Host.waitUntil("a row \"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ListAdapter adapter = list.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    if (holdsText(adapter.getView(i, null, list), text)) {
+                        at[0] = i;
+                        return list.isShown();
+                    }
+                }
+                return false;
+            }
+        });
+        list.setSelection(at[0]);
+        Host.idle();
+        clickRow(a, list, at[0]);
+    }
+
+    /** Forgets the activities the app asked for so far. */
+    static void forgetStarted() {
+        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+            // drop it
+        }
+    }
+
+    /** The JVM's own handler of uncaught exceptions, before the app installs its crash reporter. */
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    /**
+     * Ends the app's run as the end of its process would: its request service and XMPP link
+     * stop, and its crash reporter (which ends the process) no longer handles the test JVM's
+     * threads.
+     */
+    static void closeApp() {
+        if (com.brinonix.homesys.HomeSysApplication.spiceManager != null) {
+            com.brinonix.homesys.HomeSysApplication.spiceManager.shouldStop();
+        }
+        com.brinonix.homesys.HomeSysApplication app = com.brinonix.homesys.HomeSysApplication.getInstance();
+        if (app != null && app.getXmppConnection() != null) {
+            try {
+                app.getXmppConnection().disconnect();
+            } catch (Exception e) {
+                // already closed
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
     }
 }

@@ -69,26 +69,32 @@ final class SignInHost {
         Host.idle();
     }
 
-    /** Presses and releases a finger on the middle of the view's background picture. */
-    static void tap(Activity a, View v) {
+    /**
+     * Presses and releases a finger on the middle of the view's background picture, on the view
+     * itself (a badge drawn over the home buttons does not catch it).
+     */
+    static void tap(View v) {
         Drawable d = v.getBackground();
         if (d instanceof StateListDrawable) {
             d = d.getCurrent();
         }
         Bitmap b = ((BitmapDrawable) d).getBitmap();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + Math.min(v.getWidth(), b.getWidth()) / 2f;
-        float y = at[1] + Math.min(v.getHeight(), b.getHeight()) / 2f;
+        float x = Math.min(v.getWidth(), b.getWidth()) / 2f;
+        float y = Math.min(v.getHeight(), b.getHeight()) / 2f;
         long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Host.idle();
+    }
+
+    /** As tap(v); the activity is not needed. */
+    static void tap(Activity a, View v) {
+        tap(v);
     }
 
     /** Home screen → its settings button → the settings screen. */
     static Activity openSettings(Activity home) {
-        tap(home, home.findViewById(R.id.home_btn_settings));
+        tap(home.findViewById(R.id.home_btn_settings));
         return Host.follow(10000);
     }
 
@@ -242,6 +248,7 @@ final class SignInHost {
                 bytes.write(buf, 0, n);
             }
             a.body = bytes.size() == 0 ? null : MAPPER.readTree(bytes.toString("UTF-8"));
+            c.disconnect();
             return a;
         } catch (Exception e) {
             throw new AssertionError(method + " " + path + ": " + e, e);

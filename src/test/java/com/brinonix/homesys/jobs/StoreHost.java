@@ -1,9 +1,14 @@
 package com.brinonix.homesys.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test host support for the store, about and diagnostics jobs: a finger's tap, rows and texts found
@@ -122,6 +128,28 @@ final class StoreHost {
         return Host.follow(20000);
     }
 
+    /** Takes every activity the app asked for so far; true if one of them is cls. */
+    static boolean asked(Class<?> cls) {
+        boolean found = false;
+        Intent next;
+        while ((next = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+            found |= next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    /** The system's connectivity broadcast for Wi-Fi coming up (true) or going away (false). */
+    static Intent connectivity(boolean connected) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, connected,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        Intent i = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        i.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        i.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
+        return i;
+    }
+
     /** The dialog on screen (null if none). */
     static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -152,6 +180,17 @@ final class StoreHost {
             }
         }
         return null;
+    }
+
+    /** True if a dialog on screen shows this message. */
+    static boolean dialogSays(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View m = d.findViewById(android.R.id.message);
+            if (d.isShowing() && m instanceof TextView && message.equals(((TextView) m).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Presses a button of the alert dialog on screen. */

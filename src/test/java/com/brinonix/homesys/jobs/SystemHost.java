@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,13 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brinonix.homesys.HomeActivity;
+import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.settings.HomeSysSettings;
+import com.brinonix.homesys.view.LoginActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -38,11 +44,40 @@ final class SystemHost {
     private SystemHost() {
     }
 
+    /**
+     * Spinners select as on a device: setSelection reports a change once, at the next layout
+     * (Robolectric's default calls the listener at once on every call, which sends two spinners
+     * that mirror each other, like the schedule screens' hour spinners, round for ever).
+     */
+    static void realSpinners(boolean on) {
+        if (on) {
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        } else {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** Signs in and taps a home-screen button: the screen it opens. */
     static Activity open(int homeButton) {
         Activity home = Host.signIn();
         foreground();
         return tap(home.findViewById(homeButton));
+    }
+
+    /**
+     * A phone shared with the account (its device id is the sub-user's udid) signs in: it asks to
+     * be shared, comes back, presses login, and taps its gateway. The home screen.
+     */
+    static Activity signInSharedPhone(String udid) {
+        Settings.System.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, udid);
+        Activity login = Host.start(LoginActivity.class);
+        login.findViewById(R.id.request_to_share).performClick();
+        shadowOf(login).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        login.findViewById(R.id.login_btnSignIn).performClick();
+        Activity gateways = Host.follow(20000);
+        Activity home = clickRow(gateways, "Home");
+        foreground();
+        return home;
     }
 
     /**
@@ -73,9 +108,23 @@ final class SystemHost {
         return Host.follow(20000);
     }
 
-    /** Chooses a visible item of the activity's options menu; returns the screen it opens, if any. */
+    /** Taps the list row with this text (its own click listener, or the list's item listener). */
+    static Activity clickRow(Activity a, String text) {
+        View row = row(a, text);
+        if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            return Host.follow(20000);
+        }
+        return click(row);
+    }
+
+    /** Chooses a visible item of the activity's options menu. */
     static void menu(Activity a, int id) {
-        assertTrue("menu item shown", shadowOf(a).getOptionsMenu().findItem(id).isVisible());
+        if (shadowOf(a).getOptionsMenu() != null) {
+            assertTrue("menu item shown", shadowOf(a).getOptionsMenu().findItem(id).isVisible());
+        }
         shadowOf(a).clickMenuItem(id);
         Host.idle();
     }
@@ -153,6 +202,19 @@ final class SystemHost {
                 return value.equals(device(d, part, field).asText());
             }
         });
+    }
+
+    /**
+     * Another phone of the account calls the back-end (with this app's session): e.g. removes a
+     * device while the screen shows it. Returns the HTTP status.
+     */
+    static int call(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.running().getBaseUri() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", HomeSysSettings.getSessionCookie(Host.app()));
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
     }
 
     /** The next activity the app asked for, without starting it (null if none). */

@@ -1,11 +1,18 @@
 package com.brinonix.homesys.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,6 +20,7 @@ import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 import com.brinonix.homesys.view.AddDeviceActivity;
 import com.brinonix.homesys.view.DeviceDetailsActivity;
+import com.brinonix.homesys.view.LogsActivity;
 import com.brinonix.homesys.view.SystemGatewayDetailActivity;
 import com.brinonix.homesys.view.System_firmwareActivity;
 import com.brinonix.homesys.view.WebViewActivity;
@@ -28,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.StandInServer;
 
-/** Jobs 31-35: system overview, device details, adding devices, firmware upgrade, system settings. */
+/** Jobs 31-36: system overview, device details, adding devices, firmware upgrade, system settings, activity log. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
 
@@ -57,7 +65,7 @@ public class SystemJobsTest {
     @Test
     public void deviceDetailsRenameADetectorAndSetItsSensitivity() {
         Activity system = SystemHost.open(R.id.home_btn_system);
-        Activity details = SystemHost.click(SystemHost.row(system, "Living room motion"));
+        Activity details = SystemHost.clickRow(system, "Living room motion");
         assertTrue(details instanceof DeviceDetailsActivity);
         EditText name = (EditText) details.findViewById(R.id.videos_settings_camera_name_edit);
         SystemHost.waitForViewText(name, "Living room motion");
@@ -80,8 +88,8 @@ public class SystemJobsTest {
         SystemHost.menu(system, R.id.action_add_device);
         Activity wizard = Host.follow(20000);
         assertTrue(wizard instanceof AddDeviceActivity);
-        Activity list = SystemHost.click(SystemHost.row(wizard, "Security"));
-        Activity learning = SystemHost.click(SystemHost.row(list, "Motion detector"));
+        Activity list = SystemHost.clickRow(wizard, "Security");
+        Activity learning = SystemHost.clickRow(list, "Motion detector");
         SystemHost.waitForText(learning, "Open the cover and insert the batteries of the Motion detector.");
         final int before = StandInServer.state().listCopy(1, "devices").size();
         final Activity binding = SystemHost.click(learning.findViewById(R.id.next_bind));
@@ -143,5 +151,37 @@ public class SystemJobsTest {
             }
         });
         assertEquals(20, StandInServer.gateway(1).path("gateway_settings").path("alert_timer").asInt());
+    }
+
+    /** Job 36: the activity log, each entry with its icon from the system. */
+    @Test
+    public void activityLogWithIcons() {
+        Activity logs = SystemHost.open(R.id.home_btn_logs);
+        assertTrue(logs instanceof LogsActivity);
+        final ImageView icon = (ImageView) SystemHost.row(logs, "System armed by owner").findViewById(R.id.log_icon);
+        Host.waitUntil("the log icon", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96;
+            }
+        });
+        assertEquals(StandInServer.state().listCopy(1, "logs").size(), ((ListView) logs.findViewById(R.id.logs_list)).getCount());
+    }
+
+    /** The rule for restricted users (level "1", a shared phone): no adding, no renaming, no removal. */
+    @Test
+    public void restrictedUserSeesTheSystemReadOnly() {
+        Activity home = SystemHost.signInSharedPhone("sub-phone-udid-01");
+        Activity system = SystemHost.tap(home.findViewById(R.id.home_btn_system));
+        SystemHost.waitForText(system, "Living room motion");
+        Menu menu = shadowOf(system).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_add).isVisible());
+        assertFalse(menu.findItem(R.id.action_add_device).isVisible());
+        Activity details = SystemHost.clickRow(system, "Living room motion");
+        SystemHost.waitForViewText((EditText) details.findViewById(R.id.videos_settings_camera_name_edit), "Living room motion");
+        assertFalse(details.findViewById(R.id.videos_settings_camera_name_edit).isEnabled());
+        assertFalse(details.findViewById(R.id.level1).isEnabled());
+        assertEquals(View.GONE, details.findViewById(R.id.btnLeft).getVisibility());
     }
 }

@@ -115,6 +115,10 @@ public class ApplicationSettingsActivity extends HomeSysBaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                // Cleared by the P2P box, this box changes nothing.
+                if (!isChecked) {
+                    return;
+                }
                 HomeSysSettings.switchStreamingMethod(ApplicationSettingsActivity.this);
                 // This keeps the two streaming boxes exclusive. setChecked notifies P2PCB's
                 // listener only when its state actually changes.
@@ -128,7 +132,11 @@ public class ApplicationSettingsActivity extends HomeSysBaseActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                HomeSysSettings.setP2PStreamingMethod(ApplicationSettingsActivity.this);
+                if (isChecked) {
+                    HomeSysSettings.setP2PStreamingMethod(ApplicationSettingsActivity.this);
+                } else {
+                    HomeSysSettings.setStreamingMethod(ApplicationSettingsActivity.this, DEVICECOMMAND.CAMERA_RTSP.getValue());
+                }
                 // This mirrors the RTSP listener, so checking P2P clears the live box.
                 liveCB.setChecked(false);
             }

@@ -23,7 +23,6 @@ import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.utils.ActionBarUtils;
 import com.brinonix.homesys.utils.BackgroundUtils;
 import com.brinonix.homesys.view.HomeSysAbstractRequestActivity;
-import com.brinonix.homesys.view.WebViewActivity;
 import com.brinonix.homesys.view.automation_schedule_new;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -31,8 +30,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 /**
  * Allow to display/change the Automation settings : 
  * - Enable or disable the automation schedule 
- * - Open the automation schedule web page 
- * - Open the native automation schedule calendar
+ * - Open the automation schedule calendar (native, mirrors the web page)
  *
  */
 public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<GatewayGETRequest, Gateway>
@@ -95,16 +93,6 @@ public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<G
             }
         });
 
-        // The native calendar (automation_schedule_new) mirrors the web page of the row above.
-        findViewById(R.id.automation_schedule_calendar).setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-                startActivity(new Intent(AutomationSettingsActivity.this, automation_schedule_new.class));
-            }
-        });
-
         manageUserLevelDisplay();
     }
 
@@ -142,15 +130,15 @@ public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<G
         if (userLevel.equals("1") || userLevel.equals("2"))
         {
             automationScheduleTextView.setClickable(false);
-            findViewById(R.id.automation_schedule_calendar).setClickable(false);
             enableAutomationScheduleCheckbox.setEnabled(false);
         }
     }
 
     private void openWebView()
     {
-        Intent i = new Intent(this, WebViewActivity.class);
-        // For example, gateway id 42 opens baseUri + "/mobile/automation_sched/42".
+        // The native calendar (automation_schedule_new) shows the schedules of this web page,
+        // e.g. baseUri + "/mobile/automation_sched/42" for gateway 42.
+        Intent i = new Intent(this, automation_schedule_new.class);
         i.putExtra("webViewURL", String.format(HomeSysApplication.baseUri + "/mobile/automation_sched/%s", gatewayId));
         // This passes the string resource id, not the text.
         i.putExtra("acBarTitle", R.string.actionbar_webview_autSched);

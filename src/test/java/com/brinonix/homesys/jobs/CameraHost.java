@@ -1,0 +1,365 @@
+package com.brinonix.homesys.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinonix.homesys.launch.Host;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import standin.backend.StandInServer;
+import veg.mediaplayer.sdk.MediaPlayer;
+
+/**
+ * Test host support for the camera and video jobs: the parts Android plays around these screens
+ * (the surface of a shown SurfaceView, the running-task list, a finger on a view) and reads of the
+ * stand-in's camera records.
+ */
+final class CameraHost {
+
+    private static final Instrumentation INSTRUMENTATION = new Instrumentation();
+
+    private CameraHost() {
+    }
+
+    /** Signs in and taps a home-screen button: the screen it opens. */
+    static Activity open(int homeButton) {
+        Activity home = Host.signIn();
+        onTop(home);
+        return tap(home.findViewById(homeButton));
+    }
+
+    /** Android lists the app's task on top with this activity (ActivityManager.getRunningTasks). */
+    static void onTop(Activity a) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Presses and releases a finger at the middle of the view, then starts the screen the app asks for. */
+    static Activity tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        return next((Activity) v.getContext());
+    }
+
+    /**
+     * Starts the screen the app asked for and, as Android does, pauses and stops the screen that
+     * asked (so its live-update receiver is unregistered).
+     */
+    static Activity next(Activity from) {
+        final Intent[] next = new Intent[1];
+        Host.waitUntil("an activity to be started", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(Host.app()).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        INSTRUMENTATION.callActivityOnPause(from);
+        Activity to;
+        try {
+            to = Host.start(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        INSTRUMENTATION.callActivityOnStop(from);
+        Host.idle();
+        return to;
+    }
+
+    /** Back from child to parent: the child finishes, is paused and stopped, and the parent resumes. */
+    static void back(Activity child, Activity parent) {
+        child.onBackPressed();
+        INSTRUMENTATION.callActivityOnPause(child);
+        INSTRUMENTATION.callActivityOnStop(child);
+        INSTRUMENTATION.callActivityOnRestart(parent);
+        INSTRUMENTATION.callActivityOnStart(parent);
+        INSTRUMENTATION.callActivityOnResume(parent);
+        Host.idle();
+    }
+
+    /** Two quick taps of a finger on the view. */
+    static void doubleTap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 120, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 120 + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        Host.idle();
+    }
+
+    /** Chooses an item of the activity's options menu. */
+    static void menu(Activity a, int id) {
+        assertTrue("menu item shown", shadowOf(a).getOptionsMenu().findItem(id).isVisible());
+        shadowOf(a).clickMenuItem(id);
+        Host.idle();
+    }
+
+    /** Taps the list row that shows this text and starts the screen the app asks for. */
+    static Activity tapRow(Activity a, String text) {
+        View v = waitForText(a, text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        ListView list = (ListView) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return next(a);
+    }
+
+    /** The first shown view under root whose text equals text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view with this text shows on the activity; returns it. */
+    static View waitForText(final Activity a, final String text) {
+        final View[] found = new View[1];
+        Host.waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = withText(a.getWindow().getDecorView(), text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /**
+     * Android's part when a shown SurfaceView gets its surface: the holder's callbacks hear
+     * surfaceCreated with a holder that has a Surface (Robolectric's holder has none).
+     */
+    static void createSurface(final SurfaceView view) {
+        final SurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+        final Surface surface = new Surface(new SurfaceTexture(false));
+        SurfaceHolder holder = new SurfaceHolder() {
+            @Override
+            public void addCallback(Callback callback) {
+                fake.addCallback(callback);
+            }
+
+            @Override
+            public void removeCallback(Callback callback) {
+                fake.removeCallback(callback);
+            }
+
+            @Override
+            public boolean isCreating() {
+                return true;
+            }
+
+            @Override
+            public void setType(int type) {
+            }
+
+            @Override
+            public void setFixedSize(int width, int height) {
+            }
+
+            @Override
+            public void setSizeFromLayout() {
+            }
+
+            @Override
+            public void setFormat(int format) {
+            }
+
+            @Override
+            public void setKeepScreenOn(boolean screenOn) {
+            }
+
+            @Override
+            public Canvas lockCanvas() {
+                return null;
+            }
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return null;
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, view.getWidth(), view.getHeight());
+            }
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        Host.idle();
+    }
+
+    /** Presses an enabled button or box as a finger would. */
+    static void press(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("enabled " + v.getResources().getResourceEntryName(id), v.isEnabled() && v.isShown());
+        v.performClick();
+        Host.idle();
+    }
+
+    /** Lets the app's timers run for this many milliseconds of the main looper's clock. */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The user leaves the screen with Back: it finishes, and Android pauses and stops it. */
+    static void leave(Activity a) {
+        a.onBackPressed();
+        INSTRUMENTATION.callActivityOnPause(a);
+        INSTRUMENTATION.callActivityOnStop(a);
+        Host.idle();
+    }
+
+    /** The video player of a screen (its field mPlayer, a view the screen keeps out of its layout). */
+    static MediaPlayer player(Activity a) {
+        try {
+            Class<?> c = a.getClass();
+            while (true) {
+                try {
+                    java.lang.reflect.Field f = c.getDeclaredField("mPlayer");
+                    f.setAccessible(true);
+                    return (MediaPlayer) f.get(a);
+                } catch (NoSuchFieldException e) {
+                    c = c.getSuperclass();
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen's player plays (Started); returns the URL it opened. */
+    static String waitForPlaying(final Activity a) {
+        Host.waitUntil("the player of " + a.getClass().getSimpleName() + " to play", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player(a).getState() == MediaPlayer.PlayerState.Started;
+            }
+        });
+        return player(a).getSource();
+    }
+
+    /**
+     * Android's media store as an app with legacy storage (target SDK 29) finds it: it takes an
+     * entry naming its file (_data), which Robolectric's media provider refuses. The entries go to
+     * the list returned.
+     */
+    static List<ContentValues> mediaStore() {
+        final List<ContentValues> entries = new ArrayList<ContentValues>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                entries.add(new ContentValues(values));
+                return ContentUris.withAppendedId(uri, entries.size());
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return entries;
+    }
+
+    /** The stand-in's camera records of gateway 1 of this kind ("stream", "pan", "tts", "playvoice"). */
+    static List<JsonNode> cameraEvents(String event) {
+        List<JsonNode> out = new ArrayList<JsonNode>();
+        JsonNode all = StandInServer.state().listCopy(1, "camera_events");
+        for (int i = 0; i < all.size(); i++) {
+            if (event.equals(all.get(i).path("event").asText())) {
+                out.add(all.get(i));
+            }
+        }
+        return out;
+    }
+
+    /** Waits until the stand-in holds a camera record of this kind; returns the last one. */
+    static JsonNode waitForCameraEvent(final String event) {
+        Host.waitUntil("a camera " + event, 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !cameraEvents(event).isEmpty();
+            }
+        });
+        List<JsonNode> events = cameraEvents(event);
+        return events.get(events.size() - 1);
+    }
+}
