@@ -112,6 +112,9 @@ final class CameraSite {
             }
         }
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        // a live stream has no end: the client is told not to keep the connection, so closing the
+        // stream drops it instead of reading on to the end
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(200, 0);
         OutputStream out = ex.getResponseBody();
         try {

@@ -9,9 +9,10 @@ package standin.backend;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -20,6 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -41,7 +44,8 @@ public class StandInServer {
     public static final String SEED_RESOURCE = "/standin/backend/seed.json";
 
     /** Key under which the running server leaves a stopper in the JVM-wide system properties. */
-    private static final String RUNNING_KEY = "standin.backend.running";
+    /** The page that stops a running stand-in, so a new one (another sandbox's) can take its ports. */
+    private static final String STOP_PATH = "/standin/stop";
 
     private static StandInServer instance;
 
@@ -75,7 +79,6 @@ public class StandInServer {
         if (System.getProperty("java.awt.headless") == null) {
             System.setProperty("java.awt.headless", "true");
         }
-        stopForeign();
         String host = System.getProperty(HOST_PROPERTY, "127.0.0.1");
         int httpPort = Integer.getInteger(HTTP_PORT_PROPERTY, 18080).intValue();
         int xmppPort = Integer.getInteger(XMPP_PORT_PROPERTY, 15222).intValue();
@@ -93,7 +96,7 @@ public class StandInServer {
                     throw new IllegalStateException("stand-in server could not start on " + host + ":" + httpPort
                             + " / " + xmppPort + ": " + e, e);
                 }
-                stopForeign();
+                stopForeign(host, httpPort);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {
@@ -103,18 +106,6 @@ public class StandInServer {
             }
         }
         instance = server;
-        final StandInServer started = server;
-        System.getProperties().put(RUNNING_KEY, new Runnable() {
-            @Override
-            public void run() {
-                synchronized (StandInServer.class) {
-                    if (instance == started) {
-                        instance = null;
-                    }
-                }
-                started.close();
-            }
-        });
         return server;
     }
 
@@ -123,7 +114,6 @@ public class StandInServer {
         if (instance != null) {
             StandInServer server = instance;
             instance = null;
-            System.getProperties().remove(RUNNING_KEY);
             server.close();
         }
     }
@@ -195,6 +185,8 @@ public class StandInServer {
     }
 
     private void open() throws IOException {
+        // XMPP first: an HTTP server that is bound but never started keeps its port when closed
+        xmpp.open();
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
         final AtomicInteger count = new AtomicInteger();
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -207,7 +199,24 @@ public class StandInServer {
         });
         http.setExecutor(executor);
         http.createContext("/", new Routes(state, notifier));
-        xmpp.open();
+        http.createContext(STOP_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                new Thread("standin-stop") {
+                    @Override
+                    public void run() {
+                        synchronized (StandInServer.class) {
+                            if (instance == StandInServer.this) {
+                                instance = null;
+                            }
+                        }
+                        close();
+                    }
+                }.start();
+            }
+        });
         http.start();
         System.out.println("[standin] back-end stand-in on " + state.base() + " (XMPP " + host + ":" + xmppPort + ")");
     }
@@ -224,13 +233,19 @@ public class StandInServer {
         xmpp.close();
     }
 
-    /** Stops a server another class loader left running (its stopper is a plain Runnable). */
-    private static void stopForeign() {
-        Properties props = System.getProperties();
-        Object stopper = props.get(RUNNING_KEY);
-        if (stopper instanceof Runnable) {
-            props.remove(RUNNING_KEY);
-            ((Runnable) stopper).run();
+    /**
+     * Asks a server that holds the port (one another class loader of this JVM, i.e. another
+     * Robolectric sandbox, or another process left running) to stop, through its stop page.
+     */
+    private static void stopForeign(String host, int httpPort) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + httpPort + STOP_PATH).openConnection();
+            c.setConnectTimeout(1000);
+            c.setReadTimeout(1000);
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException ignored) {
+            // nobody answers: the port is free or about to be
         }
     }
 

@@ -62,6 +62,7 @@ final class XmppServer {
     private final List<JsonNode> sent = new ArrayList<JsonNode>();
     private final AtomicInteger ids = new AtomicInteger();
     private ServerSocket server;
+    private Thread acceptThread;
     private ExecutorService sender;
     private volatile boolean running;
 
@@ -84,6 +85,7 @@ final class XmppServer {
             }
         });
         accept.start();
+        acceptThread = accept;
     }
 
     void close() {
@@ -95,6 +97,15 @@ final class XmppServer {
                 // closing anyway
             }
             server = null;
+        }
+        if (acceptThread != null) {
+            // the port is free only once the thread blocked in accept() has left it
+            try {
+                acceptThread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            acceptThread = null;
         }
         for (Connection c : connections) {
             c.shutdown();

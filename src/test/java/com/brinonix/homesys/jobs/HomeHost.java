@@ -44,12 +44,39 @@ final class HomeHost {
     }
 
     /**
+     * Runs the main looper until the condition holds, letting its clock go on with the real one
+     * (so delayed work such as a frame or a list's click comes due, as on a phone); fails after
+     * timeoutMs.
+     */
+    static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
      * Presses and releases a finger on the middle of the button's diamond picture, through the
      * activity's window as Android delivers a touch.
      */
     static void tapDiamond(Activity a, final View v) {
         // the screen shows its content once its first answer came
-        Host.waitUntil("the home buttons to show", 20000, new Callable<Boolean>() {
+        waitUntil("the home buttons to show", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return v.isShown();
@@ -80,7 +107,7 @@ final class HomeHost {
 
     /** Waits until the app's XMPP session for this user is bound on the stand-in. */
     static void waitForXmpp(final String user) {
-        Host.waitUntil("XMPP session of " + user, 20000, new Callable<Boolean>() {
+        waitUntil("XMPP session of " + user, 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (String jid : StandInServer.xmppOnline()) {
@@ -129,7 +156,7 @@ final class HomeHost {
     /** Waits until a view with this text shows on the activity; returns it. */
     static View waitForText(final Activity a, final String text) {
         final View[] found = new View[1];
-        Host.waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+        waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 found[0] = withText(a.getWindow().getDecorView(), text);
@@ -254,7 +281,7 @@ final class HomeHost {
 
     /** Waits for the list's row at position, then taps it as a finger would. */
     static void clickRow(Activity a, final android.widget.ListView list, final int position) {
-        Host.waitUntil("row " + position + " of the list on " + a.getClass().getSimpleName(), 20000,
+        waitUntil("row " + position + " of the list on " + a.getClass().getSimpleName(), 20000,
                 new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -269,7 +296,7 @@ final class HomeHost {
      * disabled or hidden view gets no click, as on a phone).
      */
     static void tap(Activity a, final View v) {
-        Host.waitUntil("a view to show on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+        waitUntil("a view to show on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return v.isShown() && v.getWidth() > 0;
@@ -295,7 +322,7 @@ final class HomeHost {
      */
     static void clickRowWithText(Activity a, final android.widget.ListView list, final String text) {
         final int[] at = new int[1];
-        Host.waitUntil("a row \"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+        waitUntil("a row \"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 android.widget.ListAdapter adapter = list.getAdapter();

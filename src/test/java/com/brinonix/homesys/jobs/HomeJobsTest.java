@@ -67,13 +67,13 @@ public class HomeJobsTest {
         final CustomButton alerts = (CustomButton) home.findViewById(R.id.home_btn_alerts);
         final int newAlerts = StandInServer.gateway(1).path("new_alerts_count").asInt();
         assertEquals(1, newAlerts);
-        Host.waitUntil("the new-alert badge", 20000, new Callable<Boolean>() {
+        HomeHost.waitUntil("the new-alert badge", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return !(Boolean) field(alerts, "isHidden") && String.valueOf(newAlerts).equals(field(alerts, "badgeNumber"));
             }
         });
-        Host.waitUntil("the camera snapshot on Live", 20000, new Callable<Boolean>() {
+        HomeHost.waitUntil("the camera snapshot on Live", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.findViewById(R.id.home_btn_live).getBackground() instanceof BitmapDrawable;
@@ -122,7 +122,7 @@ public class HomeJobsTest {
         final Activity home = Host.follow(20000);
         assertTrue(home instanceof HomeActivity);
         assertEquals(second, HomeSysSettings.getGatewayId(home));
-        Host.waitUntil("the chosen gateway's name on the home screen", 20000, new Callable<Boolean>() {
+        HomeHost.waitUntil("the chosen gateway's name on the home screen", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
@@ -153,7 +153,7 @@ public class HomeJobsTest {
 
     /** Presses and releases a finger at (x, y) of view v, through the window. */
     private static void touch(Activity a, final View v, float x, float y) {
-        Host.waitUntil("the home buttons to show", 20000, new Callable<Boolean>() {
+        HomeHost.waitUntil("the home buttons to show", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return v.isShown();

@@ -87,11 +87,6 @@ final class SignInHost {
         Host.idle();
     }
 
-    /** As tap(v); the activity is not needed. */
-    static void tap(Activity a, View v) {
-        tap(v);
-    }
-
     /** Home screen → its settings button → the settings screen. */
     static Activity openSettings(Activity home) {
         tap(home.findViewById(R.id.home_btn_settings));
@@ -114,11 +109,13 @@ final class SignInHost {
 
     /** Hands the scanner's answer back to the activity that asked for a QR scan. */
     static void scan(Activity a, String contents) {
-        Intent asked = shadowOf(Host.app()).getNextStartedActivity();
-        if (asked == null || asked.getComponent() == null
-                || !asked.getComponent().getClassName().endsWith("CaptureActivity")) {
-            throw new AssertionError("no QR scan was asked for: " + asked);
-        }
+        Intent asked;
+        do {
+            asked = shadowOf(Host.app()).getNextStartedActivity();
+            if (asked == null) {
+                throw new AssertionError("no QR scan was asked for");
+            }
+        } while (asked.getComponent() == null || !asked.getComponent().getClassName().endsWith("CaptureActivity"));
         Intent answer = new Intent();
         answer.putExtra("SCAN_RESULT", contents);
         answer.putExtra("SCAN_RESULT_FORMAT", "QR_CODE");

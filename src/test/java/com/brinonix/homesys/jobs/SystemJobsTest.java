@@ -61,9 +61,12 @@ public class SystemJobsTest {
         assertTrue(((TextView) gateway.findViewById(R.id.gateway_battery_status)).getText().toString().contains("24 hours"));
     }
 
-    /** Job 32: renaming a detector and changing its sensitivity, sent when leaving the screen. */
+    /**
+     * Job 32: a detector's detection switched off (sent at once), and its name and sensitivity
+     * changed (sent when leaving the screen).
+     */
     @Test
-    public void deviceDetailsRenameADetectorAndSetItsSensitivity() {
+    public void deviceDetailsDetectionNameAndSensitivity() {
         Activity system = SystemHost.open(R.id.home_btn_system);
         Activity details = SystemHost.clickRow(system, "Living room motion");
         assertTrue(details instanceof DeviceDetailsActivity);
@@ -71,6 +74,8 @@ public class SystemJobsTest {
         SystemHost.waitForViewText(name, "Living room motion");
         name.setText("Lounge motion");
         ((RadioButton) details.findViewById(R.id.level4)).performClick();
+        details.findViewById(R.id.videos_settings_pir_detector_cb).performClick();
+        SystemHost.waitForDevice(1, "device_settings", "enable_detection", "0");
         details.onBackPressed();
         SystemHost.waitForDevice(1, "device_settings", "name", "Lounge motion");
         assertEquals(4, SystemHost.device(1, "device_settings", "sensitivity").asInt());
