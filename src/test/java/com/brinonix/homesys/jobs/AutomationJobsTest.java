@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 import com.brinonix.homesys.view.HeaterControllerActivity;
@@ -52,7 +53,8 @@ public class AutomationJobsTest {
     }
 
     @After
-    public void spinners() {
+    public void settle() {
+        SystemHost.settle();
         SystemHost.realSpinners(false);
     }
 
@@ -242,6 +244,12 @@ public class AutomationJobsTest {
         Activity settings = Host.follow(20000);
         Activity calendar = SystemHost.click(settings.findViewById(R.id.automation_schedule));
         assertTrue(calendar instanceof automation_schedule_new);
+        Host.waitUntil("the calendar's scene list", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeSysApplication.getInstance().scene_name != null;
+            }
+        });
         return calendar;
     }
 

@@ -45,8 +45,9 @@ import veg.mediaplayer.sdk.MediaPlayer;
 
 /**
  * Test host support for the camera and video jobs: the parts Android plays around these screens
- * (the surface of a shown SurfaceView, the running-task list, a finger on a view) and reads of the
- * stand-in's camera records.
+ * (pausing and resuming the screens left and returned to, the surface of a shown SurfaceView, the
+ * running-task list, the media store of a legacy-storage app, a finger on a view) and reads of the
+ * stand-in's camera records and of a screen's player.
  */
 final class CameraHost {
 
@@ -132,12 +133,18 @@ final class CameraHost {
         Host.idle();
     }
 
-    /** Taps the list row that shows this text and starts the screen the app asks for. */
-    static Activity tapRow(Activity a, String text) {
+    /** The list row (the direct child of a list) that shows this text, once it shows. */
+    static View rowOf(Activity a, String text) {
         View v = waitForText(a, text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
+        return v;
+    }
+
+    /** Taps the list row that shows this text and starts the screen the app asks for. */
+    static Activity tapRow(Activity a, String text) {
+        View v = rowOf(a, text);
         ListView list = (ListView) v.getParent();
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));

@@ -22,6 +22,7 @@ import com.brinonix.homesys.view.WebViewActivity;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class DeviceDetailsTest {
     @Before
     public void backEnd() {
         Host.freshBackEnd();
+    }
+
+    @After
+    public void settle() {
+        SystemHost.settle();
     }
 
     private static Activity details(String device) {
@@ -120,7 +126,13 @@ public class DeviceDetailsTest {
         name2.setText("Garage door");
         d.findViewById(R.id.group_2_type_no).performClick();
         d.findViewById(R.id.submit).performClick();
-        SystemHost.waitForDevice(15, "device_settings", "int2_name", "Garage door");
+        Host.waitUntil("the success dialog", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Success".equals(dialogText());
+            }
+        });
+        assertEquals("Garage door", SystemHost.device(15, "device_settings", "int2_name").asText());
         assertEquals(2, SystemHost.device(15, "device_settings", "int2_mode").asInt());
         assertEquals(1, SystemHost.device(15, "device_settings", "int1_mode").asInt());
     }

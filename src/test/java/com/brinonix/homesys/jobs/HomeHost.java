@@ -296,12 +296,17 @@ final class HomeHost {
      * disabled or hidden view gets no click, as on a phone).
      */
     static void tap(Activity a, final View v) {
-        waitUntil("a view to show on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return v.isShown() && v.getWidth() > 0;
-            }
-        });
+        try {
+            waitUntil("a view to show on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return v.isShown() && v.getWidth() > 0;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (" + v + " shown " + v.isShown() + ", content "
+                    + a.findViewById(android.R.id.content).getVisibility() + ")");
+        }
         // a finger reaches a view below the fold after scrolling to it
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         Host.idle();
@@ -356,7 +361,8 @@ final class HomeHost {
      * threads.
      */
     static void closeApp() {
-        if (com.brinonix.homesys.HomeSysApplication.spiceManager != null) {
+        if (com.brinonix.homesys.HomeSysApplication.spiceManager != null
+                && com.brinonix.homesys.HomeSysApplication.spiceManager.isStarted()) {
             com.brinonix.homesys.HomeSysApplication.spiceManager.shouldStop();
         }
         com.brinonix.homesys.HomeSysApplication app = com.brinonix.homesys.HomeSysApplication.getInstance();
@@ -368,5 +374,53 @@ final class HomeHost {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+    }
+
+    /**
+     * The user comes back to screen from the one it opened (which finished or was left with
+     * back): as Android does, the screen is paused and stopped when covered, then restarted and
+     * resumed, and is again the app's top activity.
+     */
+    static void backTo(Activity screen) {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(screen);
+        i.callActivityOnStop(screen);
+        i.callActivityOnRestart(screen);
+        i.callActivityOnStart(screen);
+        i.callActivityOnResume(screen);
+        onTop(screen);
+        Host.idle();
+    }
+
+    /**
+     * Android hands a receiver the context that registered it (a screen's own receiver gets the
+     * screen) in onReceive; the test host hands it the sender's context. Tests whose screens
+     * react to broadcasts (NEW_XMPP) run with this shadow (@Config(shadows =
+     * HomeHost.RegisteringContext.class)): a screen's inner receiver class, which the screen
+     * registers, gets that screen.
+     */
+    @org.robolectric.annotation.Implements(android.content.BroadcastReceiver.class)
+    public static class RegisteringContext extends org.robolectric.shadows.ShadowBroadcastReceiver {
+
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent,
+                java.util.concurrent.atomic.AtomicBoolean abort) {
+            try {
+                java.lang.reflect.Field real = org.robolectric.shadows.ShadowBroadcastReceiver.class.getDeclaredField("receiver");
+                real.setAccessible(true);
+                Object self = real.get(this);
+                for (Class<?> c = self.getClass(); c != null; c = c.getSuperclass()) {
+                    for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                        if (f.isSynthetic() && f.getName().startsWith("this$") && Activity.class.isAssignableFrom(f.getType())) {
+                            f.setAccessible(true);
+                            context = (android.content.Context) f.get(self);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            super.onReceive(context, intent, abort);
+        }
     }
 }

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.backend.StandInServer;
@@ -48,6 +49,7 @@ import standin.backend.StandInServer;
 /** Jobs 9 (home dashboard) and 10 (switch gateway), from the start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HomeHost.RegisteringContext.class)
 public class HomeJobsTest {
 
     @Before
@@ -84,6 +86,9 @@ public class HomeJobsTest {
             R.id.home_btn_system, R.id.home_btn_live, R.id.home_btn_logs, R.id.home_btn_remote, R.id.home_btn_settings};
         Class<?>[] screens = {AlertActivity.class, SecurityActivity.class, AutomationActivity.class, VideosActivity.class,
             SystemActivity.class, LiveActivity.class, LogsActivity.class, RemotesActivity.class, SettingsActivity.class};
+        int[] at = new int[2];
+        home.findViewById(android.R.id.content).findViewById(R.id.tv_gateway).getLocationInWindow(at);
+        assertTrue("the home screen starts below the action bar", at[1] >= home.getActionBar().getHeight());
         HomeHost.forgetStarted();
         for (int i = 0; i < buttons.length; i++) {
             HomeHost.tapDiamond(home, home.findViewById(buttons[i]));

@@ -19,6 +19,7 @@ import com.brinonix.homesys.view.RemoteDetailsActivity;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class RemoteJobsTest {
     @Before
     public void backEnd() {
         Host.freshBackEnd();
+    }
+
+    @After
+    public void settle() {
+        SystemHost.settle();
     }
 
     /**

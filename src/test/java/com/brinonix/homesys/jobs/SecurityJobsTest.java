@@ -34,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +48,7 @@ import standin.backend.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HomeHost.RegisteringContext.class)
 public class SecurityJobsTest {
 
     /** Android reports a spinner's selection once it changed (Robolectric would report every set). */
@@ -62,20 +64,7 @@ public class SecurityJobsTest {
 
     @Before
     public void backEnd() {
-        try {
-            Host.freshBackEnd();
-        } catch (RuntimeException e) {
-            System.out.println("BIND FAIL " + e);
-            try {
-                Process p = new ProcessBuilder("sh", "-c", "ss -tanp | grep 15342").redirectErrorStream(true).start();
-                System.out.println(new String(p.getInputStream().readAllBytes()));
-            } catch (Exception x) {
-            }
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState() + " " + java.util.Arrays.toString(t.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(t.getValue()).length())));
-            }
-            throw e;
-        }
+        Host.freshBackEnd();
     }
 
     @After
@@ -89,6 +78,9 @@ public class SecurityJobsTest {
         Activity home = Host.signIn();
         HomeHost.waitForXmpp("owner");
         final Activity security = openSecurity(home);
+        HomeHost.waitForText(security, "Panic");
+        assertTrue("the first toggle shows below the action bar",
+                top(security.findViewById(R.id.toggle_security_arm)) >= security.getActionBar().getHeight());
         int[] toggles = {R.id.toggle_security_arm, R.id.toggle_security_partial_1, R.id.toggle_security_partial_2,
             R.id.toggle_security_disarm};
         final String[] modes = {"ARM", "PARTARM1", "PARTARM2", "DISARM"};
@@ -111,7 +103,7 @@ public class SecurityJobsTest {
         Activity security = openSecurity(Host.signIn());
         int alerts = StandInServer.state().listCopy(1, "alerts").size();
 
-        View panic = HomeHost.withText(security.getWindow().getDecorView(), "Panic");
+        View panic = HomeHost.waitForText(security, "Panic");
         HomeHost.tap(security, panic);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle();
@@ -230,8 +222,10 @@ public class SecurityJobsTest {
             @Override
             public Boolean call() {
                 JsonNode s = schedule("Partial arm 1");
+                // the minutes come from the five-minute list
                 return s != null && s.path("alarm_mode").asInt() == 2
-                        && s.path("event_start_date").asText().substring(11, 13).equals("02");
+                        && s.path("event_start_date").asText().substring(11, 13).equals("02")
+                        && Integer.parseInt(s.path("event_start_date").asText().substring(14, 16)) % 5 == 0;
             }
         });
         assertTrue(add.isFinishing());
@@ -378,6 +372,12 @@ public class SecurityJobsTest {
             }
         });
         return box[0];
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     private static String alarmMode() {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brinonix.homesys.HomeActivity;
+import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 import com.brinonix.homesys.settings.HomeSysSettings;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.StandInServer;
 
@@ -154,6 +158,46 @@ final class SystemHost {
             }
         }
         return null;
+    }
+
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    /**
+     * Ends a test's run of the app: lets it finish what the last action started (its progress
+     * dialogs close when the answers are in; gives up quietly after ten seconds), so no answer of
+     * this test reaches the main looper of the next one, then stops its request service and XMPP
+     * link, and takes its crash reporter (which ends the process) off the test JVM's threads.
+     */
+    static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Host.idle();
+            boolean busy = false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                busy |= d instanceof ProgressDialog && d.isShowing();
+            }
+            if (!busy) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        Host.idle();
+        if (HomeSysApplication.spiceManager != null) {
+            HomeSysApplication.spiceManager.shouldStop();
+        }
+        HomeSysApplication app = HomeSysApplication.getInstance();
+        if (app != null && app.getXmppConnection() != null) {
+            try {
+                app.getXmppConnection().disconnect();
+            } catch (Exception e) {
+                // already closed
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
     }
 
     /** Waits until a view with this text shows on the activity; returns it. */

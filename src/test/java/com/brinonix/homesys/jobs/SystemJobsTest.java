@@ -29,6 +29,7 @@ import com.brinonix.homesys.view.contextualsettings.SystemSettingsActivity;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SystemJobsTest {
     @Before
     public void backEnd() {
         Host.freshBackEnd();
+    }
+
+    @After
+    public void settle() {
+        SystemHost.settle();
     }
 
     /** Job 31: the device list with the siren's mute switch, and the gateway's battery, modem and USB. */

@@ -1,0 +1,232 @@
+package com.brinonix.homesys.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinonix.homesys.R;
+import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.settings.HomeSysSettings;
+import com.brinonix.homesys.view.AlertActivity;
+import com.brinonix.homesys.view.AlertDetailActivity;
+import com.brinonix.homesys.view.contextualsettings.AlertContextualSettingsActivity;
+
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandInServer;
+
+/** Jobs 16 (alerts: list, detail, read, delete) and 17 (alert notification settings). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HomeHost.RegisteringContext.class)
+public class AlertJobsTest {
+
+    @Before
+    public void backEnd() {
+        Host.freshBackEnd();
+    }
+
+    @After
+    public void closeApp() {
+        HomeHost.closeApp();
+    }
+
+    /** Job 16: the list, then a new alert's detail with its recipients and video; it is read now. */
+    @Test
+    public void alertDetailShowsRecipientsAndVideosAndMarksItRead() {
+        assertTrue(alert("a2003").path("isNew").asBoolean());
+        AlertActivity alerts = openAlerts(Host.signIn());
+        ListView list = (ListView) alerts.findViewById(R.id.listView1);
+        HomeHost.clickRowWithText(alerts, list, "Intrusion detected by Living room motion");
+        final Activity detail = Host.follow(20000);
+        assertTrue(detail instanceof AlertDetailActivity);
+        HomeHost.waitForText(detail, "Intrusion detected by Living room motion");
+        LinearLayout recipients = (LinearLayout) detail.findViewById(R.id.alert_detail_linear);
+        assertEquals(3, recipients.getChildCount());
+        assertEquals("+33600000001", ((TextView) recipients.getChildAt(0).findViewById(R.id.row_info_recip)).getText().toString());
+        ListView videos = (ListView) detail.findViewById(R.id.listViewVid);
+        assertEquals(1, videos.getAdapter().getCount() - videos.getHeaderViewsCount() - videos.getFooterViewsCount());
+        HomeHost.waitUntil("the alert read on the stand-in", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !alert("a2003").path("isNew").asBoolean();
+            }
+        });
+    }
+
+    /**
+     * Job 16: one alert is deleted from its detail after confirming; two are deleted together
+     * from the list; confirming an empty choice deletes nothing.
+     */
+    @Test
+    public void deleteOneFromDetailAndTwoFromTheList() {
+        final AlertActivity alerts = openAlerts(Host.signIn());
+        HomeHost.waitForXmpp("owner");
+        final ListView list = (ListView) alerts.findViewById(R.id.listView1);
+        HomeHost.clickRowWithText(alerts, list, "Front door opened");
+        Activity detail = Host.follow(20000);
+        HomeHost.waitForText(detail, "Front door opened");
+        HomeHost.tap(detail, detail.findViewById(R.id.removeAlert));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity shown = detail;
+        HomeHost.waitUntil("the alert gone from the stand-in and its screen closed", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alert("a2002") == null && shown.isFinishing();
+            }
+        });
+
+        // back on the list: delete mode, an empty choice first, then both remaining alerts
+        HomeHost.backTo(alerts);
+        HomeHost.waitUntil("two alerts listed", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 2 && list.getChildCount() == 2;
+            }
+        });
+        alerts.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        Host.idle();
+        HomeHost.tap(alerts, alerts.findViewById(R.id.btnLeft));
+        assertEquals("No element selected !", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, StandInServer.state().listCopy(1, "alerts").size());
+
+        HomeHost.tap(alerts, list.getChildAt(0).findViewById(R.id.checkbox));
+        HomeHost.tap(alerts, list.getChildAt(1).findViewById(R.id.checkbox));
+        HomeHost.tap(alerts, alerts.findViewById(R.id.btnLeft));
+        HomeHost.waitUntil("no alert left on the stand-in nor on the screen", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.state().listCopy(1, "alerts").size() == 0
+                        && alerts.findViewById(R.id.noalerts).isShown();
+            }
+        });
+    }
+
+    /**
+     * Job 17: the alert phones and e-mails are changed and kept when leaving the screen; push
+     * notifications are turned off on the server.
+     */
+    @Test
+    public void alertSettingsChangePhonesMailsAndPush() {
+        final AlertContextualSettingsActivity settings = openAlertSettings(Host.signIn());
+        final EditText phone1 = (EditText) settings.findViewById(R.id.alerts_phone1);
+        HomeHost.waitUntil("the alert phones", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "+33600000001".equals(phone1.getText().toString());
+            }
+        });
+        phone1.setText("+33611111111");
+        HomeHost.tap(settings, settings.findViewById(R.id.phone1_call));
+        ((EditText) settings.findViewById(R.id.alerts_email2)).setText("neighbour@example.test");
+
+        int pushes = StandInServer.state().pushRegistrationsCopy().size();
+        HomeHost.tap(settings, settings.findViewById(R.id.alert_push_cb));
+        HomeHost.waitUntil("push turned off on the server", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode all = StandInServer.state().pushRegistrationsCopy();
+                return all.size() > 0 && "1".equals(all.get(all.size() - 1).path("remove").asText())
+                        && !HomeSysSettings.isPushWanted(settings);
+            }
+        });
+        assertTrue(StandInServer.state().pushRegistrationsCopy().size() > pushes);
+
+        settings.onBackPressed();
+        HomeHost.waitUntil("the new phone and e-mail on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode s = StandInServer.gateway(1).path("gateway_settings");
+                return "+33611111111".equals(s.path("alert_phones").get(0).path("number").asText())
+                        && s.path("alert_phones").get(0).path("type").asInt() == 1
+                        && "neighbour@example.test".equals(s.path("alert_emails").get(1).path("address").asText());
+            }
+        });
+        HomeHost.waitUntil("the screen closed", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
+    }
+
+    /**
+     * Without SMS support the SMS choices are off; a level 1 user can change neither phones nor
+     * e-mails, only push.
+     */
+    @Test
+    public void smsSupportAndUserLevelLockTheChoices() {
+        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
+            @Override
+            public void apply(ObjectNode seed) {
+                HomeHost.owner(seed).put("sms_support", false);
+            }
+        });
+        AlertContextualSettingsActivity settings = openAlertSettings(Host.signIn());
+        assertFalse(settings.findViewById(R.id.phone1_sms).isEnabled());
+        assertFalse(settings.findViewById(R.id.phone2_sms).isEnabled());
+        assertTrue(settings.findViewById(R.id.phone1_call).isEnabled());
+
+        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
+            @Override
+            public void apply(ObjectNode seed) {
+                HomeHost.owner(seed).put("user_level", "1");
+            }
+        });
+        settings = openAlertSettings(Host.signIn());
+        assertFalse(settings.findViewById(R.id.alerts_phone1).isEnabled());
+        assertFalse(settings.findViewById(R.id.phone2_call).isEnabled());
+        assertFalse(settings.findViewById(R.id.alerts_email1).isEnabled());
+        assertTrue(settings.findViewById(R.id.alert_push_cb).isEnabled());
+    }
+
+    // ---------------------------------------------------------------- the way there
+
+    private static AlertActivity openAlerts(Activity home) {
+        HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_alerts));
+        Activity alerts = Host.follow(20000);
+        assertTrue(alerts instanceof AlertActivity);
+        HomeHost.onTop(alerts);
+        return (AlertActivity) alerts;
+    }
+
+    private static AlertContextualSettingsActivity openAlertSettings(Activity home) {
+        AlertActivity alerts = openAlerts(home);
+        alerts.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        Activity settings = Host.follow(20000);
+        assertTrue(settings instanceof AlertContextualSettingsActivity);
+        HomeHost.onTop(settings);
+        return (AlertContextualSettingsActivity) settings;
+    }
+
+    private static JsonNode alert(String id) {
+        for (JsonNode a : StandInServer.state().listCopy(1, "alerts")) {
+            if (id.equals(a.path("alert_id").asText())) {
+                return a;
+            }
+        }
+        return null;
+    }
+}
