@@ -210,7 +210,8 @@ public class SecurityJobsTest {
         final ListView week = (ListView) calendar.findViewById(R.id.view1);
         HomeHost.waitForText(calendar, "Working days");
 
-        // add a one-time part-arm-1 schedule from 02:xx to 03:xx today
+        // add a one-time part-arm-1 schedule from 02:xx to 03:xx today (xx: now's five-minute step)
+        final int before = java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE) / 5 * 5;
         HomeHost.tap(calendar, calendar.findViewById(R.id.imageButton1));
         final Activity add = Host.follow(20000);
         HomeHost.tap(add, add.findViewById(R.id.radioButton4));
@@ -222,10 +223,11 @@ public class SecurityJobsTest {
             @Override
             public Boolean call() {
                 JsonNode s = schedule("Partial arm 1");
-                // the minutes come from the five-minute list
+                int minutes = s == null ? -1 : Integer.parseInt(s.path("event_start_date").asText().substring(14, 16));
+                int after = java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE) / 5 * 5;
                 return s != null && s.path("alarm_mode").asInt() == 2
                         && s.path("event_start_date").asText().substring(11, 13).equals("02")
-                        && Integer.parseInt(s.path("event_start_date").asText().substring(14, 16)) % 5 == 0;
+                        && (minutes == before || minutes == after);
             }
         });
         assertTrue(add.isFinishing());
@@ -245,11 +247,11 @@ public class SecurityJobsTest {
         });
 
         // delete the first row
-        int before = schedules().size();
+        int count = schedules().size();
         HomeHost.tap(calendar, week.getChildAt(0).findViewById(R.id.imageView2));
         Activity delete = Host.follow(20000);
         HomeHost.tap(delete, delete.findViewById(R.id.button3));
-        assertEquals(before - 1, schedules().size());
+        assertEquals(count - 1, schedules().size());
         assertTrue(delete.isFinishing());
     }
 

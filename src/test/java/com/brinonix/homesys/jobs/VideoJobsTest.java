@@ -1,0 +1,176 @@
+package com.brinonix.homesys.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brinonix.homesys.R;
+import com.brinonix.homesys.data.storage.StorageUtils;
+import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.view.DemoNewActivity;
+import com.brinonix.homesys.view.LoginActivity;
+import com.brinonix.homesys.view.VideoActivity;
+import com.brinonix.homesys.view.VideosActivity;
+import com.brinonix.homesys.view.contextualsettings.VideosSettingsActivity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.StandInServer;
+
+/** Jobs 22 and 5: recorded videos (list, play, delete, camera names) and the demo video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+
+    @Before
+    public void backEnd() {
+        Host.freshBackEnd();
+    }
+
+    /** Job 22: the list shows each clip with its thumbnail; a tap plays the clip and marks it seen. */
+    @Test
+    public void videoListShowsThumbnailsAndPlaysAClip() {
+        Activity videos = CameraHost.open(R.id.home_btn_video);
+        assertTrue(videos instanceof VideosActivity);
+        final View row = CameraHost.rowOf(videos, "Motion in the garden");
+        Host.waitUntil("the clip's thumbnail", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) row.findViewById(R.id.video_snapshot)).getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertTrue(StandInServer.state().listCopy(1, "videos").get(0).path("isNew").asBoolean());
+
+        Activity clip = CameraHost.tapRow(videos, "Motion in the garden");
+        assertTrue(clip instanceof VideoActivity);
+        CameraHost.createSurface((SurfaceView) clip.findViewById(R.id.video_surface));
+        assertEquals(video("v1003").path("downloadURI").path("address").asText(), CameraHost.waitForPlaying(clip));
+        assertEquals(video("v1003").path("videoRecordTimeString").asText(),
+                ((TextView) clip.findViewById(R.id.video_record_time)).getText().toString());
+        Host.waitUntil("the clip marked as seen", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !video("v1003").path("isNew").asBoolean();
+            }
+        });
+    }
+
+    /** Job 22: delete mode deletes the checked clips, one and then two; with none checked it says so. */
+    @Test
+    public void deleteOneClipThenSeveral() {
+        final Activity videos = CameraHost.open(R.id.home_btn_video);
+        CameraHost.rowOf(videos, "Manual recording");
+
+        CameraHost.menu(videos, R.id.action_delete);
+        CameraHost.press(videos, R.id.btnLeft);
+        assertEquals("No element selected !", ShadowToast.getTextOfLatestToast());
+
+        CameraHost.rowOf(videos, "Intrusion recording").findViewById(R.id.checkbox_video).performClick();
+        CameraHost.press(videos, R.id.btnLeft);
+        waitForVideos(2);
+        assertTrue(video("v1002").isMissingNode());
+        assertFalse(videos.findViewById(R.id.videos_multiple_delete).isShown());
+
+        Host.waitUntil("the list without the deleted clip", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CameraHost.withText(videos.getWindow().getDecorView(), "Intrusion recording") == null;
+            }
+        });
+        CameraHost.menu(videos, R.id.action_delete);
+        CameraHost.rowOf(videos, "Motion in the garden").findViewById(R.id.checkbox_video).performClick();
+        CameraHost.rowOf(videos, "Manual recording").findViewById(R.id.checkbox_video).performClick();
+        CameraHost.press(videos, R.id.btnLeft);
+        waitForVideos(0);
+        Host.waitUntil("the empty list's text", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return videos.findViewById(R.id.novideos).isShown();
+            }
+        });
+    }
+
+    /** Job 22: camera names from the Videos menu are sent (the name alone) when leaving the screen. */
+    @Test
+    public void cameraNameIsSentWhenLeavingTheSettings() {
+        Activity videos = CameraHost.open(R.id.home_btn_video);
+        CameraHost.menu(videos, R.id.action_settings);
+        final Activity settings = CameraHost.next(videos);
+        assertTrue(settings instanceof VideosSettingsActivity);
+        View row = CameraHost.rowOf(settings, "Camera Garden camera");
+        ((EditText) row.findViewById(R.id.videos_settings_camera_name_edit)).setText("Front garden");
+        row.findViewById(R.id.videos_settings_continuous_recording_cb).performClick();
+        settings.onBackPressed();
+        Host.waitUntil("the camera's new name", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Front garden".equals(StandInServer.device(5).path("device_settings").path("name").asText());
+            }
+        });
+        assertEquals(0, StandInServer.device(5).path("device_settings").path("continuous_recording").asInt());
+        assertTrue(settings.isFinishing());
+    }
+
+    /**
+     * Job 5: the login screen's demo button plays the demo video, downloaded from the server the
+     * first time and played from the phone's copy afterwards (even with the server gone).
+     */
+    @Test
+    public void demoIsDownloadedOnceThenPlayed() {
+        Host.signIn();
+        Activity login = Host.start(LoginActivity.class);
+        File copy = new File(StorageUtils.getFilePath(login, "DEMO.mp4"));
+        assertFalse(copy.exists());
+
+        CameraHost.press(login, R.id.signin_button_demo);
+        Activity demo = CameraHost.next(login);
+        assertTrue(demo instanceof DemoNewActivity);
+        CameraHost.onTop(demo);
+        CameraHost.createSurface((SurfaceView) demo.findViewById(R.id.live_portrait_video_view));
+        assertEquals("file://" + copy.getPath(), CameraHost.waitForPlaying(demo));
+        assertTrue(copy.length() > 0);
+        CameraHost.back(demo, login);
+        assertTrue(demo.isFinishing());
+
+        StandInServer.stop();
+        CameraHost.press(login, R.id.signin_button_demo);
+        Activity again = CameraHost.next(login);
+        CameraHost.onTop(again);
+        CameraHost.createSurface((SurfaceView) again.findViewById(R.id.live_portrait_video_view));
+        assertEquals("file://" + copy.getPath(), CameraHost.waitForPlaying(again));
+    }
+
+    private static JsonNode video(String id) {
+        JsonNode list = StandInServer.state().listCopy(1, "videos");
+        for (int i = 0; i < list.size(); i++) {
+            if (id.equals(list.get(i).path("video_id").asText())) {
+                return list.get(i);
+            }
+        }
+        return org.codehaus.jackson.node.MissingNode.getInstance();
+    }
+
+    private static void waitForVideos(final int count) {
+        Host.waitUntil(count + " videos on the stand-in", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.state().listCopy(1, "videos").size() == count;
+            }
+        });
+    }
+}
