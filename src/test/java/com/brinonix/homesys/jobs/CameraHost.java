@@ -29,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.launch.Host;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.backend.StandInServer;
@@ -54,6 +56,26 @@ final class CameraHost {
     private static final Instrumentation INSTRUMENTATION = new Instrumentation();
 
     private CameraHost() {
+    }
+
+    /**
+     * Android ends the app's process after a test: its queued requests (the login's preloads) and
+     * its XMPP link end with it, instead of reaching the next test's back-end with an old session
+     * (whose 305 answer makes the app cancel every request, the next login's too).
+     */
+    static void endApp() {
+        if (HomeSysApplication.spiceManager != null) {
+            HomeSysApplication.spiceManager.cancelAllRequests();
+        }
+        XMPPConnection xmpp = ((HomeSysApplication) Host.app()).getXmppConnection();
+        if (xmpp != null && xmpp.isConnected()) {
+            try {
+                xmpp.disconnect();
+            } catch (Exception e) {
+                // already gone
+            }
+        }
+        Host.idle();
     }
 
     /** Signs in and taps a home-screen button: the screen it opens. */

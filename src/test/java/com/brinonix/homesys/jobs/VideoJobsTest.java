@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class VideoJobsTest {
     @Before
     public void backEnd() {
         Host.freshBackEnd();
+    }
+
+    @After
+    public void endApp() {
+        CameraHost.endApp();
     }
 
     /** Job 22: the list shows each clip with its thumbnail; a tap plays the clip and marks it seen. */
@@ -123,7 +129,12 @@ public class VideoJobsTest {
             }
         });
         assertEquals(0, StandInServer.device(5).path("device_settings").path("continuous_recording").asInt());
-        assertTrue(settings.isFinishing());
+        Host.waitUntil("the settings screen to close", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.isFinishing();
+            }
+        });
     }
 
     /**

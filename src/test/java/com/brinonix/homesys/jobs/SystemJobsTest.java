@@ -1,0 +1,198 @@
+package com.brinonix.homesys.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.brinonix.homesys.R;
+import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.view.AddDeviceActivity;
+import com.brinonix.homesys.view.DeviceDetailsActivity;
+import com.brinonix.homesys.view.LogsActivity;
+import com.brinonix.homesys.view.SystemGatewayDetailActivity;
+import com.brinonix.homesys.view.System_firmwareActivity;
+import com.brinonix.homesys.view.WebViewActivity;
+import com.brinonix.homesys.view.contextualsettings.SystemSettingsActivity;
+
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.StandInServer;
+
+/** Jobs 31-36: system overview, device details, adding devices, firmware upgrade, system settings, activity log. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemJobsTest {
+
+    @Before
+    public void backEnd() {
+        Host.freshBackEnd();
+    }
+
+    @After
+    public void settle() {
+        SystemHost.settle();
+    }
+
+    /** Job 31: the device list with the siren's mute switch, and the gateway's battery, modem and USB. */
+    @Test
+    public void systemOverviewMutesTheSirenAndShowsTheGateway() {
+        Activity system = SystemHost.open(R.id.home_btn_system);
+        SystemHost.row(system, "Indoor siren").findViewById(R.id.mute_check_box).performClick();
+        SystemHost.waitForDevice(4, "device_settings", "mute_siren", "1");
+        SystemHost.pullToRefresh(system);
+        SystemHost.waitForText(system, "Mute");
+
+        Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
+        assertTrue(gateway instanceof SystemGatewayDetailActivity);
+        SystemHost.waitForText(gateway, "4G - Example Mobile");
+        assertEquals("4G modem", ((TextView) gateway.findViewById(R.id.gateway_usb1_status)).getText().toString());
+        assertTrue(((TextView) gateway.findViewById(R.id.gateway_battery_status)).getText().toString().contains("24 hours"));
+    }
+
+    /**
+     * Job 32: a detector's detection switched off (sent at once), and its name and sensitivity
+     * changed (sent when leaving the screen).
+     */
+    @Test
+    public void deviceDetailsDetectionNameAndSensitivity() {
+        Activity system = SystemHost.open(R.id.home_btn_system);
+        Activity details = SystemHost.clickRow(system, "Living room motion");
+        assertTrue(details instanceof DeviceDetailsActivity);
+        EditText name = (EditText) details.findViewById(R.id.videos_settings_camera_name_edit);
+        SystemHost.waitForViewText(name, "Living room motion");
+        name.setText("Lounge motion");
+        ((RadioButton) details.findViewById(R.id.level4)).performClick();
+        details.findViewById(R.id.videos_settings_pir_detector_cb).performClick();
+        SystemHost.waitForDevice(1, "device_settings", "enable_detection", "0");
+        details.onBackPressed();
+        SystemHost.waitForDevice(1, "device_settings", "name", "Lounge motion");
+        assertEquals(4, SystemHost.device(1, "device_settings", "sensitivity").asInt());
+    }
+
+    /** Job 33: the add-device page from the System menu, and the native wizard binding a detector. */
+    @Test
+    public void addDevicesByThePageAndByTheWizard() {
+        Activity system = SystemHost.open(R.id.home_btn_system);
+        SystemHost.menu(system, R.id.action_add);
+        Intent page = SystemHost.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("webViewURL").endsWith("/mobile/add_device/1"));
+
+        SystemHost.menu(system, R.id.action_add_device);
+        Activity wizard = Host.follow(20000);
+        assertTrue(wizard instanceof AddDeviceActivity);
+        Activity list = SystemHost.clickRow(wizard, "Security");
+        Activity learning = SystemHost.clickRow(list, "Motion detector");
+        SystemHost.waitForText(learning, "Open the cover and insert the batteries of the Motion detector.");
+        final int before = StandInServer.state().listCopy(1, "devices").size();
+        final Activity binding = SystemHost.click(learning.findViewById(R.id.next_bind));
+        Host.waitUntil("a new device bound", 30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                return StandInServer.state().listCopy(1, "devices").size() == before + 1
+                        && ((TextView) binding.findViewById(R.id.timer)).getText().toString().startsWith("Bind time");
+            }
+        });
+        JsonNode added = StandInServer.state().listCopy(1, "devices").get(before);
+        assertEquals("PIR_DETECTOR", added.path("device_type").asText());
+    }
+
+    /** Job 34: the gateway's firmware versions, and the upgrade. */
+    @Test
+    public void firmwareUpgrade() {
+        Activity system = SystemHost.open(R.id.home_btn_system);
+        Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
+        SystemHost.waitForText(gateway, gateway.getString(R.string.firmware_new));
+        Activity firmware = SystemHost.click(gateway.findViewById(R.id.system_gateway_btn_firmware));
+        assertTrue(firmware instanceof System_firmwareActivity);
+        SystemHost.waitForText(firmware, "GW: 2.4.0");
+        SystemHost.waitForText(firmware, "GW: 2.4.1");
+        firmware.findViewById(R.id.update).performClick();
+        Host.waitUntil("the gateway upgraded", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode gw = StandInServer.gateway(1);
+                return gw.path("gateway_firmware_version").asText().equals("2.4.1")
+                        && gw.path("firmware_need_upgrade_cnt").asInt() == 0;
+            }
+        });
+    }
+
+    /** Job 35: the system name (sent on leaving) and the entry delay (sent on the click). */
+    @Test
+    public void systemSettingsNameAndDelays() {
+        Activity system = SystemHost.open(R.id.home_btn_system);
+        SystemHost.menu(system, R.id.action_settings);
+        Activity settings = Host.follow(20000);
+        assertTrue(settings instanceof SystemSettingsActivity);
+        EditText name = (EditText) settings.findViewById(R.id.system_settings_gateway_name_edit);
+        SystemHost.waitForViewText(name, "Home");
+        settings.findViewById(R.id.activation_delay_level6).performClick();
+        Host.waitUntil("activation delay 60", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.gateway(1).path("gateway_settings").path("activation_timer").asInt() == 60;
+            }
+        });
+        name.setText("Holiday home");
+        settings.onBackPressed();
+        Host.waitUntil("the new name", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.gateway(1).path("gateway_settings").path("gateway_name").asText().equals("Holiday home");
+            }
+        });
+        assertEquals(20, StandInServer.gateway(1).path("gateway_settings").path("alert_timer").asInt());
+    }
+
+    /** Job 36: the activity log, each entry with its icon from the system. */
+    @Test
+    public void activityLogWithIcons() {
+        Activity logs = SystemHost.open(R.id.home_btn_logs);
+        assertTrue(logs instanceof LogsActivity);
+        final ImageView icon = (ImageView) SystemHost.row(logs, "System armed by owner").findViewById(R.id.log_icon);
+        Host.waitUntil("the log icon", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96;
+            }
+        });
+        assertEquals(StandInServer.state().listCopy(1, "logs").size(), ((ListView) logs.findViewById(R.id.logs_list)).getCount());
+    }
+
+    /** The rule for restricted users (level "1", a shared phone): no adding, no renaming, no removal. */
+    @Test
+    public void restrictedUserSeesTheSystemReadOnly() {
+        Activity home = SystemHost.signInSharedPhone("sub-phone-udid-01");
+        Activity system = SystemHost.tap(home.findViewById(R.id.home_btn_system));
+        SystemHost.waitForText(system, "Living room motion");
+        Menu menu = shadowOf(system).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_add).isVisible());
+        assertFalse(menu.findItem(R.id.action_add_device).isVisible());
+        Activity details = SystemHost.clickRow(system, "Living room motion");
+        SystemHost.waitForViewText((EditText) details.findViewById(R.id.videos_settings_camera_name_edit), "Living room motion");
+        assertFalse(details.findViewById(R.id.videos_settings_camera_name_edit).isEnabled());
+        assertFalse(details.findViewById(R.id.level1).isEnabled());
+        assertEquals(View.GONE, details.findViewById(R.id.btnLeft).getVisibility());
+    }
+}
