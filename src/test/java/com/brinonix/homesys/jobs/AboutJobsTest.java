@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brinonix.homesys.AboutActivity;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.EngineerActivity;
 import com.brinonix.homesys.view.LoginActivity;
 import com.brinonix.homesys.view.WebViewActivity;
@@ -33,7 +34,7 @@ import standin.backend.StandInServer;
 
 /** Job 43: About (version, licences, privacy) and the engineer screen behind the logo. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutJobsTest {
+public class AboutJobsTest extends Hosted {
 
     private static final String ENGINEER = "engineer-account@example.test";
 
@@ -44,7 +45,7 @@ public class AboutJobsTest {
 
     private static Activity about(Activity home) {
         Activity settings = StoreHost.settings(home);
-        StoreHost.tap(settings.findViewById(R.id.btnRight));
+        Host.tap(settings.findViewById(R.id.btnRight));
         Activity about = Host.follow(10000);
         assertTrue(about instanceof AboutActivity);
         return about;
@@ -67,14 +68,14 @@ public class AboutJobsTest {
         assertEquals("HomeSys v1.0", ((TextView) about.findViewById(R.id.about_appNameVersion)).getText().toString());
         assertEquals(base, ((TextView) about.findViewById(R.id.textViewHost)).getText().toString());
 
-        StoreHost.tap(about.findViewById(R.id.about_licences));
+        Host.tap(about.findViewById(R.id.about_licences));
         Activity page = Host.follow(10000);
         assertTrue(page instanceof WebViewActivity);
         assertEquals(base + "/mobile/about_licences",
                 shadowOf((WebView) page.findViewById(R.id.web_view_page)).getLastLoadedUrl());
         assertEquals(about.getString(R.string.actionbar_webview_licences), title(page));
 
-        StoreHost.tap(about.findViewById(R.id.about_sec_priv_layout));
+        Host.tap(about.findViewById(R.id.about_sec_priv_layout));
         page = Host.follow(10000);
         assertEquals(base + "/mobile/about_privacy",
                 shadowOf((WebView) page.findViewById(R.id.web_view_page)).getLastLoadedUrl());
@@ -100,7 +101,7 @@ public class AboutJobsTest {
         tapLogo(about, 1);
         final Activity engineer = Host.follow(10000);
         assertTrue(engineer instanceof EngineerActivity);
-        StoreHost.waitForText(engineer, ENGINEER);
+        Host.waitForText(engineer, ENGINEER);
         final ListView list = (ListView) engineer.findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -120,7 +121,7 @@ public class AboutJobsTest {
     public void theEngineerTabsShowTheSpeedTestsAndTheCrashesWithTheirAccount() {
         Activity home = Host.signIn(Host.start(LoginActivity.class), ENGINEER, Host.PASSWORD);
         // the live screen measures the download speed and logs it to speed.db
-        StoreHost.tap(home.findViewById(R.id.home_btn_live));
+        Host.tap(home.findViewById(R.id.home_btn_live));
         Host.follow(20000);
         final SpeedDataSource speeds = new SpeedDataSource(Host.app());
         speeds.open();
@@ -140,18 +141,18 @@ public class AboutJobsTest {
         Activity about = about(home);
         tapLogo(about, 6);
         Activity engineer = Host.follow(10000);
-        StoreHost.tap(engineer.findViewById(R.id.engineer_tab_speed));
+        Host.tap(engineer.findViewById(R.id.engineer_tab_speed));
         TextView account = (TextView) engineer.findViewById(R.id.speedAccount);
         assertEquals(ENGINEER, account.getText().toString());
         assertTrue(((TextView) engineer.findViewById(R.id.speedDate)).getText().toString()
                 .matches("\\d{4}/\\d{2}/\\d{2} - \\d{2}:\\d{2}:\\d{2}"));
 
-        StoreHost.tap(engineer.findViewById(R.id.engineer_tab_other));
-        StoreHost.waitForText(engineer, "2026/01/02 - 03:04:05");
+        Host.tap(engineer.findViewById(R.id.engineer_tab_other));
+        Host.waitForText(engineer, "2026/01/02 - 03:04:05");
         assertEquals(ENGINEER, ((TextView) engineer.findViewById(R.id.userAccount)).getText().toString());
         // a tap on the row unfolds its details
         ListView list = (ListView) engineer.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        StoreHost.waitForText(engineer, "java.lang.IllegalStateException: boom");
+        Host.waitForText(engineer, "java.lang.IllegalStateException: boom");
     }
 }

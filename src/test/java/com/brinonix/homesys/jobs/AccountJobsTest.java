@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinonix.homesys.HomeActivity;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.view.LoginActivity;
 import com.brinonix.homesys.view.contextualsettings.AccountSettings2Activity;
@@ -45,7 +46,7 @@ import standin.backend.StandInServer;
 
 /** The registration, account and sharing jobs (7, 37, 38, 39, 40, 41), against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends Hosted {
 
     private final Application app = Host.app();
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.view.AlertActivity;
 import com.brinonix.homesys.view.AlertDetailActivity;
@@ -22,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +39,13 @@ import standin.backend.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HomeHost.RegisteringContext.class)
-public class AlertJobsTest {
+public class AlertJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
         Host.freshBackEnd();
     }
 
-    @After
-    public void closeApp() {
-        HomeHost.closeApp();
-    }
 
     /** Job 16: the list, then a new alert's detail with its recipients and video; it is read now. */
     @Test
@@ -60,13 +56,13 @@ public class AlertJobsTest {
         HomeHost.clickRowWithText(alerts, list, "Intrusion detected by Living room motion");
         final Activity detail = Host.follow(20000);
         assertTrue(detail instanceof AlertDetailActivity);
-        HomeHost.waitForText(detail, "Intrusion detected by Living room motion");
+        Host.waitForText(detail, "Intrusion detected by Living room motion");
         LinearLayout recipients = (LinearLayout) detail.findViewById(R.id.alert_detail_linear);
         assertEquals(3, recipients.getChildCount());
         assertEquals("+33600000001", ((TextView) recipients.getChildAt(0).findViewById(R.id.row_info_recip)).getText().toString());
         ListView videos = (ListView) detail.findViewById(R.id.listViewVid);
         assertEquals(1, videos.getAdapter().getCount() - videos.getHeaderViewsCount() - videos.getFooterViewsCount());
-        HomeHost.waitUntil("the alert read on the stand-in", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the alert read on the stand-in", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !alert("a2003").path("isNew").asBoolean();
@@ -85,11 +81,11 @@ public class AlertJobsTest {
         final ListView list = (ListView) alerts.findViewById(R.id.listView1);
         HomeHost.clickRowWithText(alerts, list, "Front door opened");
         Activity detail = Host.follow(20000);
-        HomeHost.waitForText(detail, "Front door opened");
-        HomeHost.tap(detail, detail.findViewById(R.id.removeAlert));
+        Host.waitForText(detail, "Front door opened");
+        Host.tap(detail, detail.findViewById(R.id.removeAlert));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Activity shown = detail;
-        HomeHost.waitUntil("the alert gone from the stand-in and its screen closed", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the alert gone from the stand-in and its screen closed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return alert("a2002") == null && shown.isFinishing();
@@ -98,7 +94,7 @@ public class AlertJobsTest {
 
         // back on the list: delete mode, an empty choice first, then both remaining alerts
         HomeHost.backTo(alerts);
-        HomeHost.waitUntil("two alerts listed", 20000, new Callable<Boolean>() {
+        Host.waitUntil("two alerts listed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getCount() == 2 && list.getChildCount() == 2;
@@ -106,14 +102,14 @@ public class AlertJobsTest {
         });
         alerts.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         Host.idle();
-        HomeHost.tap(alerts, alerts.findViewById(R.id.btnLeft));
+        Host.tap(alerts, alerts.findViewById(R.id.btnLeft));
         assertEquals("No element selected !", ShadowToast.getTextOfLatestToast());
         assertEquals(2, StandInServer.state().listCopy(1, "alerts").size());
 
-        HomeHost.tap(alerts, list.getChildAt(0).findViewById(R.id.checkbox));
-        HomeHost.tap(alerts, list.getChildAt(1).findViewById(R.id.checkbox));
-        HomeHost.tap(alerts, alerts.findViewById(R.id.btnLeft));
-        HomeHost.waitUntil("no alert left on the stand-in nor on the screen", 20000, new Callable<Boolean>() {
+        Host.tap(alerts, list.getChildAt(0).findViewById(R.id.checkbox));
+        Host.tap(alerts, list.getChildAt(1).findViewById(R.id.checkbox));
+        Host.tap(alerts, alerts.findViewById(R.id.btnLeft));
+        Host.waitUntil("no alert left on the stand-in nor on the screen", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return StandInServer.state().listCopy(1, "alerts").size() == 0
@@ -130,19 +126,19 @@ public class AlertJobsTest {
     public void alertSettingsChangePhonesMailsAndPush() {
         final AlertContextualSettingsActivity settings = openAlertSettings(Host.signIn());
         final EditText phone1 = (EditText) settings.findViewById(R.id.alerts_phone1);
-        HomeHost.waitUntil("the alert phones", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the alert phones", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "+33600000001".equals(phone1.getText().toString());
             }
         });
         phone1.setText("+33611111111");
-        HomeHost.tap(settings, settings.findViewById(R.id.phone1_call));
+        Host.tap(settings, settings.findViewById(R.id.phone1_call));
         ((EditText) settings.findViewById(R.id.alerts_email2)).setText("neighbour@example.test");
 
         int pushes = StandInServer.state().pushRegistrationsCopy().size();
-        HomeHost.tap(settings, settings.findViewById(R.id.alert_push_cb));
-        HomeHost.waitUntil("push turned off on the server", 20000, new Callable<Boolean>() {
+        Host.tap(settings, settings.findViewById(R.id.alert_push_cb));
+        Host.waitUntil("push turned off on the server", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 JsonNode all = StandInServer.state().pushRegistrationsCopy();
@@ -153,7 +149,7 @@ public class AlertJobsTest {
         assertTrue(StandInServer.state().pushRegistrationsCopy().size() > pushes);
 
         settings.onBackPressed();
-        HomeHost.waitUntil("the new phone and e-mail on the gateway", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the new phone and e-mail on the gateway", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 JsonNode s = StandInServer.gateway(1).path("gateway_settings");
@@ -162,7 +158,7 @@ public class AlertJobsTest {
                         && "neighbour@example.test".equals(s.path("alert_emails").get(1).path("address").asText());
             }
         });
-        HomeHost.waitUntil("the screen closed", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the screen closed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return settings.isFinishing();
@@ -206,7 +202,7 @@ public class AlertJobsTest {
         HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_alerts));
         Activity alerts = Host.follow(20000);
         assertTrue(alerts instanceof AlertActivity);
-        HomeHost.onTop(alerts);
+        Host.onTop(alerts);
         return (AlertActivity) alerts;
     }
 
@@ -215,7 +211,7 @@ public class AlertJobsTest {
         alerts.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         Activity settings = Host.follow(20000);
         assertTrue(settings instanceof AlertContextualSettingsActivity);
-        HomeHost.onTop(settings);
+        Host.onTop(settings);
         return (AlertContextualSettingsActivity) settings;
     }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
+import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.view.HeaterControllerActivity;
 import com.brinonix.homesys.view.STTemptureActivity;
 import com.brinonix.homesys.view.TRVControllerActivity;
@@ -44,7 +46,7 @@ import standin.backend.StandInServer;
 /** Jobs 23-28: automation controls, heater, radiator valve, temperature history, automation settings and calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class AutomationJobsTest {
+public class AutomationJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
@@ -61,7 +63,7 @@ public class AutomationJobsTest {
     /** Job 23: a plug on, a dimmer level, a shutter down, a blind's level and slat, and a scene played. */
     @Test
     public void automationSwitchesDimsMovesAndPlaysAScene() {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
+        Activity automation = Host.open(R.id.home_btn_automation);
         SystemHost.row(automation, "Lamp plug").findViewById(R.id.plug_on_off_btn).performClick();
         SystemHost.waitForDevice(6, "device_state", "onoff", "1");
 
@@ -87,9 +89,9 @@ public class AutomationJobsTest {
     /** Job 23's error path: a command to a device another phone removed meanwhile shows the system's answer. */
     @Test
     public void commandToARemovedDeviceShowsTheError() throws Exception {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
+        Activity automation = Host.open(R.id.home_btn_automation);
         View plug = SystemHost.row(automation, "Lamp plug").findViewById(R.id.plug_on_off_btn);
-        assertEquals(200, SystemHost.call("DELETE", "/gateway/1/device/6"));
+        assertEquals(200, Host.call("DELETE", "/gateway/1/device/6", null, HomeSysSettings.getSessionCookie(Host.app())).status);
         plug.performClick();
         Host.waitUntil("the error shown", 20000, new Callable<Boolean>() {
             @Override
@@ -102,7 +104,7 @@ public class AutomationJobsTest {
     /** Job 24: a heater mode chosen on the heater screen, shown once the system confirms it. */
     @Test
     public void heaterMode() {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
+        Activity automation = Host.open(R.id.home_btn_automation);
         Activity heater = SystemHost.clickRow(automation, "Bathroom heater");
         assertTrue(heater instanceof HeaterControllerActivity);
         assertEquals(R.drawable.btn_heater_on, drawable(heater, R.id.btn_eco));
@@ -115,7 +117,7 @@ public class AutomationJobsTest {
     /** Job 25: a radiator valve's mode and schedule, and its temperature history. */
     @Test
     public void radiatorValveModesAndHistory() {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
+        Activity automation = Host.open(R.id.home_btn_automation);
         final Activity trv = SystemHost.clickRow(automation, "Bedroom radiator");
         assertTrue(trv instanceof TRVControllerActivity);
         trv.findViewById(R.id.btn_trv_eco).performClick();
@@ -125,7 +127,7 @@ public class AutomationJobsTest {
         SystemHost.waitForDevice(11, "device_state", "schedule", "1");
         SystemHost.waitForViewText((TextView) trv.findViewById(R.id.txt_scheduleType), "Schedule \n(ECO)");
 
-        SystemHost.menu(trv, R.id.trv_temps);
+        Host.menu(trv, R.id.trv_temps);
         Activity history = Host.follow(20000);
         assertTrue(history instanceof TRVTemptureActivity);
         waitForPoints(history, 12);
@@ -134,7 +136,7 @@ public class AutomationJobsTest {
     /** Job 26: temperature history by day, week and month, in Celsius or Fahrenheit. */
     @Test
     public void temperatureHistoryRangesAndUnits() {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
+        Activity automation = Host.open(R.id.home_btn_automation);
         Activity history = SystemHost.clickRow(automation, "Living room climate");
         assertTrue(history instanceof STTemptureActivity);
         waitForPoints(history, 12);
@@ -151,8 +153,8 @@ public class AutomationJobsTest {
     /** Job 27: the automation schedule switched on (its schedules row opens job 28's calendar). */
     @Test
     public void automationSettingsScheduleSwitch() {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
-        SystemHost.menu(automation, R.id.action_settings);
+        Activity automation = Host.open(R.id.home_btn_automation);
+        Host.menu(automation, R.id.action_settings);
         Activity settings = Host.follow(20000);
         assertTrue(settings instanceof AutomationSettingsActivity);
         settings.findViewById(R.id.automation_settings_checkbox).performClick();
@@ -168,7 +170,7 @@ public class AutomationJobsTest {
     @Test
     public void automationCalendarAddsAWeeklySchedule() {
         Activity calendar = openCalendar();
-        SystemHost.waitForText(calendar, "Good morning");
+        Host.waitForText(calendar, "Good morning");
         Activity add = SystemHost.click(calendar.findViewById(R.id.imageButton1));
         assertTrue(add instanceof automation_schedule_add);
         int before = StandInServer.state().schedulesCopy(1, "automation").size();
@@ -217,7 +219,7 @@ public class AutomationJobsTest {
     @Test
     public void automationCalendarAddNeedsAScene() {
         Activity calendar = openCalendar();
-        SystemHost.waitForText(calendar, "Good morning");
+        Host.waitForText(calendar, "Good morning");
         Activity add = SystemHost.click(calendar.findViewById(R.id.imageButton1));
         int before = StandInServer.state().schedulesCopy(1, "automation").size();
         add.findViewById(R.id.button2).performClick();
@@ -239,8 +241,8 @@ public class AutomationJobsTest {
 
 
     private static Activity openCalendar() {
-        Activity automation = SystemHost.open(R.id.home_btn_automation);
-        SystemHost.menu(automation, R.id.action_settings);
+        Activity automation = Host.open(R.id.home_btn_automation);
+        Host.menu(automation, R.id.action_settings);
         Activity settings = Host.follow(20000);
         Activity calendar = SystemHost.click(settings.findViewById(R.id.automation_schedule));
         assertTrue(calendar instanceof automation_schedule_new);

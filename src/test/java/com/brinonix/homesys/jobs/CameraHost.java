@@ -4,13 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,22 +21,17 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.launch.Host;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
-import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.backend.StandInServer;
@@ -47,93 +39,14 @@ import veg.mediaplayer.sdk.MediaPlayer;
 
 /**
  * Test host support for the camera and video jobs: the parts Android plays around these screens
- * (pausing and resuming the screens left and returned to, the surface of a shown SurfaceView, the
- * running-task list, the media store of a legacy-storage app, a finger on a view) and reads of the
- * stand-in's camera records and of a screen's player.
+ * (the surface of a shown SurfaceView, the media store of a legacy-storage app, a finger on a view)
+ * and reads of the stand-in's camera records and of a screen's player.
  */
 final class CameraHost {
 
     private static final Instrumentation INSTRUMENTATION = new Instrumentation();
 
     private CameraHost() {
-    }
-
-    /**
-     * Android ends the app's process after a test: its queued requests (the login's preloads) and
-     * its XMPP link end with it, instead of reaching the next test's back-end with an old session
-     * (whose 305 answer makes the app cancel every request, the next login's too).
-     */
-    static void endApp() {
-        if (HomeSysApplication.spiceManager != null) {
-            HomeSysApplication.spiceManager.cancelAllRequests();
-        }
-        XMPPConnection xmpp = ((HomeSysApplication) Host.app()).getXmppConnection();
-        if (xmpp != null && xmpp.isConnected()) {
-            try {
-                xmpp.disconnect();
-            } catch (Exception e) {
-                // already gone
-            }
-        }
-        Host.idle();
-    }
-
-    /** Signs in and taps a home-screen button: the screen it opens. */
-    static Activity open(int homeButton) {
-        Activity home = Host.signIn();
-        onTop(home);
-        return tap(home.findViewById(homeButton));
-    }
-
-    /** Android lists the app's task on top with this activity (ActivityManager.getRunningTasks). */
-    static void onTop(Activity a) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = a.getComponentName();
-        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    /** Presses and releases a finger at the middle of the view, then starts the screen the app asks for. */
-    static Activity tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        return next((Activity) v.getContext());
-    }
-
-    /**
-     * Starts the screen the app asked for and, as Android does, pauses and stops the screen that
-     * asked (so its live-update receiver is unregistered).
-     */
-    static Activity next(Activity from) {
-        final Intent[] next = new Intent[1];
-        Host.waitUntil("an activity to be started", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(Host.app()).getNextStartedActivity();
-                return next[0] != null && next[0].getComponent() != null;
-            }
-        });
-        INSTRUMENTATION.callActivityOnPause(from);
-        Activity to;
-        try {
-            to = Host.start(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        INSTRUMENTATION.callActivityOnStop(from);
-        Host.idle();
-        return to;
-    }
-
-    /** Back from child to parent: the child finishes, is paused and stopped, and the parent resumes. */
-    static void back(Activity child, Activity parent) {
-        child.onBackPressed();
-        INSTRUMENTATION.callActivityOnPause(child);
-        INSTRUMENTATION.callActivityOnStop(child);
-        INSTRUMENTATION.callActivityOnRestart(parent);
-        INSTRUMENTATION.callActivityOnStart(parent);
-        INSTRUMENTATION.callActivityOnResume(parent);
-        Host.idle();
     }
 
     /** Two quick taps of a finger on the view. */
@@ -148,16 +61,9 @@ final class CameraHost {
         Host.idle();
     }
 
-    /** Chooses an item of the activity's options menu. */
-    static void menu(Activity a, int id) {
-        assertTrue("menu item shown", shadowOf(a).getOptionsMenu().findItem(id).isVisible());
-        shadowOf(a).clickMenuItem(id);
-        Host.idle();
-    }
-
     /** The list row (the direct child of a list) that shows this text, once it shows. */
     static View rowOf(Activity a, String text) {
-        View v = waitForText(a, text);
+        View v = Host.waitForText(a, text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
@@ -170,37 +76,7 @@ final class CameraHost {
         ListView list = (ListView) v.getParent();
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        return next(a);
-    }
-
-    /** The first shown view under root whose text equals text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits until a view with this text shows on the activity; returns it. */
-    static View waitForText(final Activity a, final String text) {
-        final View[] found = new View[1];
-        Host.waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                found[0] = withText(a.getWindow().getDecorView(), text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
+        return Host.next(a);
     }
 
     /**

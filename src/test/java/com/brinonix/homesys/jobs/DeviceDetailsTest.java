@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.WebViewActivity;
 
 import java.util.concurrent.Callable;
@@ -39,7 +40,7 @@ import standin.backend.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class DeviceDetailsTest {
+public class DeviceDetailsTest extends Hosted {
 
     @Before
     public void backEnd() {
@@ -52,7 +53,7 @@ public class DeviceDetailsTest {
     }
 
     private static Activity details(String device) {
-        Activity system = SystemHost.open(R.id.home_btn_system);
+        Activity system = Host.open(R.id.home_btn_system);
         Activity details = SystemHost.clickRow(system, device);
         SystemHost.waitForViewText((EditText) details.findViewById(R.id.videos_settings_camera_name_edit), device);
         return details;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.LoginActivity;
 import com.brinonix.homesys.view.adapters.ErrorDataSource;
 import com.brinonix.homesys.view.adapters.ErrorItem;
@@ -20,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +32,11 @@ import standin.backend.StandInServer;
 
 /** Job 47: crash, connectivity and error reports (error.db, network.db, /test/remote_log.php). */
 @RunWith(RobolectricTestRunner.class)
-public class DiagnosticsJobsTest {
-
-    private Thread.UncaughtExceptionHandler saved;
+public class DiagnosticsJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
         Host.freshBackEnd();
-        saved = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    @After
-    public void restore() {
-        Thread.setDefaultUncaughtExceptionHandler(saved);
     }
 
     /** The first diagnostic report the stand-in received. */

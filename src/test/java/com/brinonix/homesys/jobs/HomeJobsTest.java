@@ -13,15 +13,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinonix.homesys.HomeActivity;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
-import com.brinonix.homesys.settings.HomeSysSettings;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.AlertActivity;
 import com.brinonix.homesys.view.AutomationActivity;
-import com.brinonix.homesys.view.GatewayActivity;
 import com.brinonix.homesys.view.GatewayNoClickActivity;
 import com.brinonix.homesys.view.LiveActivity;
 import com.brinonix.homesys.view.LogsActivity;
@@ -35,8 +33,6 @@ import com.brinonix.homesys.view.widgets.CustomButton;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +46,13 @@ import standin.backend.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HomeHost.RegisteringContext.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
         Host.freshBackEnd();
     }
 
-    @After
-    public void closeApp() {
-        HomeHost.closeApp();
-    }
 
     /** Job 9: the new-alert badge, the camera snapshot on Live, and each diamond opens its screen. */
     @Test
@@ -69,13 +61,13 @@ public class HomeJobsTest {
         final CustomButton alerts = (CustomButton) home.findViewById(R.id.home_btn_alerts);
         final int newAlerts = StandInServer.gateway(1).path("new_alerts_count").asInt();
         assertEquals(1, newAlerts);
-        HomeHost.waitUntil("the new-alert badge", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the new-alert badge", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return !(Boolean) field(alerts, "isHidden") && String.valueOf(newAlerts).equals(field(alerts, "badgeNumber"));
             }
         });
-        HomeHost.waitUntil("the camera snapshot on Live", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the camera snapshot on Live", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.findViewById(R.id.home_btn_live).getBackground() instanceof BitmapDrawable;
@@ -114,39 +106,17 @@ public class HomeJobsTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
-    /** Job 10: with two gateways the login leads to the list; choosing one opens its home screen. */
-    @Test
-    public void chooseAnotherGateway() {
-        ObjectNode code = new org.codehaus.jackson.map.ObjectMapper().createObjectNode();
-        code.put("access_code", "ZZZZ0000YYYY1111");
-        int second = new HomeHost.OtherPhone().call("POST", "/reggw", code).path("gateway_id").asInt();
-
-        Activity list = Host.signIn();
-        assertTrue(list instanceof GatewayActivity);
-        HomeHost.clickRowWithText(list, (ListView) list.findViewById(R.id.listViewGateway), "New system");
-        final Activity home = Host.follow(20000);
-        assertTrue(home instanceof HomeActivity);
-        assertEquals(second, HomeSysSettings.getGatewayId(home));
-        HomeHost.waitUntil("the chosen gateway's name on the home screen", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
-                return "New system".equals(title.getText().toString());
-            }
-        });
-    }
-
     /** Job 10 for a shared phone: its account settings show the gateways, and a tap changes nothing. */
     @Test
     public void sharedPhoneSeesItsGatewaysReadOnly() {
-        Activity home = HomeHost.signInSharedPhone("sub-phone-udid-01");
+        Activity home = Host.signInSharedPhone("sub-phone-udid-01");
         assertTrue(home instanceof HomeActivity);
         HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_settings));
         Activity settings = Host.follow(20000);
         HomeHost.clickRowWithText(settings, (ListView) settings.findViewById(R.id.listViewSettings),
                 settings.getString(R.string.titleaccount_settings));
         Activity account = Host.follow(20000);
-        HomeHost.tap(account, account.findViewById(R.id.ly_account_sharing));
+        Host.tap(account, account.findViewById(R.id.ly_account_sharing));
         Activity gateways = Host.follow(20000);
         assertTrue(gateways instanceof GatewayNoClickActivity);
         ListView list = (ListView) gateways.findViewById(R.id.listViewGateway);
@@ -158,7 +128,7 @@ public class HomeJobsTest {
 
     /** Presses and releases a finger at (x, y) of view v, through the window. */
     private static void touch(Activity a, final View v, float x, float y) {
-        HomeHost.waitUntil("the home buttons to show", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the home buttons to show", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return v.isShown();

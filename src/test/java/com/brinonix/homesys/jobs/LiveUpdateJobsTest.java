@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.pushgcm.GcmIntentService;
 import com.brinonix.homesys.view.AlertDetailActivity;
 import com.brinonix.homesys.view.DialogActivity;
@@ -22,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ import standin.backend.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HomeHost.RegisteringContext.class)
-public class LiveUpdateJobsTest {
+public class LiveUpdateJobsTest extends Hosted {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -47,10 +47,6 @@ public class LiveUpdateJobsTest {
         Host.freshBackEnd();
     }
 
-    @After
-    public void closeApp() {
-        HomeHost.closeApp();
-    }
 
     /**
      * Job 45: changes made on the stand-in by another phone show on the open screen: a new alert
@@ -59,10 +55,10 @@ public class LiveUpdateJobsTest {
     @Test
     public void anotherPhonesChangesShowOnTheOpenScreen() {
         Activity home = Host.signIn();
-        HomeHost.onTop(home);
+        Host.onTop(home);
         HomeHost.waitForXmpp("owner");
         final CustomButton alerts = (CustomButton) home.findViewById(R.id.home_btn_alerts);
-        HomeHost.waitUntil("the badge of the seeded new alert", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the badge of the seeded new alert", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return "1".equals(badge(alerts));
@@ -72,7 +68,7 @@ public class LiveUpdateJobsTest {
         ObjectNode panic = JSON.createObjectNode();
         panic.putObject("gateway_command").put("panic", "1");
         other.call("POST", "/gateway/1", panic);
-        HomeHost.waitUntil("the new alert counted on the home screen", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the new alert counted on the home screen", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return "2".equals(badge(alerts));
@@ -81,12 +77,12 @@ public class LiveUpdateJobsTest {
 
         HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_security));
         Activity security = Host.follow(20000);
-        HomeHost.onTop(security);
+        Host.onTop(security);
         final View arm = security.findViewById(R.id.toggle_security_arm);
         ObjectNode mode = JSON.createObjectNode();
         mode.putObject("gateway_settings").put("alarm_mode", "ARM");
         other.call("PUT", "/gateway/1", mode);
-        HomeHost.waitUntil("full arm shown on the security screen", 20000, new Callable<Boolean>() {
+        Host.waitUntil("full arm shown on the security screen", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return arm.isSelected();
@@ -97,15 +93,14 @@ public class LiveUpdateJobsTest {
     /** Job 45: a shared phone whose sharing the owner removes is sent back to the login screen. */
     @Test
     public void removedSharedPhoneIsLoggedOut() {
-        final Activity home = HomeHost.signInSharedPhone("sub-phone-udid-01");
-        HomeHost.onTop(home);
+        final Activity home = Host.signInSharedPhone("sub-phone-udid-01");
         HomeHost.waitForXmpp("sub11");
         HomeHost.forgetStarted();
         ObjectNode remove = JSON.createObjectNode();
         remove.put("action", "delsubuser");
         remove.put("udid", "sub-phone-udid-01");
         new HomeHost.OtherPhone().call("POST", "/appMain", remove);
-        HomeHost.waitUntil("the shared phone's home screen closed", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the shared phone's home screen closed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.isFinishing();
@@ -131,7 +126,7 @@ public class LiveUpdateJobsTest {
         assertEquals(AlertDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("GcmIntentServiceAlert", opened.getStringExtra("from"));
         final Activity detail = Host.start(AlertDetailActivity.class, opened);
-        HomeHost.waitForText(detail, "Intrusion detected by Living room motion");
+        Host.waitForText(detail, "Intrusion detected by Living room motion");
         assertTrue(detail.findViewById(R.id.removeAlert).getVisibility() != View.VISIBLE);
         Host.idle();
         assertTrue(alertIsNew("a2003"));

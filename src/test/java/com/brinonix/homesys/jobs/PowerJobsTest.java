@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 48: the battery-optimisation request, made when the home screen opens. */
 @RunWith(RobolectricTestRunner.class)
-public class PowerJobsTest {
+public class PowerJobsTest extends Hosted {
 
     private static final String PACKAGE = "com.brinonix.homesys";
 

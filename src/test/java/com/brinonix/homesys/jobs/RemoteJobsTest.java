@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.RemoteActivity;
 import com.brinonix.homesys.view.RemoteDetailsActivity;
 
@@ -30,7 +31,7 @@ import standin.backend.StandInServer;
 
 /** Jobs 29 and 30: IR remotes with their number pad, and renaming a remote. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteJobsTest {
+public class RemoteJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
@@ -48,7 +49,7 @@ public class RemoteJobsTest {
      */
     @Test
     public void remoteKeysAndNumberPad() {
-        Activity remotes = SystemHost.open(R.id.home_btn_remote);
+        Activity remotes = Host.open(R.id.home_btn_remote);
         Activity tv = SystemHost.clickRow(remotes, "Living room TV");
         assertTrue(tv instanceof RemoteActivity);
         waitForLearnt(tv, R.id.key_power);
@@ -71,7 +72,7 @@ public class RemoteJobsTest {
     /** Job 30: a remote renamed from its details (long press on the list, then the name field). */
     @Test
     public void renameARemote() {
-        Activity remotes = SystemHost.open(R.id.home_btn_remote);
+        Activity remotes = Host.open(R.id.home_btn_remote);
         Activity details = longPressAndChoose(remotes, "Ceiling fan");
         assertTrue(details instanceof RemoteDetailsActivity);
         EditText name = (EditText) details.findViewById(R.id.remote_name);
@@ -90,7 +91,7 @@ public class RemoteJobsTest {
     /** Job 29's rule: only the keys a remote learnt are live; an air conditioner's keys use its own commands. */
     @Test
     public void onlyLearntKeysPlay() {
-        Activity remotes = SystemHost.open(R.id.home_btn_remote);
+        Activity remotes = Host.open(R.id.home_btn_remote);
         Activity fan = SystemHost.clickRow(remotes, "Ceiling fan");
         waitForLearnt(fan, R.id.key_power);
         assertFalse(fan.findViewById(R.id.key_mute).isSelected());

@@ -9,9 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,16 +19,10 @@ import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,8 +43,6 @@ final class SignInHost {
 
     /** A seeded account without gateway whose privacy policy is not accepted yet. */
     static final String NEWCOMER = "newcomer@example.test";
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     /** Gives the phone its device id (ANDROID_ID), as the system does. */
     static void phoneId(String udid) {
@@ -81,10 +71,7 @@ final class SignInHost {
         Bitmap b = ((BitmapDrawable) d).getBitmap();
         float x = Math.min(v.getWidth(), b.getWidth()) / 2f;
         float y = Math.min(v.getHeight(), b.getHeight()) / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.idle();
+        Host.tapAt(v, x, y);
     }
 
     /** Home screen → its settings button → the settings screen. */
@@ -204,51 +191,5 @@ final class SignInHost {
             }
         }
         return null;
-    }
-
-    /** Signs in on the stand-in as another party would and returns the session cookie ("LKS=..."). */
-    static String session(String login, String password) {
-        return call("POST", "/login", "{\"l\":\"" + login + "\",\"p\":\"" + password + "\"}", null).cookie;
-    }
-
-    /** One answer of the stand-in: HTTP status, JSON body and the Set-Cookie header. */
-    static final class Answer {
-        int status;
-        JsonNode body;
-        String cookie;
-    }
-
-    static Answer call(String method, String path, String json, String cookie) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start().getBaseUri() + path)
-                    .openConnection();
-            c.setRequestMethod(method);
-            if (cookie != null) {
-                c.setRequestProperty("Cookie", cookie);
-            }
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                OutputStream out = c.getOutputStream();
-                out.write(json.getBytes("UTF-8"));
-                out.close();
-            }
-            Answer a = new Answer();
-            a.status = c.getResponseCode();
-            String set = c.getHeaderField("Set-Cookie");
-            a.cookie = set == null ? null : set.split(";")[0];
-            InputStream in = a.status < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while (in != null && (n = in.read(buf)) > 0) {
-                bytes.write(buf, 0, n);
-            }
-            a.body = bytes.size() == 0 ? null : MAPPER.readTree(bytes.toString("UTF-8"));
-            c.disconnect();
-            return a;
-        } catch (Exception e) {
-            throw new AssertionError(method + " " + path + ": " + e, e);
-        }
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.view.LoginActivity;
 
@@ -34,7 +35,7 @@ import standin.backend.StandInServer;
 
 /** Branches and error paths of the sign-in, registration, account and sharing jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInRulesTest {
+public class SignInRulesTest extends Hosted {
 
     private final Application app = Host.app();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());

@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,33 +19,17 @@ import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Test host support for the store, about and diagnostics jobs: a finger's tap, rows and texts found
- * by what they show, the Settings screen reached from home, the dialog on screen.
+ * Test host support for the store, about and diagnostics jobs: a finger's tap at a point or through
+ * the window, the Settings screen reached from home and its rows, the dialog on screen.
  */
 final class StoreHost {
 
     private StoreHost() {
-    }
-
-    /** Presses and releases a finger at the middle of the view. */
-    static void tap(View v) {
-        tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f);
-    }
-
-    /** Presses and releases a finger at (x, y) in the view. */
-    static void tapAt(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        Host.idle();
     }
 
     /**
@@ -57,49 +39,15 @@ final class StoreHost {
     static void tapThroughWindow(Activity a, View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.tapWindowAt(a, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
         Host.idle();
-    }
-
-    /** The first visible view under root whose text equals text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits until a view with this text shows on the activity; returns it. */
-    static View waitForText(final Activity a, final String text) {
-        final View[] found = new View[1];
-        Host.waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                found[0] = withText(a.getWindow().getDecorView(), text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
     }
 
     /** Taps the settings button of the home screen and starts the Settings screen. */
     static Activity settings(Activity home) {
         View b = home.findViewById(R.id.home_btn_settings);
         // the home screen hit-tests the pixel of its diamond picture under the finger
-        tapAt(b, b.getHeight() / 2f, b.getHeight() / 2f);
+        Host.tapAt(b, b.getHeight() / 2f, b.getHeight() / 2f);
         return Host.follow(20000);
     }
 

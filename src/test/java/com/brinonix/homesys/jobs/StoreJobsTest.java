@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.view.contextualsettings.store.StoreActivity;
 
@@ -28,7 +29,7 @@ import standin.backend.StandInServer;
 
 /** Job 42: the prepaid SMS / voice-call store, reached from Settings when the store status is "1". */
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
+public class StoreJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
@@ -78,12 +79,12 @@ public class StoreJobsTest {
     @Test
     public void orderingAVoiceCallProductThatNeedsPaymentIsKeptUnpaidAndCreditsNothing() {
         Activity store = openStore();
-        StoreHost.tap(store.findViewById(R.id.voice_call_btn));
-        final View product = (View) StoreHost.waitForText(store, "50 voice calls").getParent();
+        Host.tap(store.findViewById(R.id.voice_call_btn));
+        final View product = (View) Host.waitForText(store, "50 voice calls").getParent();
         // a change of mind: the confirmation is cancelled, nothing is ordered
-        StoreHost.tap(product);
+        Host.tap(product);
         StoreHost.press(DialogInterface.BUTTON_NEGATIVE);
-        StoreHost.tap(product);
+        Host.tap(product);
         StoreHost.press(DialogInterface.BUTTON_POSITIVE);
         Host.waitUntil("the order", 10000, new Callable<Boolean>() {
             @Override
@@ -111,52 +112,52 @@ public class StoreJobsTest {
     @Test
     public void purchasesShowTheYearChosenInThePicker() {
         Activity store = openStore();
-        StoreHost.tap(store.findViewById(R.id.purchase_btn));
+        Host.tap(store.findViewById(R.id.purchase_btn));
         String thisYear = "" + Calendar.getInstance().get(Calendar.YEAR);
         waitForRows(store, purchasesOf(thisYear));
         assertEquals(thisYear, ((TextView) store.findViewById(R.id.year)).getText().toString());
 
         JsonNode old = storeData().path("purchases").get(2);
         String year = old.path("created").asText().substring(0, 4);
-        StoreHost.tap(store.findViewById(R.id.select_view));
+        Host.tap(store.findViewById(R.id.select_view));
         StoreHost.pick(Integer.parseInt(year));
-        StoreHost.waitForText(store, old.path("created").asText());
+        Host.waitForText(store, old.path("created").asText());
         waitForRows(store, purchasesOf(year));
         assertEquals(year, ((TextView) store.findViewById(R.id.year)).getText().toString());
-        StoreHost.waitForText(store, "14.90");
+        Host.waitForText(store, "14.90");
     }
 
     @Test
     public void transactionsShowThePointsLeftAndTheCallsOfTheChosenDays() {
         Activity store = openStore();
-        StoreHost.tap(store.findViewById(R.id.transaction_btn));
-        StoreHost.waitForText(store, "120");
+        Host.tap(store.findViewById(R.id.transaction_btn));
+        Host.waitForText(store, "120");
         waitForRows(store, 2);
         assertEquals("Last 30 days", ((TextView) store.findViewById(R.id.day_tv)).getText().toString());
 
-        StoreHost.tap(store.findViewById(R.id.select_view));
+        Host.tap(store.findViewById(R.id.select_view));
         StoreHost.pick(3);
         waitForRows(store, 3);
         assertEquals("Last 60 days", ((TextView) store.findViewById(R.id.day_tv)).getText().toString());
 
-        StoreHost.tap(store.findViewById(R.id.voice_call_btn));
-        StoreHost.waitForText(store, "35");
-        StoreHost.waitForText(store, store.getString(R.string.voice_call_point));
+        Host.tap(store.findViewById(R.id.voice_call_btn));
+        Host.waitForText(store, "35");
+        Host.waitForText(store, store.getString(R.string.voice_call_point));
         waitForRows(store, 1);
-        StoreHost.waitForText(store, "+33600000002");
+        Host.waitForText(store, "+33600000002");
     }
 
     @Test
     public void anExpiredSessionEmptiesThePurchasesAndShowsNoPoints() {
         final Activity store = openStore();
-        StoreHost.tap(store.findViewById(R.id.purchase_btn));
+        Host.tap(store.findViewById(R.id.purchase_btn));
         String thisYear = "" + Calendar.getInstance().get(Calendar.YEAR);
         waitForRows(store, purchasesOf(thisYear));
         StandInServer.expireSessions();
-        StoreHost.tap(store.findViewById(R.id.select_view));
+        Host.tap(store.findViewById(R.id.select_view));
         StoreHost.pick(Integer.parseInt(thisYear));
         waitForRows(store, 0);
-        StoreHost.tap(store.findViewById(R.id.transaction_btn));
+        Host.tap(store.findViewById(R.id.transaction_btn));
         Host.waitUntil("no points", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.AddDeviceActivity;
 import com.brinonix.homesys.view.DeviceDetailsActivity;
 import com.brinonix.homesys.view.LogsActivity;
@@ -39,7 +40,7 @@ import standin.backend.StandInServer;
 
 /** Jobs 31-36: system overview, device details, adding devices, firmware upgrade, system settings, activity log. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemJobsTest {
+public class SystemJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
@@ -54,15 +55,15 @@ public class SystemJobsTest {
     /** Job 31: the device list with the siren's mute switch, and the gateway's battery, modem and USB. */
     @Test
     public void systemOverviewMutesTheSirenAndShowsTheGateway() {
-        Activity system = SystemHost.open(R.id.home_btn_system);
+        Activity system = Host.open(R.id.home_btn_system);
         SystemHost.row(system, "Indoor siren").findViewById(R.id.mute_check_box).performClick();
         SystemHost.waitForDevice(4, "device_settings", "mute_siren", "1");
         SystemHost.pullToRefresh(system);
-        SystemHost.waitForText(system, "Mute");
+        Host.waitForText(system, "Mute");
 
         Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
         assertTrue(gateway instanceof SystemGatewayDetailActivity);
-        SystemHost.waitForText(gateway, "4G - Example Mobile");
+        Host.waitForText(gateway, "4G - Example Mobile");
         assertEquals("4G modem", ((TextView) gateway.findViewById(R.id.gateway_usb1_status)).getText().toString());
         assertTrue(((TextView) gateway.findViewById(R.id.gateway_battery_status)).getText().toString().contains("24 hours"));
     }
@@ -73,7 +74,7 @@ public class SystemJobsTest {
      */
     @Test
     public void deviceDetailsDetectionNameAndSensitivity() {
-        Activity system = SystemHost.open(R.id.home_btn_system);
+        Activity system = Host.open(R.id.home_btn_system);
         Activity details = SystemHost.clickRow(system, "Living room motion");
         assertTrue(details instanceof DeviceDetailsActivity);
         EditText name = (EditText) details.findViewById(R.id.videos_settings_camera_name_edit);
@@ -90,18 +91,18 @@ public class SystemJobsTest {
     /** Job 33: the add-device page from the System menu, and the native wizard binding a detector. */
     @Test
     public void addDevicesByThePageAndByTheWizard() {
-        Activity system = SystemHost.open(R.id.home_btn_system);
-        SystemHost.menu(system, R.id.action_add);
+        Activity system = Host.open(R.id.home_btn_system);
+        Host.menu(system, R.id.action_add);
         Intent page = SystemHost.nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("webViewURL").endsWith("/mobile/add_device/1"));
 
-        SystemHost.menu(system, R.id.action_add_device);
+        Host.menu(system, R.id.action_add_device);
         Activity wizard = Host.follow(20000);
         assertTrue(wizard instanceof AddDeviceActivity);
         Activity list = SystemHost.clickRow(wizard, "Security");
         Activity learning = SystemHost.clickRow(list, "Motion detector");
-        SystemHost.waitForText(learning, "Open the cover and insert the batteries of the Motion detector.");
+        Host.waitForText(learning, "Open the cover and insert the batteries of the Motion detector.");
         final int before = StandInServer.state().listCopy(1, "devices").size();
         final Activity binding = SystemHost.click(learning.findViewById(R.id.next_bind));
         Host.waitUntil("a new device bound", 30000, new Callable<Boolean>() {
@@ -119,13 +120,13 @@ public class SystemJobsTest {
     /** Job 34: the gateway's firmware versions, and the upgrade. */
     @Test
     public void firmwareUpgrade() {
-        Activity system = SystemHost.open(R.id.home_btn_system);
+        Activity system = Host.open(R.id.home_btn_system);
         Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
-        SystemHost.waitForText(gateway, gateway.getString(R.string.firmware_new));
+        Host.waitForText(gateway, gateway.getString(R.string.firmware_new));
         Activity firmware = SystemHost.click(gateway.findViewById(R.id.system_gateway_btn_firmware));
         assertTrue(firmware instanceof System_firmwareActivity);
-        SystemHost.waitForText(firmware, "GW: 2.4.0");
-        SystemHost.waitForText(firmware, "GW: 2.4.1");
+        Host.waitForText(firmware, "GW: 2.4.0");
+        Host.waitForText(firmware, "GW: 2.4.1");
         firmware.findViewById(R.id.update).performClick();
         Host.waitUntil("the gateway upgraded", 20000, new Callable<Boolean>() {
             @Override
@@ -140,8 +141,8 @@ public class SystemJobsTest {
     /** Job 35: the system name (sent on leaving) and the entry delay (sent on the click). */
     @Test
     public void systemSettingsNameAndDelays() {
-        Activity system = SystemHost.open(R.id.home_btn_system);
-        SystemHost.menu(system, R.id.action_settings);
+        Activity system = Host.open(R.id.home_btn_system);
+        Host.menu(system, R.id.action_settings);
         Activity settings = Host.follow(20000);
         assertTrue(settings instanceof SystemSettingsActivity);
         EditText name = (EditText) settings.findViewById(R.id.system_settings_gateway_name_edit);
@@ -167,7 +168,7 @@ public class SystemJobsTest {
     /** Job 36: the activity log, each entry with its icon from the system. */
     @Test
     public void activityLogWithIcons() {
-        Activity logs = SystemHost.open(R.id.home_btn_logs);
+        Activity logs = Host.open(R.id.home_btn_logs);
         assertTrue(logs instanceof LogsActivity);
         final ImageView icon = (ImageView) SystemHost.row(logs, "System armed by owner").findViewById(R.id.log_icon);
         Host.waitUntil("the log icon", 20000, new Callable<Boolean>() {
@@ -183,9 +184,9 @@ public class SystemJobsTest {
     /** The rule for restricted users (level "1", a shared phone): no adding, no renaming, no removal. */
     @Test
     public void restrictedUserSeesTheSystemReadOnly() {
-        Activity home = SystemHost.signInSharedPhone("sub-phone-udid-01");
+        Activity home = Host.signInSharedPhone("sub-phone-udid-01");
         Activity system = SystemHost.tap(home.findViewById(R.id.home_btn_system));
-        SystemHost.waitForText(system, "Living room motion");
+        Host.waitForText(system, "Living room motion");
         Menu menu = shadowOf(system).getOptionsMenu();
         assertFalse(menu.findItem(R.id.action_add).isVisible());
         assertFalse(menu.findItem(R.id.action_add_device).isVisible());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.data.storage.StorageUtils;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.view.DemoNewActivity;
 import com.brinonix.homesys.view.LoginActivity;
 import com.brinonix.homesys.view.VideoActivity;
@@ -25,7 +26,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +36,18 @@ import standin.backend.StandInServer;
 
 /** Jobs 22 and 5: recorded videos (list, play, delete, camera names) and the demo video. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobsTest {
+public class VideoJobsTest extends Hosted {
 
     @Before
     public void backEnd() {
         Host.freshBackEnd();
     }
 
-    @After
-    public void endApp() {
-        CameraHost.endApp();
-    }
 
     /** Job 22: the list shows each clip with its thumbnail; a tap plays the clip and marks it seen. */
     @Test
     public void videoListShowsThumbnailsAndPlaysAClip() {
-        Activity videos = CameraHost.open(R.id.home_btn_video);
+        Activity videos = Host.open(R.id.home_btn_video);
         assertTrue(videos instanceof VideosActivity);
         final View row = CameraHost.rowOf(videos, "Motion in the garden");
         Host.waitUntil("the clip's thumbnail", 20000, new Callable<Boolean>() {
@@ -79,10 +75,10 @@ public class VideoJobsTest {
     /** Job 22: delete mode deletes the checked clips, one and then two; with none checked it says so. */
     @Test
     public void deleteOneClipThenSeveral() {
-        final Activity videos = CameraHost.open(R.id.home_btn_video);
+        final Activity videos = Host.open(R.id.home_btn_video);
         CameraHost.rowOf(videos, "Manual recording");
 
-        CameraHost.menu(videos, R.id.action_delete);
+        Host.menu(videos, R.id.action_delete);
         CameraHost.press(videos, R.id.btnLeft);
         assertEquals("No element selected !", ShadowToast.getTextOfLatestToast());
 
@@ -95,10 +91,10 @@ public class VideoJobsTest {
         Host.waitUntil("the list without the deleted clip", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CameraHost.withText(videos.getWindow().getDecorView(), "Intrusion recording") == null;
+                return Host.withText(videos.getWindow().getDecorView(), "Intrusion recording") == null;
             }
         });
-        CameraHost.menu(videos, R.id.action_delete);
+        Host.menu(videos, R.id.action_delete);
         CameraHost.rowOf(videos, "Motion in the garden").findViewById(R.id.checkbox_video).performClick();
         CameraHost.rowOf(videos, "Manual recording").findViewById(R.id.checkbox_video).performClick();
         CameraHost.press(videos, R.id.btnLeft);
@@ -114,9 +110,9 @@ public class VideoJobsTest {
     /** Job 22: camera names from the Videos menu are sent (the name alone) when leaving the screen. */
     @Test
     public void cameraNameIsSentWhenLeavingTheSettings() {
-        Activity videos = CameraHost.open(R.id.home_btn_video);
-        CameraHost.menu(videos, R.id.action_settings);
-        final Activity settings = CameraHost.next(videos);
+        Activity videos = Host.open(R.id.home_btn_video);
+        Host.menu(videos, R.id.action_settings);
+        final Activity settings = Host.next(videos);
         assertTrue(settings instanceof VideosSettingsActivity);
         View row = CameraHost.rowOf(settings, "Camera Garden camera");
         ((EditText) row.findViewById(R.id.videos_settings_camera_name_edit)).setText("Front garden");
@@ -149,19 +145,19 @@ public class VideoJobsTest {
         assertFalse(copy.exists());
 
         CameraHost.press(login, R.id.signin_button_demo);
-        Activity demo = CameraHost.next(login);
+        Activity demo = Host.next(login);
         assertTrue(demo instanceof DemoNewActivity);
-        CameraHost.onTop(demo);
+        Host.onTop(demo);
         CameraHost.createSurface((SurfaceView) demo.findViewById(R.id.live_portrait_video_view));
         assertEquals("file://" + copy.getPath(), CameraHost.waitForPlaying(demo));
         assertTrue(copy.length() > 0);
-        CameraHost.back(demo, login);
+        Host.back(demo, login);
         assertTrue(demo.isFinishing());
 
         StandInServer.stop();
         CameraHost.press(login, R.id.signin_button_demo);
-        Activity again = CameraHost.next(login);
-        CameraHost.onTop(again);
+        Activity again = Host.next(login);
+        Host.onTop(again);
         CameraHost.createSurface((SurfaceView) again.findViewById(R.id.live_portrait_video_view));
         assertEquals("file://" + copy.getPath(), CameraHost.waitForPlaying(again));
     }

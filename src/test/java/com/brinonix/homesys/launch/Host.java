@@ -3,22 +3,42 @@ package com.brinonix.homesys.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.view.LoginActivity;
+import com.octo.android.robospice.SpiceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.jivesoftware.smack.XMPPConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,11 +91,15 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    /**
+     * Runs the main looper until the condition holds, letting its clock go on with the real one
+     * (so delayed work such as a frame or a list's click comes due, as on a phone); fails after
+     * timeoutMs.
+     */
     public static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
@@ -102,6 +126,14 @@ public final class Host {
         return start(cls, new Intent(app(), cls));
     }
 
+    /** Signs in and taps a home-screen button: the screen it opens (the home screen paused under it). */
+    public static Activity open(int homeButton) {
+        Activity home = signIn();
+        onTop(home);
+        tap(home.findViewById(homeButton));
+        return next(home);
+    }
+
     /** Waits until the app asks for another activity, then starts it. */
     public static Activity follow(long timeoutMs) {
         final Intent[] next = new Intent[1];
@@ -120,6 +152,269 @@ public final class Host {
             throw new AssertionError(e);
         }
     }
+
+    private static final Instrumentation INSTRUMENTATION = new Instrumentation();
+
+    /**
+     * Starts the screen the app asked for and, as Android does, pauses and stops the screen that
+     * asked (so its live-update receiver is unregistered).
+     */
+    public static Activity next(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity to be started", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(app()).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        INSTRUMENTATION.callActivityOnPause(from);
+        Activity to;
+        try {
+            to = start(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        INSTRUMENTATION.callActivityOnStop(from);
+        idle();
+        return to;
+    }
+
+    /** Back from child to parent: the child finishes, is paused and stopped, and the parent resumes. */
+    public static void back(Activity child, Activity parent) {
+        child.onBackPressed();
+        INSTRUMENTATION.callActivityOnPause(child);
+        INSTRUMENTATION.callActivityOnStop(child);
+        INSTRUMENTATION.callActivityOnRestart(parent);
+        INSTRUMENTATION.callActivityOnStart(parent);
+        INSTRUMENTATION.callActivityOnResume(parent);
+        idle();
+    }
+
+    /**
+     * Android lists the app's task on top with this activity (ActivityManager.getRunningTasks),
+     * which the app checks before it treats itself as in the foreground.
+     */
+    public static void onTop(Activity a) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Presses and releases a finger at the middle of the view. */
+    public static void tap(View v) {
+        tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** Presses and releases a finger at (x, y) in the view. */
+    public static void tapAt(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * Presses and releases a finger at (x, y) of the activity's window: the press goes to whichever
+     * view takes it, and the release follows only if that view kept the gesture.
+     */
+    public static void tapWindowAt(Activity a, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A finger pressed and released on the middle of v, through the activity's window (so a
+     * disabled or hidden view gets no click, as on a phone).
+     */
+    public static void tap(Activity a, final View v) {
+        try {
+            waitUntil("a view to show on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return v.isShown() && v.getWidth() > 0;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (" + v + " shown " + v.isShown() + ", content "
+                    + a.findViewById(android.R.id.content).getVisibility() + ")");
+        }
+        // a finger reaches a view below the fold after scrolling to it
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        tapWindowAt(a, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        // a list row clicks once its pressed state has shown for a moment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Waits for the list's row at position, then taps it as a finger would. */
+    public static void clickRow(Activity a, final ListView list, final int position) {
+        waitUntil("row " + position + " of the list on " + a.getClass().getSimpleName(), 20000,
+                new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return list.isShown() && list.getChildAt(position - list.getFirstVisiblePosition()) != null;
+                    }
+                });
+        tap(a, list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /**
+     * The app started on a phone that asked to be shared (its device id is a sub-user's udid):
+     * the login button signs it in by device id; tapping its gateway opens the home screen, which
+     * Android then lists on top.
+     */
+    public static Activity signInSharedPhone(String udid) {
+        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, udid);
+        Activity login = start(LoginActivity.class);
+        login.findViewById(R.id.request_to_share).performClick();
+        shadowOf(login).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        login.findViewById(R.id.login_btnSignIn).performClick();
+        Activity gateways = follow(20000);
+        clickRow(gateways, (ListView) gateways.findViewById(R.id.listViewGateway), 0);
+        Activity home = follow(20000);
+        onTop(home);
+        return home;
+    }
+
+    /** Chooses a visible item of the activity's options menu. */
+    public static void menu(Activity a, int id) {
+        if (shadowOf(a).getOptionsMenu() != null && !shadowOf(a).getOptionsMenu().findItem(id).isVisible()) {
+            throw new AssertionError("menu item not shown");
+        }
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    /** The first shown view under root whose text equals text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view with this text shows on the activity; returns it. */
+    public static View waitForText(final Activity a, final String text) {
+        final View[] found = new View[1];
+        waitUntil("\"" + text + "\" on " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = withText(a.getWindow().getDecorView(), text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** The JVM's own handler of uncaught exceptions (not the app's crash reporter, which ends the process). */
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = jvmHandler();
+
+    private static Thread.UncaughtExceptionHandler jvmHandler() {
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+        return h != null && h.getClass().getName().startsWith("com.brinonix.") ? null : h;
+    }
+
+    /**
+     * Ends the app's run after a test as the end of its process would: its queued requests (the
+     * login's preloads) and its XMPP link stop, instead of reaching the next test's back-end with an
+     * old session (whose 305 answer makes the app cancel every request, the next login's too), and
+     * its crash reporter no longer handles the test JVM's threads.
+     */
+    public static void endApp() {
+        idle();
+        SpiceManager requests = HomeSysApplication.spiceManager;
+        if (requests != null && requests.isStarted()) {
+            // its request service stays bound (the next test's app binds the same one): its queued
+            // requests are cancelled and the running ones let end (for ten seconds at most)
+            requests.cancelAllRequests();
+            long end = System.currentTimeMillis() + 10000;
+            while ((requests.getPendingRequestCount() > 0 || requests.getRequestToLaunchCount() > 0)
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        HomeSysApplication app = HomeSysApplication.getInstance();
+        XMPPConnection xmpp = app == null ? null : app.getXmppConnection();
+        if (xmpp != null) {
+            try {
+                xmpp.disconnect();
+            } catch (Exception e) {
+                // already closed
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+        idle();
+    }
+
+
+    /** Signs in on the stand-in as another party would and returns the session cookie ("LKS=..."). */
+    public static String session(String login, String password) {
+        return call("POST", "/login", "{\"l\":\"" + login + "\",\"p\":\"" + password + "\"}", null).cookie;
+    }
+
+
+    /** One answer of the stand-in: HTTP status, JSON body and the Set-Cookie header. */
+    public static final class Answer {
+        public int status;
+        public JsonNode body;
+        public String cookie;
+    }
+
+
+    /** Calls the back-end stand-in as another party would (a JSON body and a cookie if not null). */
+    public static Answer call(String method, String path, String json, String cookie) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start().getBaseUri() + path)
+                    .openConnection();
+            c.setRequestMethod(method);
+            if (cookie != null) {
+                c.setRequestProperty("Cookie", cookie);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                OutputStream out = c.getOutputStream();
+                out.write(json.getBytes("UTF-8"));
+                out.close();
+            }
+            Answer a = new Answer();
+            a.status = c.getResponseCode();
+            String set = c.getHeaderField("Set-Cookie");
+            a.cookie = set == null ? null : set.split(";")[0];
+            InputStream in = a.status < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while (in != null && (n = in.read(buf)) > 0) {
+                bytes.write(buf, 0, n);
+            }
+            a.body = bytes.size() == 0 ? null : MAPPER.readTree(bytes.toString("UTF-8"));
+            c.disconnect();
+            return a;
+        } catch (Exception e) {
+            throw new AssertionError(method + " " + path + ": " + e, e);
+        }
+    }
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     /** Prints the visible view tree with its texts. */
     public static void dump(String tag, View v, int depth) {

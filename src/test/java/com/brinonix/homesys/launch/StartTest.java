@@ -23,7 +23,7 @@ import standin.backend.StandInServer;
 
 /** The program's start: LoginActivity through the real manifest and Application, then job 1's way home. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Hosted {
 
     @Before
     public void backEnd() {

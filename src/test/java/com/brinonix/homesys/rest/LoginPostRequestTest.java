@@ -8,6 +8,7 @@ import android.app.Application;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.gateway.Gateways;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -24,7 +25,7 @@ import org.springframework.web.client.HttpClientErrorException;
  * the session the next request sends; a request under another cookie is refused (305).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginPostRequestTest {
+public class LoginPostRequestTest extends Hosted {
 
     private final Application app = Host.app();
 

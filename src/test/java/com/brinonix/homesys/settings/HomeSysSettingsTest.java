@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.brinonix.homesys.launch.Hosted;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 44 (logout): what the preference reset keeps and what it clears. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeSysSettingsTest {
+public class HomeSysSettingsTest extends Hosted {
 
     private Context signedIn(boolean remember) {
         Context c = RuntimeEnvironment.getApplication();

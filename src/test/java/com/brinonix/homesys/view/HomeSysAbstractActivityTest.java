@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
+import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.octo.android.robospice.exception.NetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -29,7 +30,7 @@ import org.springframework.web.client.HttpServerErrorException;
  * error body gives null. (305, the silent re-login, is the job 3 test.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeSysAbstractActivityTest {
+public class HomeSysAbstractActivityTest extends Hosted {
 
     private static SpiceException clientError(String body) {
         return new NetworkException("failed", new HttpClientErrorException(HttpStatus.FORBIDDEN, "Forbidden",
