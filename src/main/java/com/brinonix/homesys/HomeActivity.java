@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -113,6 +114,8 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
         // Unregistered in onDestroy. A "kick_subuser" broadcast closes this screen and opens
         // login.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("kick_subuser"));
+        // Connectivity changes are reported while the home screen lives (unregistered in onDestroy).
+        registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -556,6 +559,7 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(mConnectionReceiver);
         super.onDestroy();
         Utils.debugger.logDebug(TAG, "onDestroy");
     }

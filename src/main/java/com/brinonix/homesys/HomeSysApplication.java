@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.drawable.Drawable;
 
 import com.brinonix.homesys.service.HomesysSpiceManager;
+import com.brinonix.homesys.settings.HomeSysSettings;
 import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * The application: holds what the screens and the REST/XMPP code share. baseUri is the server
- * every request is built on (set at login); spiceManager runs every RoboSpice request and is
+ * every request is built on (the stored or the app's own server at start, set again at login); spiceManager runs every RoboSpice request and is
  * started here against the application context; the drawable maps keep log icons and video
  * snapshots between list redraws; the String arrays carry the schedule and scene lists between
  * the schedule screens.
@@ -62,6 +63,9 @@ public class HomeSysApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The server of the last session, else the app's own: screens before a sign-in use it too.
+        String stored = HomeSysSettings.getBaseUri(this);
+        baseUri = stored.isEmpty() ? getString(R.string.server_uri) : stored;
         // The push token code needs the default FirebaseApp; no init provider creates it here.
         FirebaseApp.initializeApp(this);
         spiceManager = new HomesysSpiceManager();

@@ -307,7 +307,6 @@ public class LineChart extends View {
     private void selectNearest(float px, float py) {
         RectF c = viewPortHandler.getContentRect();
         Entry nearest = null;
-        int nearestSet = -1;
         float bestDistance = Float.MAX_VALUE;
         if (c.contains(px, py)) {
             List<LineDataSet> sets = data.getDataSets();
@@ -317,7 +316,6 @@ public class LineChart extends View {
                     if (distance < bestDistance) {
                         bestDistance = distance;
                         nearest = e;
-                        nearestSet = i;
                     }
                 }
             }
@@ -330,7 +328,7 @@ public class LineChart extends View {
             }
         } else {
             selectedEntry = nearest;
-            selectedHighlight = new Highlight(nearest.getX(), nearest.getY(), nearestSet);
+            selectedHighlight = new Highlight(nearest.getX(), nearest.getY());
             if (selectionListener != null) {
                 selectionListener.onValueSelected(selectedEntry, selectedHighlight);
             }

@@ -17,7 +17,6 @@ public abstract class AxisBase {
     private int textColor = 0xff000000;
     private float textSize = 10f;
     private int labelCount = 6;
-    private boolean forceLabels = false;
 
     /** Labels come from this formatter; null gives back the default. */
     public void setValueFormatter(IAxisValueFormatter formatter) {
@@ -95,14 +94,9 @@ public abstract class AxisBase {
      */
     public void setLabelCount(int count, boolean force) {
         this.labelCount = Math.max(count, 1);
-        this.forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 }

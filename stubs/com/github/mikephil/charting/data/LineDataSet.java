@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The entries of one line, its label, and how the chart draws it.
+ * The entries of one line and how the chart draws it.
  */
 public class LineDataSet {
 
@@ -20,27 +20,20 @@ public class LineDataSet {
     }
 
     private final List<Entry> entries;
-    private final String label;
     private int color = 0xff000000;
     private float lineWidth = 1f;
     private Mode mode = Mode.LINEAR;
     private boolean drawCircles = true;
     private boolean drawValues = true;
     private float valueTextSize = 10f;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private IValueFormatter valueFormatter;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<Entry>();
-        this.label = label;
     }
 
     public List<Entry> getValues() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
@@ -91,12 +84,8 @@ public class LineDataSet {
         return valueTextSize;
     }
 
+    /** The chart draws every line against its left axis, the one the screens pick. */
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        this.axisDependency = dependency;
-    }
-
-    public YAxis.AxisDependency getAxisDependency() {
-        return axisDependency;
     }
 
     public void setValueFormatter(IValueFormatter formatter) {

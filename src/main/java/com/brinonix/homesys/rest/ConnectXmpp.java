@@ -240,7 +240,7 @@ public class ConnectXmpp implements Runnable {
 													else
 													{
 														if(isRunningForeground(appCtxt))
-															performDevicesRequest(gatewayId,HomeSysSettings.getGatewayId(appCtxt) != gatewayId.intValue() ? false : true);
+															performGatewayRequest(gatewayId, HomeSysSettings.getGatewayId(appCtxt) != gatewayId.intValue() ? false : true);
 													}
 												}
 											} else if (msgSubject.equals(XMPP_SUBJECT_REFRESH_DEVICES)) {

@@ -139,7 +139,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
                     Bundle bundle = new Bundle();
                     bundle.putString("battery_text", mDataset.get(position).getBattery_text());
                     bundle.putString("battery_img", mDataset.get(position).getBattery_img());
-                    bundle.putString("device_name", mDataset.get(position).getDefault_settings().get(0).getName());
+                    // a directly addable row is named by its own default settings
+                    bundle.putString("device_name", level2_category);
                     bundle.putString("device_type", mDataset.get(position).getDevice_type());
                     bundle.putString("bind_text", mDataset.get(position).getBinding_text());
                     bundle.putString("bind_img", mDataset.get(position).getBinding_img());

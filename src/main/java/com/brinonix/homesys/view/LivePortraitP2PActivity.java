@@ -824,7 +824,7 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 		}
 
 		Calendar c = Calendar.getInstance();
-		String filePath = cameraName+" "+c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.YEAR) + " " +  c.get(Calendar.HOUR_OF_DAY)+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)+".jpeg" ;
+		String filePath = cameraName+" "+c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " +  c.get(Calendar.HOUR_OF_DAY)+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)+".jpeg" ;
 		Utils.debugger.logDebug("SNAPSHOT", " filePath: "+ filePath+" homeSysDir="+homeSysDir.toString())	;
 		File file = new File(homeSysDir, filePath);
 

@@ -332,7 +332,7 @@ public class LoginActivity extends HomeSysAbstractActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mDialog1.hide();
+                                            mDialog1.dismiss();
                                             // "101" clears both binding flags and shows the
                                             // credential fields again, so the next tap takes the
                                             // password path.

@@ -36,7 +36,6 @@ import standin.backend.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest extends Hosted {
 
-    private static final String ENGINEER = "engineer-account@example.test";
 
     @Before
     public void backEnd() {
@@ -89,7 +88,7 @@ public class AboutJobsTest extends Hosted {
 
     @Test
     public void theLogoGestureOpensTheEngineerScreenThatShowsAndDeletesNetworkRows() {
-        Activity home = Host.signIn(Host.start(LoginActivity.class), ENGINEER, Host.PASSWORD);
+        Activity home = Host.signIn(Host.start(LoginActivity.class), SignInHost.ENGINEER, Host.PASSWORD);
         // Wi-Fi comes up: ConnectionMonitor logs it to network.db
         Host.app().sendBroadcast(StoreHost.connectivity(true));
         Host.idle();
@@ -101,7 +100,7 @@ public class AboutJobsTest extends Hosted {
         tapLogo(about, 1);
         final Activity engineer = Host.follow(10000);
         assertTrue(engineer instanceof EngineerActivity);
-        Host.waitForText(engineer, ENGINEER);
+        Host.waitForText(engineer, SignInHost.ENGINEER);
         final ListView list = (ListView) engineer.findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -119,7 +118,7 @@ public class AboutJobsTest extends Hosted {
 
     @Test
     public void theEngineerTabsShowTheSpeedTestsAndTheCrashesWithTheirAccount() {
-        Activity home = Host.signIn(Host.start(LoginActivity.class), ENGINEER, Host.PASSWORD);
+        Activity home = Host.signIn(Host.start(LoginActivity.class), SignInHost.ENGINEER, Host.PASSWORD);
         // the live screen measures the download speed and logs it to speed.db
         Host.tap(home.findViewById(R.id.home_btn_live));
         Host.follow(20000);
@@ -134,7 +133,7 @@ public class AboutJobsTest extends Hosted {
         // a crash stored as ExceptionHandler stores it (the crash itself: DiagnosticsJobsTest)
         ErrorDataSource errors = new ErrorDataSource(Host.app());
         errors.open();
-        errors.insertErrorDB(new ErrorItem(Host.app(), ENGINEER, "2026/01/02 - 03:04:05",
+        errors.insertErrorDB(new ErrorItem(Host.app(), SignInHost.ENGINEER, "2026/01/02 - 03:04:05",
                 "java.lang.IllegalStateException: boom", "brand", "device", "model", "id", "product", "35",
                 "15", "inc"));
 
@@ -143,13 +142,13 @@ public class AboutJobsTest extends Hosted {
         Activity engineer = Host.follow(10000);
         Host.tap(engineer.findViewById(R.id.engineer_tab_speed));
         TextView account = (TextView) engineer.findViewById(R.id.speedAccount);
-        assertEquals(ENGINEER, account.getText().toString());
+        assertEquals(SignInHost.ENGINEER, account.getText().toString());
         assertTrue(((TextView) engineer.findViewById(R.id.speedDate)).getText().toString()
                 .matches("\\d{4}/\\d{2}/\\d{2} - \\d{2}:\\d{2}:\\d{2}"));
 
         Host.tap(engineer.findViewById(R.id.engineer_tab_other));
         Host.waitForText(engineer, "2026/01/02 - 03:04:05");
-        assertEquals(ENGINEER, ((TextView) engineer.findViewById(R.id.userAccount)).getText().toString());
+        assertEquals(SignInHost.ENGINEER, ((TextView) engineer.findViewById(R.id.userAccount)).getText().toString());
         // a tap on the row unfolds its details
         ListView list = (ListView) engineer.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,7 @@ public class AccountJobsTest extends Hosted {
         SignInHost.type(account, R.id.input_register_pwd, "fresh5678");
         SignInHost.type(account, R.id.input_confirm_register_pwd, "fresh5678");
         SignInHost.type(account, R.id.input_website, base);
+        assertEquals("Confirm", ((TextView) account.findViewById(R.id.submit_btn)).getText().toString());
         SignInHost.click(account, R.id.submit_btn);
 
         Activity personal = Host.follow(30000);
@@ -111,11 +113,11 @@ public class AccountJobsTest extends Hosted {
         assertEquals(0, gw.path("firmware_need_upgrade_cnt").asInt());
     }
 
-    /** Job 37: a changed login in the local account settings logs out back to the login screen. */
+    /** Job 37: a changed login in the local account settings logs out back to the login screen (a one-gateway account). */
     @Test
     public void changedLoginLogsOutToTheLoginScreen() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        Activity home = Host.signIn(login.get(), Host.OWNER, Host.PASSWORD);
+        Activity home = Host.signIn(login.get(), SignInHost.ENGINEER, Host.PASSWORD);
         Activity settings = SignInHost.openSettings(home);
         Activity account = SignInHost.chooseRow(settings, R.string.titleaccount);
         assertTrue(account instanceof AccountSettingsActivity);

@@ -64,6 +64,7 @@ public class AutomationJobsTest extends Hosted {
     @Test
     public void automationSwitchesDimsMovesAndPlaysAScene() {
         Activity automation = Host.open(R.id.home_btn_automation);
+        assertTrue(Host.titleBesideBack(automation));
         SystemHost.row(automation, "Lamp plug").findViewById(R.id.plug_on_off_btn).performClick();
         SystemHost.waitForDevice(6, "device_state", "onoff", "1");
 
@@ -80,7 +81,8 @@ public class AutomationJobsTest extends Hosted {
         pick(4);
         SystemHost.waitForDevice(9, "device_state", "slat", "4");
 
-        automation.findViewById(R.id.automation_scenes_layout).performClick();
+        // the scenes row lies below the action bar, in reach of a finger
+        Host.tap(automation, automation.findViewById(R.id.automation_scenes_layout));
         pick(1); // "Leaving home": lamp and light off, shutter down
         SystemHost.waitForDevice(6, "device_state", "onoff", "0");
         SystemHost.waitForDevice(7, "device_state", "onoff", "0");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class DiagnosticsJobsTest extends Hosted {
 
     @Test
     public void connectivityChangesAreLoggedAndALossReturnsToLoginWithTheNotice() {
-        Host.signIn();
+        Activity home = Host.signIn();
         Host.app().sendBroadcast(StoreHost.connectivity(true));
         Host.idle();
         NetworkDataSource network = new NetworkDataSource(Host.app());
@@ -117,6 +118,12 @@ public class DiagnosticsJobsTest extends Hosted {
         JsonNode report = report();
         assertEquals("Network disconnected", report.path("Network").asText());
         assertEquals(Host.OWNER, report.path("UserID").asText());
+
+        // the home screen's receiver goes with it
+        new Instrumentation().callActivityOnDestroy(home);
+        Host.app().sendBroadcast(StoreHost.connectivity(true));
+        Host.idle();
+        assertEquals(2, network.loadNetWorks().size());
     }
 
     @Test

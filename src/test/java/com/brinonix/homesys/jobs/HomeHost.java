@@ -130,11 +130,6 @@ final class HomeHost {
         return (ObjectNode) seed.get("accounts").get(0);
     }
 
-    /** The first seeded gateway's entry (gateway, devices, alerts, ...). */
-    static ObjectNode gatewayEntry(ObjectNode seed) {
-        return (ObjectNode) seed.get("gateways").get(0);
-    }
-
     /**
      * Waits for a row showing text in the list, scrolls it into view and clicks it as a finger
      * would.

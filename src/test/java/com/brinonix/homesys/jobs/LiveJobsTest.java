@@ -36,6 +36,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -102,7 +103,9 @@ public class LiveJobsTest extends Hosted {
         File shot = new File(gallery.get(0).getAsString("_data"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "HomeSys"),
                 shot.getParentFile());
-        assertTrue(shot.getName(), shot.getName().startsWith("Garden camera ") && shot.length() > 0);
+        Calendar now = Calendar.getInstance();
+        String day = now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
+        assertTrue(shot.getName(), shot.getName().startsWith("Garden camera " + day + " ") && shot.length() > 0);
         CameraHost.later(3000);
 
         final int videos = StandInServer.state().listCopy(1, "videos").size();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
@@ -50,11 +51,12 @@ public class LiveUpdateJobsTest extends Hosted {
 
     /**
      * Job 45: changes made on the stand-in by another phone show on the open screen: a new alert
-     * on the home badge, a new alarm mode on the security screen.
+     * on the home badge, a new gateway name in the home title, a new alarm mode on the security
+     * screen.
      */
     @Test
     public void anotherPhonesChangesShowOnTheOpenScreen() {
-        Activity home = Host.signIn();
+        final Activity home = Host.signIn();
         Host.onTop(home);
         HomeHost.waitForXmpp("owner");
         final CustomButton alerts = (CustomButton) home.findViewById(R.id.home_btn_alerts);
@@ -72,6 +74,16 @@ public class LiveUpdateJobsTest extends Hosted {
             @Override
             public Boolean call() throws Exception {
                 return "2".equals(badge(alerts));
+            }
+        });
+        ObjectNode rename = JSON.createObjectNode();
+        rename.putObject("gateway_settings").put("gateway_name", "Beach house");
+        other.call("PUT", "/gateway/1", rename);
+        Host.waitUntil("the new gateway name on the home screen", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View bar = home.getActionBar().getCustomView();
+                return "Beach house".equals(((TextView) bar.findViewById(R.id.action_bar_title)).getText().toString());
             }
         });
 

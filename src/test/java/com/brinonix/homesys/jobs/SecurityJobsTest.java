@@ -26,7 +26,6 @@ import com.brinonix.homesys.view.security_schedule_add;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -123,20 +122,6 @@ public class SecurityJobsTest extends Hosted {
      */
     @Test
     public void securitySettingsChangeTheGateway() {
-        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
-            @Override
-            public void apply(ObjectNode seed) {
-                ObjectNode siren = ((ArrayNode) HomeHost.gatewayEntry(seed).get("devices")).addObject();
-                siren.put("device_id", 40);
-                siren.put("device_type", "VOICE_SIREN");
-                siren.putArray("device_categories").add("security");
-                siren.put("device_status", 1);
-                ObjectNode settings = siren.putObject("device_settings");
-                settings.put("name", "Voice siren");
-                settings.put("partarm1_mode", 1);
-                settings.put("partarm2_mode", 0);
-            }
-        });
         final Activity settings = openSecuritySettings(Host.signIn());
         final CheckBox schedule = (CheckBox) settings.findViewById(R.id.security_settings_enable_schedule_cb);
         assertTrue(schedule.isChecked());
@@ -159,6 +144,13 @@ public class SecurityJobsTest extends Hosted {
                 return StandInServer.device(3).path("device_settings").path("partarm1_mode").asInt() == 0;
             }
         });
+        Host.tap(settings, rowCheckBox(settings, list, "Front door"));
+        Host.waitUntil("the front door back in part-arm 1", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.device(3).path("device_settings").path("partarm1_mode").asInt() == 1;
+            }
+        });
 
         CheckBox siren = rowCheckBox(settings, list, settings.getString(R.string.security_settings_voice_upon_detection));
         assertTrue(siren.isChecked());
@@ -167,6 +159,13 @@ public class SecurityJobsTest extends Hosted {
             @Override
             public Boolean call() {
                 return StandInServer.gateway(1).path("gateway_settings").path("play_alert_siren_sound_partarm1").asInt() == 0;
+            }
+        });
+        Host.tap(settings, rowCheckBox(settings, list, settings.getString(R.string.security_settings_voice_upon_detection)));
+        Host.waitUntil("the siren on part-arm 1 again", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.gateway(1).path("gateway_settings").path("play_alert_siren_sound_partarm1").asInt() == 1;
             }
         });
 

@@ -43,6 +43,7 @@ final class SignInHost {
 
     /** A seeded account without gateway whose privacy policy is not accepted yet. */
     static final String NEWCOMER = "newcomer@example.test";
+    static final String ENGINEER = "engineer-account@example.test";
 
     /** Gives the phone its device id (ANDROID_ID), as the system does. */
     static void phoneId(String udid) {

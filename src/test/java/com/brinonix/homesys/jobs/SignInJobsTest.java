@@ -77,31 +77,29 @@ public class SignInJobsTest extends Hosted {
         assertFalse(registration.findViewById(R.id.next_btn).isEnabled());
     }
 
-    /** Jobs 1 and 10: an account with two gateways chooses one in the list: its home screen; session, level and XMPP details are kept. */
+    /**
+     * Jobs 1 and 10: an account with two gateways chooses one in the list at sign-in, then the other
+     * through Settings' gateway row: its home screen; session, level and XMPP details are kept.
+     */
     @Test
     public void severalGatewaysOpenTheListAndTheChosenOneOpensHome() {
-        String owner = Host.session(Host.OWNER, Host.PASSWORD);
-        Host.call("POST", "/reggw", "{\"access_code\":\"SECOND0000SYSTEM\"}", owner);
-
         Activity list = Host.signIn(Host.start(LoginActivity.class), Host.OWNER, Host.PASSWORD);
         assertTrue(list instanceof GatewayActivity);
-        final ListView rows = (ListView) list.findViewById(R.id.listViewGateway);
+        Activity home = Host.firstGateway(list);
+        waitForTitle(home, "Home");
+
+        Activity settings = SignInHost.openSettings(home);
+        Activity again = StoreHost.openSettingsRow(settings, settings.getString(R.string.titlegate));
+        assertTrue(again instanceof GatewayActivity);
+        final ListView rows = (ListView) again.findViewById(R.id.listViewGateway);
         Host.waitUntil("two gateways listed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows.getCount() == 2 && rows.getChildCount() == 2;
             }
         });
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        final Activity home = Host.follow(30000);
-        assertTrue(home instanceof HomeActivity);
-        Host.waitUntil("the chosen gateway's name on the home screen", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
-                return "New system".equals(title.getText().toString());
-            }
-        });
+        Host.clickRow(again, rows, 1);
+        waitForTitle(Host.follow(30000), "Country house");
 
         assertEquals(app.getString(R.string.server_uri), HomeSysSettings.getBaseUri(app));
         assertEquals(2, HomeSysSettings.getGatewayId(app));
@@ -111,6 +109,18 @@ public class SignInJobsTest extends Hosted {
         StandInServer s = StandInServer.running();
         assertEquals(s.getHost() + ":" + s.getXmppPort(), HomeSysSettings.getXmppServer(app));
         assertEquals(200, Host.call("GET", "/gateways", null, HomeSysSettings.getSessionCookie(app)).status);
+    }
+
+    /** Waits for the home screen to show this gateway name in its action bar. */
+    private static void waitForTitle(final Activity home, final String name) {
+        assertTrue(home instanceof HomeActivity);
+        Host.waitUntil(name + " on the home screen", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+                return name.equals(title.getText().toString());
+            }
+        });
     }
 
     /** Jobs 8 and 2: a phone shows its sharing QR code, then signs in by device id as a shared phone. */
@@ -133,10 +143,10 @@ public class SignInJobsTest extends Hosted {
         Activity gateways = Host.follow(30000);
         assertTrue(gateways instanceof GatewayUDIDActivity);
         final ListView rows = (ListView) gateways.findViewById(R.id.listViewGateway);
-        Host.waitUntil("the shared gateway listed", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the two shared gateways listed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getChildCount() == 1;
+                return rows.getChildCount() == 2;
             }
         });
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -152,6 +162,8 @@ public class SignInJobsTest extends Hosted {
         SignInHost.type(login, R.id.editTextSignMail, Host.OWNER);
         SignInHost.type(login, R.id.editTextSignPwd, Host.PASSWORD);
         SignInHost.click(login, R.id.login_btnSignIn);
+        Activity gateways = Host.follow(30000);
+        Host.clickRow(gateways, (ListView) gateways.findViewById(R.id.listViewGateway), 0);
         ActivityController<? extends Activity> home = SignInHost.followController(30000);
         final String name = StandInServer.gateway(1).path("gateway_settings").path("gateway_name").asText();
         Host.waitUntil("the home screen loaded", 20000, new Callable<Boolean>() {

@@ -20,6 +20,7 @@ import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 import com.brinonix.homesys.launch.Hosted;
 import com.brinonix.homesys.settings.HomeSysSettings;
+import com.brinonix.homesys.view.GatewayUDIDActivity;
 import com.brinonix.homesys.view.LoginActivity;
 
 import java.util.concurrent.Callable;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
@@ -77,6 +79,26 @@ public class SignInRulesTest extends Hosted {
         assertFalse(prefs.contains("Sub_Flag"));
         assertFalse(prefs.contains("Binding_Flag"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.editTextSignMail).getVisibility());
+    }
+
+    /** Job 2: a shared phone that could not reach the server signs in by device id on the next try. */
+    @Test
+    public void sharedPhoneSignsInAfterAFailedTry() {
+        SignInHost.phoneId("sub-phone-udid-01");
+        prefs.edit().putBoolean("Sub_Flag", true).putString("base_uri", StandInServer.running().getBaseUri()).apply();
+        LoginActivity login = Host.start(LoginActivity.class);
+        StandInServer.stop();
+        SignInHost.click(login, R.id.login_btnSignIn);
+        Host.waitUntil("the failure told", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertFalse("the wait dialog is gone, not only hidden", ShadowDialog.getLatestDialog().isShowing());
+        Host.startBackEnd();
+        SignInHost.click(login, R.id.login_btnSignIn);
+        assertTrue(Host.follow(30000) instanceof GatewayUDIDActivity);
     }
 
     /** Job 4: a text without '@' is no e-mail address; nothing is sent, and the binding flag is dropped anyway. */

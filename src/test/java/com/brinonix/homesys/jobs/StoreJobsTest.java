@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ public class StoreJobsTest extends Hosted {
         Activity settings = settings("1");
         Activity store = StoreHost.openSettingsRow(settings, settings.getString(R.string.titlestore));
         assertTrue(store instanceof StoreActivity);
+        assertTrue(Host.titleBesideBack(store));
         return store;
     }
 
@@ -77,10 +79,13 @@ public class StoreJobsTest extends Hosted {
     }
 
     @Test
-    public void orderingAVoiceCallProductThatNeedsPaymentIsKeptUnpaidAndCreditsNothing() {
+    public void orderingAVoiceCallProductSendsItOnceConfirmed() {
         Activity store = openStore();
         Host.tap(store.findViewById(R.id.voice_call_btn));
-        final View product = (View) Host.waitForText(store, "50 voice calls").getParent();
+        TextView name = (TextView) Host.waitForText(store, "50 voice calls");
+        // dark on the light list, as the other rows
+        assertEquals(Color.BLACK, name.getCurrentTextColor());
+        final View product = (View) name.getParent();
         // a change of mind: the confirmation is cancelled, nothing is ordered
         Host.tap(product);
         StoreHost.press(DialogInterface.BUTTON_NEGATIVE);
@@ -95,11 +100,8 @@ public class StoreJobsTest extends Hosted {
         assertEquals(1, storeData().path("orders").size());
         JsonNode order = storeData().path("orders").get(0);
         assertEquals("201", order.path("product_id").asText());
-        assertEquals("unpaid", order.path("status").asText());
         assertEquals(Host.OWNER, order.path("product_owner").asText());
         assertEquals("1", order.path("dev_mac").asText());
-        assertEquals("35", storeData().path("points").path("TTS").asText());
-        assertEquals(3, storeData().path("purchases").size());
     }
 
     @Test

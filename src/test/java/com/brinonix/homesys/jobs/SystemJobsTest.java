@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.brinonix.homesys.R;
@@ -88,7 +90,7 @@ public class SystemJobsTest extends Hosted {
         assertEquals(4, SystemHost.device(1, "device_settings", "sensitivity").asInt());
     }
 
-    /** Job 33: the add-device page from the System menu, and the native wizard binding a detector. */
+    /** Job 33: the add-device page from the System menu, and the native wizard binding a door contact under its own name. */
     @Test
     public void addDevicesByThePageAndByTheWizard() {
         Activity system = Host.open(R.id.home_btn_system);
@@ -101,8 +103,9 @@ public class SystemJobsTest extends Hosted {
         Activity wizard = Host.follow(20000);
         assertTrue(wizard instanceof AddDeviceActivity);
         Activity list = SystemHost.clickRow(wizard, "Security");
-        Activity learning = SystemHost.clickRow(list, "Motion detector");
-        Host.waitForText(learning, "Open the cover and insert the batteries of the Motion detector.");
+        Activity learning = SystemHost.clickRow(list, "Door contact");
+        Host.waitForText(learning, "Open the cover and insert the batteries of the Door contact.");
+        assertEquals("Door contact", ((TextView) learning.findViewById(R.id.addDevice)).getText().toString());
         final int before = StandInServer.state().listCopy(1, "devices").size();
         final Activity binding = SystemHost.click(learning.findViewById(R.id.next_bind));
         Host.waitUntil("a new device bound", 30000, new Callable<Boolean>() {
@@ -113,8 +116,9 @@ public class SystemJobsTest extends Hosted {
                         && ((TextView) binding.findViewById(R.id.timer)).getText().toString().startsWith("Bind time");
             }
         });
+        assertEquals("Door contact", ((TextView) binding.findViewById(R.id.addDevice)).getText().toString());
         JsonNode added = StandInServer.state().listCopy(1, "devices").get(before);
-        assertEquals("PIR_DETECTOR", added.path("device_type").asText());
+        assertEquals("MAGNETIC", added.path("device_type").asText());
     }
 
     /** Job 34: the gateway's firmware versions, and the upgrade. */
@@ -123,7 +127,15 @@ public class SystemJobsTest extends Hosted {
         Activity system = Host.open(R.id.home_btn_system);
         Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
         Host.waitForText(gateway, gateway.getString(R.string.firmware_new));
-        Activity firmware = SystemHost.click(gateway.findViewById(R.id.system_gateway_btn_firmware));
+        View button = gateway.findViewById(R.id.system_gateway_btn_firmware);
+        // a finger scrolls to the end of the screen, where the screen shifts the button to
+        ViewParent scroll = button.getParent();
+        while (!(scroll instanceof ScrollView)) {
+            scroll = scroll.getParent();
+        }
+        ((ScrollView) scroll).scrollTo(0, ((ScrollView) scroll).getChildAt(0).getHeight());
+        Host.tap(gateway, button);
+        Activity firmware = Host.follow(20000);
         assertTrue(firmware instanceof System_firmwareActivity);
         Host.waitForText(firmware, "GW: 2.4.0");
         Host.waitForText(firmware, "GW: 2.4.1");

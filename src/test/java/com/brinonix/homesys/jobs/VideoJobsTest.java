@@ -134,12 +134,12 @@ public class VideoJobsTest extends Hosted {
     }
 
     /**
-     * Job 5: the login screen's demo button plays the demo video, downloaded from the server the
-     * first time and played from the phone's copy afterwards (even with the server gone).
+     * Job 5: on a fresh start, the login screen's demo button plays the demo video, downloaded from
+     * the app's server the first time and played from the phone's copy afterwards (even with the
+     * server gone).
      */
     @Test
     public void demoIsDownloadedOnceThenPlayed() {
-        Host.signIn();
         Activity login = Host.start(LoginActivity.class);
         File copy = new File(StorageUtils.getFilePath(login, "DEMO.mp4"));
         assertFalse(copy.exists());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
+import com.brinonix.homesys.view.GatewayActivity;
 import com.brinonix.homesys.view.LoginActivity;
 import com.octo.android.robospice.SpiceManager;
 
@@ -78,9 +79,19 @@ public final class Host {
         return follow(30000);
     }
 
-    /** Starts the app at LoginActivity and signs in with the seeded account: the home screen. */
+    /** Starts the app at LoginActivity and signs in with the seeded account: the home screen of its first gateway. */
     public static Activity signIn() {
-        return signIn(start(LoginActivity.class), OWNER, PASSWORD);
+        return firstGateway(signIn(start(LoginActivity.class), OWNER, PASSWORD));
+    }
+
+    /** The screen after a sign-in; for an account with several gateways, the first one's home screen. */
+    public static Activity firstGateway(Activity next) {
+        if (!(next instanceof GatewayActivity)) {
+            return next;
+        }
+        clickRow(next, (ListView) next.findViewById(R.id.listViewGateway), 0);
+        // the list finishes: paused and stopped, it hears no more live updates
+        return next(next);
     }
 
     public static Application app() {
@@ -361,9 +372,18 @@ public final class Host {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+        // the process ends: the next test's app starts without this one's server
+        HomeSysApplication.baseUri = null;
         idle();
     }
 
+
+    /** True when the action bar's title shows whole, to the right of its back button. */
+    public static boolean titleBesideBack(Activity a) {
+        View bar = a.getActionBar().getCustomView();
+        View title = bar.findViewById(R.id.action_bar_title);
+        return title.getLeft() >= bar.findViewById(R.id.action_bar_back_btn).getRight() && title.getRight() <= bar.getWidth();
+    }
 
     /** Signs in on the stand-in as another party would and returns the session cookie ("LKS=..."). */
     public static String session(String login, String password) {

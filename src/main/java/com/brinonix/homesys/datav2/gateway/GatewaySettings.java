@@ -319,8 +319,8 @@ public class GatewaySettings {
         this.timezone = incomingProperties.getTimezone() == null ? timezone :
                 incomingProperties.getTimezone();
         // Lists are taken by reference, not merged item by item, so both objects then share one
-        // list. A fresh GatewaySettings holds empty lists, not null, so merging one that never set
-        // them empties this object's phones and emails.
+        // list. A fresh GatewaySettings holds null lists, so merging one that never set them keeps
+        // this object's phones and emails.
         this.alertPhones = incomingProperties.getAlertPhones() == null ? alertPhones :
                 incomingProperties.getAlertPhones();
         this.alertEmails = incomingProperties.getAlertEmails() == null ? alertEmails :
