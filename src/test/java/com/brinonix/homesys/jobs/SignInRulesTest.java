@@ -95,7 +95,8 @@ public class SignInRulesTest extends Hosted {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        assertFalse("the wait dialog is gone, not only hidden", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the wait dialog is gone, not only hidden",
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
         Host.startBackEnd();
         SignInHost.click(login, R.id.login_btnSignIn);
         assertTrue(Host.follow(30000) instanceof GatewayUDIDActivity);
