@@ -722,7 +722,8 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
 
                 @Override
                 public void onClick(View v) {
-                    performOnOffSirenSound(onOff.isChecked(), isPartArm1List);
+                    // the tapped box: onOff is rebound to whichever row view the list last asked for
+                    performOnOffSirenSound(((CheckBox) v).isChecked(), isPartArm1List);
                 }
             });
 
@@ -790,7 +791,7 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
 
                 @Override
                 public void onClick(View v) {
-                    performOnOffAlarmMode(onOff.isChecked(), isPartArm1List, device);
+                    performOnOffAlarmMode(((CheckBox) v).isChecked(), isPartArm1List, device);
                 }
             });
 
