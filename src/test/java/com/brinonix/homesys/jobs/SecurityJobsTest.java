@@ -144,7 +144,7 @@ public class SecurityJobsTest extends Hosted {
                 return StandInServer.device(3).path("device_settings").path("partarm1_mode").asInt() == 0;
             }
         });
-        Host.tap(settings, rowCheckBox(settings, list, "Front door"));
+        Host.tap(settings, settled(settings, list, "Front door", false));
         Host.waitUntil("the front door back in part-arm 1", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -161,7 +161,7 @@ public class SecurityJobsTest extends Hosted {
                 return StandInServer.gateway(1).path("gateway_settings").path("play_alert_siren_sound_partarm1").asInt() == 0;
             }
         });
-        Host.tap(settings, rowCheckBox(settings, list, settings.getString(R.string.security_settings_voice_upon_detection)));
+        Host.tap(settings, settled(settings, list, settings.getString(R.string.security_settings_voice_upon_detection), false));
         Host.waitUntil("the siren on part-arm 1 again", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -373,6 +373,28 @@ public class SecurityJobsTest extends Hosted {
                     }
                 }
                 return false;
+            }
+        });
+        return box[0];
+    }
+
+    /**
+     * The row's box once the screen has shown it in this state for a second: the reloads that
+     * follow a change (live updates, cached reads) have settled, as a user would see before tapping.
+     */
+    private static CheckBox settled(final Activity a, final ListView list, final String title, final boolean checked) {
+        final CheckBox[] box = new CheckBox[1];
+        final long[] since = {0};
+        Host.waitUntil(title + " settled", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                box[0] = rowCheckBox(a, list, title);
+                if (box[0].isChecked() != checked) {
+                    since[0] = 0;
+                    return false;
+                }
+                since[0] = since[0] == 0 ? System.currentTimeMillis() : since[0];
+                return System.currentTimeMillis() - since[0] > 1000;
             }
         });
         return box[0];

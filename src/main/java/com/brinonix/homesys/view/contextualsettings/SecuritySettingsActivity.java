@@ -722,8 +722,7 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // the tapped box: onOff is rebound to whichever row view the list last asked for
-                    performOnOffSirenSound(((CheckBox) v).isChecked(), isPartArm1List);
+                    performOnOffSirenSound(onOff.isChecked(), isPartArm1List);
                 }
             });
 
@@ -791,7 +790,7 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
 
                 @Override
                 public void onClick(View v) {
-                    performOnOffAlarmMode(((CheckBox) v).isChecked(), isPartArm1List, device);
+                    performOnOffAlarmMode(onOff.isChecked(), isPartArm1List, device);
                 }
             });
 
