@@ -15,10 +15,10 @@ import org.jivesoftware.smack.XMPPConnection;
 
 /**
  * The application: holds what the screens and the REST/XMPP code share. baseUri is the server
- * every request is built on (the stored or the app's own server at start, set again at login); spiceManager runs every RoboSpice request and is
- * started here against the application context; the drawable maps keep log icons and video
- * snapshots between list redraws; the String arrays carry the schedule and scene lists between
- * the schedule screens.
+ * every request is built on (the stored or the app's own server at start, set again at login);
+ * spiceManager runs every RoboSpice request and is started here against the application context;
+ * the drawable maps keep log icons and video snapshots between list redraws; the String arrays
+ * carry the schedule and scene lists between the schedule screens.
  */
 public class HomeSysApplication extends Application {
 

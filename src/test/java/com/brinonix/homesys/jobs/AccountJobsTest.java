@@ -113,7 +113,10 @@ public class AccountJobsTest extends Hosted {
         assertEquals(0, gw.path("firmware_need_upgrade_cnt").asInt());
     }
 
-    /** Job 37: a changed login in the local account settings logs out back to the login screen (a one-gateway account). */
+    /**
+     * Job 37: a changed login in the local account settings logs out back to the login screen (a
+     * one-gateway account, so home's result goes back to the login screen).
+     */
     @Test
     public void changedLoginLogsOutToTheLoginScreen() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
@@ -56,7 +55,7 @@ public class LiveUpdateJobsTest extends Hosted {
      */
     @Test
     public void anotherPhonesChangesShowOnTheOpenScreen() {
-        final Activity home = Host.signIn();
+        Activity home = Host.signIn();
         Host.onTop(home);
         HomeHost.waitForXmpp("owner");
         final CustomButton alerts = (CustomButton) home.findViewById(R.id.home_btn_alerts);
@@ -79,13 +78,7 @@ public class LiveUpdateJobsTest extends Hosted {
         ObjectNode rename = JSON.createObjectNode();
         rename.putObject("gateway_settings").put("gateway_name", "Beach house");
         other.call("PUT", "/gateway/1", rename);
-        Host.waitUntil("the new gateway name on the home screen", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View bar = home.getActionBar().getCustomView();
-                return "Beach house".equals(((TextView) bar.findViewById(R.id.action_bar_title)).getText().toString());
-            }
-        });
+        Host.waitForTitle(home, "Beach house");
 
         HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_security));
         Activity security = Host.follow(20000);

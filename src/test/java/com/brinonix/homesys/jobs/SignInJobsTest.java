@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinonix.homesys.HomeActivity;
 import com.brinonix.homesys.PolicyActivity;
@@ -86,7 +85,8 @@ public class SignInJobsTest extends Hosted {
         Activity list = Host.signIn(Host.start(LoginActivity.class), Host.OWNER, Host.PASSWORD);
         assertTrue(list instanceof GatewayActivity);
         Activity home = Host.firstGateway(list);
-        waitForTitle(home, "Home");
+        assertTrue(home instanceof HomeActivity);
+        Host.waitForTitle(home, "Home");
 
         Activity settings = SignInHost.openSettings(home);
         Activity again = StoreHost.openSettingsRow(settings, settings.getString(R.string.titlegate));
@@ -99,7 +99,9 @@ public class SignInJobsTest extends Hosted {
             }
         });
         Host.clickRow(again, rows, 1);
-        waitForTitle(Host.follow(30000), "Country house");
+        Activity chosen = Host.follow(30000);
+        assertTrue(chosen instanceof HomeActivity);
+        Host.waitForTitle(chosen, "Country house");
 
         assertEquals(app.getString(R.string.server_uri), HomeSysSettings.getBaseUri(app));
         assertEquals(2, HomeSysSettings.getGatewayId(app));
@@ -109,18 +111,6 @@ public class SignInJobsTest extends Hosted {
         StandInServer s = StandInServer.running();
         assertEquals(s.getHost() + ":" + s.getXmppPort(), HomeSysSettings.getXmppServer(app));
         assertEquals(200, Host.call("GET", "/gateways", null, HomeSysSettings.getSessionCookie(app)).status);
-    }
-
-    /** Waits for the home screen to show this gateway name in its action bar. */
-    private static void waitForTitle(final Activity home, final String name) {
-        assertTrue(home instanceof HomeActivity);
-        Host.waitUntil(name + " on the home screen", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
-                return name.equals(title.getText().toString());
-            }
-        });
     }
 
     /** Jobs 8 and 2: a phone shows its sharing QR code, then signs in by device id as a shared phone. */

@@ -378,6 +378,17 @@ public final class Host {
     }
 
 
+    /** Waits for the action bar's title to show this text (the home screen's gateway name). */
+    public static void waitForTitle(final Activity a, final String title) {
+        waitUntil("\"" + title + "\" in the action bar of " + a.getClass().getSimpleName(), 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View bar = a.getActionBar().getCustomView();
+                return title.equals(((TextView) bar.findViewById(R.id.action_bar_title)).getText().toString());
+            }
+        });
+    }
+
     /** True when the action bar's title shows whole, to the right of its back button. */
     public static boolean titleBesideBack(Activity a) {
         View bar = a.getActionBar().getCustomView();
