@@ -139,7 +139,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
                     Bundle bundle = new Bundle();
                     bundle.putString("battery_text", mDataset.get(position).getBattery_text());
                     bundle.putString("battery_img", mDataset.get(position).getBattery_img());
-                    // a directly addable row is named by its own default settings
+                    // a directly addable row is named by its own name (level2_category)
                     bundle.putString("device_name", level2_category);
                     bundle.putString("device_type", mDataset.get(position).getDevice_type());
                     bundle.putString("bind_text", mDataset.get(position).getBinding_text());

@@ -265,7 +265,7 @@ public class AccountJobsTest extends Hosted {
             @Override
             public Boolean call() {
                 return !master.findViewById(R.id.btn_send_code).isEnabled()
-                        && SignInHost.text(master, R.id.tv_count_down).contains(":");
+                        && SignInHost.text(master, R.id.tv_count_down).contains(" : "); // "3:00" until it runs
             }
         };
     }

@@ -166,12 +166,9 @@ public class AlertJobsTest extends Hosted {
         });
     }
 
-    /**
-     * Without SMS support the SMS choices are off; a level 1 user can change neither phones nor
-     * e-mails, only push.
-     */
+    /** Without SMS support the SMS choices are off. */
     @Test
-    public void smsSupportAndUserLevelLockTheChoices() {
+    public void smsSupportLocksTheSmsChoices() {
         HomeHost.freshBackEnd(new HomeHost.SeedChange() {
             @Override
             public void apply(ObjectNode seed) {
@@ -182,14 +179,18 @@ public class AlertJobsTest extends Hosted {
         assertFalse(settings.findViewById(R.id.phone1_sms).isEnabled());
         assertFalse(settings.findViewById(R.id.phone2_sms).isEnabled());
         assertTrue(settings.findViewById(R.id.phone1_call).isEnabled());
+    }
 
+    /** A level 1 user can change neither phones nor e-mails, only push. */
+    @Test
+    public void userLevelLocksThePhonesAndMails() {
         HomeHost.freshBackEnd(new HomeHost.SeedChange() {
             @Override
             public void apply(ObjectNode seed) {
                 HomeHost.owner(seed).put("user_level", "1");
             }
         });
-        settings = openAlertSettings(Host.signIn());
+        AlertContextualSettingsActivity settings = openAlertSettings(Host.signIn());
         assertFalse(settings.findViewById(R.id.alerts_phone1).isEnabled());
         assertFalse(settings.findViewById(R.id.phone2_call).isEnabled());
         assertFalse(settings.findViewById(R.id.alerts_email1).isEnabled());

@@ -2,7 +2,6 @@ package com.brinonix.homesys.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class AutomationJobsTest extends Hosted {
     /** Job 23: a plug on, a dimmer level, a shutter down, a blind's level and slat, and a scene played. */
     @Test
     public void automationSwitchesDimsMovesAndPlaysAScene() {
-        Activity automation = Host.open(R.id.home_btn_automation);
+        final Activity automation = Host.open(R.id.home_btn_automation);
         assertTrue(Host.titleBesideBack(automation));
         SystemHost.row(automation, "Lamp plug").findViewById(R.id.plug_on_off_btn).performClick();
         SystemHost.waitForDevice(6, "device_state", "onoff", "1");
@@ -81,8 +80,15 @@ public class AutomationJobsTest extends Hosted {
         pick(4);
         SystemHost.waitForDevice(9, "device_state", "slat", "4");
 
-        // the scenes row lies below the action bar, in reach of a finger
-        Host.tap(automation, automation.findViewById(R.id.automation_scenes_layout));
+        // the scenes row lies below the action bar, in reach of a finger; while the scenes still
+        // load it only says "No scene to show !", and the user taps it again
+        Host.waitUntil("the scene picker", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.tap(automation, automation.findViewById(R.id.automation_scenes_layout));
+                return picker() != null;
+            }
+        });
         pick(1); // "Leaving home": lamp and light off, shutter down
         SystemHost.waitForDevice(6, "device_state", "onoff", "0");
         SystemHost.waitForDevice(7, "device_state", "onoff", "0");
@@ -107,9 +113,10 @@ public class AutomationJobsTest extends Hosted {
     @Test
     public void heaterMode() {
         Activity automation = Host.open(R.id.home_btn_automation);
+        HomeHost.waitForXmpp("owner"); // the screen shows a mode once the system confirms it
         Activity heater = SystemHost.clickRow(automation, "Bathroom heater");
         assertTrue(heater instanceof HeaterControllerActivity);
-        assertEquals(R.drawable.btn_heater_on, drawable(heater, R.id.btn_eco));
+        waitForDrawable(heater, R.id.btn_eco, R.drawable.btn_heater_on);
         heater.findViewById(R.id.btn_comfort).performClick();
         SystemHost.waitForDevice(10, "device_state", "mode", "comfort");
         waitForDrawable(heater, R.id.btn_comfort, R.drawable.btn_heater_on);
@@ -120,6 +127,7 @@ public class AutomationJobsTest extends Hosted {
     @Test
     public void radiatorValveModesAndHistory() {
         Activity automation = Host.open(R.id.home_btn_automation);
+        HomeHost.waitForXmpp("owner");
         final Activity trv = SystemHost.clickRow(automation, "Bedroom radiator");
         assertTrue(trv instanceof TRVControllerActivity);
         trv.findViewById(R.id.btn_trv_eco).performClick();
@@ -175,14 +183,19 @@ public class AutomationJobsTest extends Hosted {
         Host.waitForText(calendar, "Good morning");
         Activity add = SystemHost.click(calendar.findViewById(R.id.imageButton1));
         assertTrue(add instanceof automation_schedule_add);
-        int before = StandInServer.state().schedulesCopy(1, "automation").size();
+        final int before = StandInServer.state().schedulesCopy(1, "automation").size();
         ((android.widget.Spinner) add.findViewById(R.id.spinner3)).setSelection(2); // "Leaving home"
         Host.idle();
         add.findViewById(R.id.radioButton7).performClick(); // weekly
         add.findViewById(R.id.checkBox1).performClick();    // not on Sunday
         add.findViewById(R.id.checkBox7).performClick();    // nor on Saturday
         add.findViewById(R.id.button2).performClick();      // submit
-        assertEquals(before + 1, StandInServer.state().schedulesCopy(1, "automation").size());
+        Host.waitUntil("the schedule added", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.state().schedulesCopy(1, "automation").size() == before + 1;
+            }
+        });
         JsonNode added = lastAutomationSchedule();
         assertEquals("Leaving home", added.path("description").asText());
         assertEquals(2, added.path("scene_id").asInt());
@@ -213,7 +226,12 @@ public class AutomationJobsTest extends Hosted {
         Activity delete = SystemHost.click(run.findViewById(R.id.imageView2));
         assertTrue(delete instanceof automation_schedule_delete);
         delete.findViewById(R.id.button3).performClick();
-        assertNull(automationSchedule(601));
+        Host.waitUntil("the schedule deleted", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return automationSchedule(601) == null;
+            }
+        });
         assertTrue(delete.isFinishing());
     }
 
@@ -271,10 +289,21 @@ public class AutomationJobsTest extends Hosted {
         Host.idle();
     }
 
-    /** Turns the number picker of the dialog on screen to the value and confirms it. */
-    static void pick(int value) {
-        Host.idle();
+    /** The picker dialog on screen, or null. */
+    private static Dialog picker() {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.scene_picker) != null ? dialog : null;
+    }
+
+    /** Waits for the picker dialog, turns its number picker to the value and confirms it. */
+    static void pick(int value) {
+        Host.waitUntil("a picker dialog", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker() != null;
+            }
+        });
+        Dialog dialog = picker();
         ((NumberPicker) dialog.findViewById(R.id.scene_picker)).setValue(value);
         dialog.findViewById(R.id.scene_play).performClick();
         Host.idle();

@@ -141,7 +141,7 @@ public class DeviceDetailsTest extends Hosted {
     /** The device test page, and removing the device after the confirmation. */
     @Test
     public void testPageAndRemoval() {
-        Activity d = details("Front door");
+        final Activity d = details("Front door");
         d.findViewById(R.id.btnRight).performClick();
         Intent page = SystemHost.nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -150,13 +150,12 @@ public class DeviceDetailsTest extends Hosted {
         d.findViewById(R.id.btnLeft).performClick();
         Host.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitUntil("the device removed", 20000, new Callable<Boolean>() {
+        Host.waitUntil("the device removed and its page closed", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandInServer.device(3) == null;
+                return StandInServer.device(3) == null && d.isFinishing();
             }
         });
-        assertTrue(d.isFinishing());
     }
 
     /** Job 25: a valve's eco temperature, open-window detection and key lock, sent on leaving. */

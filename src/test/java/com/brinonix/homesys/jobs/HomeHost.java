@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.launch.Host;
 
 import java.io.File;
@@ -57,11 +58,14 @@ final class HomeHost {
         Host.idle();
     }
 
-    /** Waits until the app's XMPP session for this user is bound on the stand-in. */
+    /** Waits until the app's XMPP session for this user is bound on the stand-in and the app listens on it. */
     static void waitForXmpp(final String user) {
         Host.waitUntil("XMPP session of " + user, 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (HomeSysApplication.getInstance().getXmppConnection() == null) {
+                    return false;
+                }
                 for (String jid : StandInServer.xmppOnline()) {
                     if (jid.startsWith(user + "@")) {
                         return true;

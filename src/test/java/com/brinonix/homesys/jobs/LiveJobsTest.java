@@ -191,10 +191,20 @@ public class LiveJobsTest extends Hosted {
         JsonNode report = StandInServer.state().copy().path("speed_reports").get(0);
         assertEquals("Android", report.path("deviceType").asText());
         assertTrue(report.path("deviceBps").asDouble() > 0);
-        List<JsonNode> logs = StandInServer.remoteLogs();
-        JsonNode log = logs.get(logs.size() - 1).get(0);
-        assertTrue(log.path("Speed").asText(), log.path("Speed").asText().matches("[0-9.]+ kbps"));
-        assertEquals(Host.OWNER, log.path("UserID").asText());
+        final JsonNode[] log = new JsonNode[1];
+        Host.waitUntil("the speed in the diagnostic report", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JsonNode l : StandInServer.remoteLogs()) {
+                    if (l.get(0).has("Speed")) {
+                        log[0] = l.get(0);
+                    }
+                }
+                return log[0] != null;
+            }
+        });
+        assertTrue(log[0].path("Speed").asText(), log[0].path("Speed").asText().matches("[0-9.]+ kbps"));
+        assertEquals(Host.OWNER, log[0].path("UserID").asText());
     }
 
     /**

@@ -249,11 +249,16 @@ public class SecurityJobsTest extends Hosted {
         });
 
         // delete the first row
-        int count = schedules().size();
+        final int count = schedules().size();
         Host.tap(calendar, week.getChildAt(0).findViewById(R.id.imageView2));
         Activity delete = Host.follow(20000);
         Host.tap(delete, delete.findViewById(R.id.button3));
-        assertEquals(count - 1, schedules().size());
+        Host.waitUntil("the schedule deleted on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return schedules().size() == count - 1;
+            }
+        });
         assertTrue(delete.isFinishing());
     }
 

@@ -44,6 +44,7 @@ public class StoreJobsTest extends Hosted {
     /** Signs in and opens Settings once the login has read the store status. */
     private static Activity settings(final String status) {
         final Activity home = Host.signIn();
+        Host.waitForTitle(home, "Home");
         Host.waitUntil("the store status", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -65,7 +66,9 @@ public class StoreJobsTest extends Hosted {
         Host.waitUntil(rows + " rows", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == rows;
+                // loaded: its "please wait" dialog has closed
+                return StoreHost.dialog() == null
+                        && ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == rows;
             }
         });
     }

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.data.storage.StorageUtils;
 import com.brinonix.homesys.launch.Host;
@@ -47,13 +48,15 @@ public class VideoJobsTest extends Hosted {
     /** Job 22: the list shows each clip with its thumbnail; a tap plays the clip and marks it seen. */
     @Test
     public void videoListShowsThumbnailsAndPlaysAClip() {
-        Activity videos = Host.open(R.id.home_btn_video);
+        final Activity videos = Host.open(R.id.home_btn_video);
         assertTrue(videos instanceof VideosActivity);
-        final View row = CameraHost.rowOf(videos, "Motion in the garden");
         Host.waitUntil("the clip's thumbnail", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ImageView) row.findViewById(R.id.video_snapshot)).getDrawable() instanceof BitmapDrawable;
+                // the placeholder shows until the clip's own snapshot has loaded
+                Drawable thumbnail = HomeSysApplication.drawablesVideos.get("v1003");
+                View row = CameraHost.rowOf(videos, "Motion in the garden");
+                return thumbnail != null && ((ImageView) row.findViewById(R.id.video_snapshot)).getDrawable() == thumbnail;
             }
         });
         assertTrue(StandInServer.state().listCopy(1, "videos").get(0).path("isNew").asBoolean());

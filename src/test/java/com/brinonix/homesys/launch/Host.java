@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.view.GatewayActivity;
+import com.brinonix.homesys.view.HomeSysAbstractActivity;
 import com.brinonix.homesys.view.LoginActivity;
 import com.octo.android.robospice.SpiceManager;
 
@@ -31,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -372,8 +374,16 @@ public final class Host {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
-        // the process ends: the next test's app starts without this one's server
+        // the process ends: the next test's app starts without this one's server, gateway and thumbnails
         HomeSysApplication.baseUri = null;
+        HomeSysApplication.drawablesVideos.clear();
+        try {
+            Field gateway = HomeSysAbstractActivity.class.getDeclaredField("gatewayId");
+            gateway.setAccessible(true);
+            gateway.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         idle();
     }
 
