@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
@@ -310,7 +311,8 @@ public class SecurityJobsTest extends Hosted {
         HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_system));
         Activity system = Host.follow(20000);
         HomeHost.clickRowWithText(system, (ListView) system.findViewById(R.id.devices_list), "Hall motion camera");
-        Host.follow(20000);
+        Activity detector = Host.follow(20000);
+        SystemHost.waitForViewText((TextView) detector.findViewById(R.id.videos_settings_camera_name_edit), "Hall motion camera");
         HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_settings));
         Activity settings = Host.follow(20000);
         HomeHost.clickRowWithText(settings, (ListView) settings.findViewById(R.id.listViewSettings),
