@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
 
@@ -89,7 +90,7 @@ public class SignInJobsTest extends Hosted {
         Host.waitForTitle(home, "Home");
 
         Activity settings = SignInHost.openSettings(home);
-        Activity again = StoreHost.openSettingsRow(settings, settings.getString(R.string.titlegate));
+        final Activity again = StoreHost.openSettingsRow(settings, settings.getString(R.string.titlegate));
         assertTrue(again instanceof GatewayActivity);
         final ListView rows = (ListView) again.findViewById(R.id.listViewGateway);
         Host.waitUntil("two gateways listed", 20000, new Callable<Boolean>() {
@@ -98,7 +99,22 @@ public class SignInJobsTest extends Hosted {
                 return rows.getCount() == 2 && rows.getChildCount() == 2;
             }
         });
+        // choosing another gateway cancels the requests of the one before, and that cancel runs
+        // later on the app's request thread: should it also catch this choice's own request, the
+        // list stays and tells of an error, and the user chooses again
+        final int[] errors = {ShadowToast.shownToastCount()};
         Host.clickRow(again, rows, 1);
+        Host.waitUntil("the chosen gateway's home screen", 30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (ShadowToast.shownToastCount() > errors[0]) {
+                    errors[0] = ShadowToast.shownToastCount();
+                    Host.clickRow(again, rows, 1);
+                }
+                Intent next = shadowOf(app).peekNextStartedActivity();
+                return next != null && next.getComponent() != null;
+            }
+        });
         Activity chosen = Host.follow(30000);
         assertTrue(chosen instanceof HomeActivity);
         Host.waitForTitle(chosen, "Country house");

@@ -195,6 +195,7 @@ public class SignInRulesTest extends Hosted {
                         && StandInServer.sentMessages().toString().contains("kick_subuser");
             }
         });
+        AccountJobsTest.waitForRows(rows, 1);
     }
 
     /** Opens the edit dialog of a sharing row and taps one of its views. */
