@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
@@ -291,8 +290,8 @@ public class AutomationJobsTest extends Hosted {
 
     /** The picker dialog on screen, or null. */
     private static Dialog picker() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.scene_picker) != null ? dialog : null;
+        Dialog dialog = StoreHost.dialog();
+        return dialog != null && dialog.findViewById(R.id.scene_picker) != null ? dialog : null;
     }
 
     /** Waits for the picker dialog, turns its number picker to the value and confirms it. */

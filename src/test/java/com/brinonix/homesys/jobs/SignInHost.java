@@ -123,21 +123,8 @@ final class SignInHost {
 
     /** As Host.follow, but gives the started activity's controller, to move it through its life cycle. */
     static ActivityController<? extends Activity> followController(long timeoutMs) {
-        final Intent[] next = new Intent[1];
-        Host.waitUntil("an activity to be started", timeoutMs, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(Host.app()).getNextStartedActivity();
-                return next[0] != null && next[0].getComponent() != null;
-            }
-        });
-        try {
-            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, next[0]).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Intent next = Host.started(timeoutMs);
+        return Robolectric.buildActivity(Host.activityOf(next), next).setup();
     }
 
     static void waitUntilFinished(final Activity a) {

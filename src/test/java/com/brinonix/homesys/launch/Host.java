@@ -147,8 +147,8 @@ public final class Host {
         return next(home);
     }
 
-    /** Waits until the app asks for another activity, then starts it. */
-    public static Activity follow(long timeoutMs) {
+    /** Waits until the app asks for another activity: the intent it started. */
+    public static Intent started(long timeoutMs) {
         final Intent[] next = new Intent[1];
         waitUntil("an activity to be started", timeoutMs, new Callable<Boolean>() {
             @Override
@@ -157,13 +157,22 @@ public final class Host {
                 return next[0] != null && next[0].getComponent() != null;
             }
         });
+        return next[0];
+    }
+
+    /** The activity class the intent names. */
+    public static Class<? extends Activity> activityOf(Intent intent) {
         try {
-            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return start(cls, next[0]);
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the app asks for another activity, then starts it. */
+    public static Activity follow(long timeoutMs) {
+        Intent next = started(timeoutMs);
+        return start(activityOf(next), next);
     }
 
     private static final Instrumentation INSTRUMENTATION = new Instrumentation();
@@ -173,21 +182,9 @@ public final class Host {
      * asked (so its live-update receiver is unregistered).
      */
     public static Activity next(Activity from) {
-        final Intent[] next = new Intent[1];
-        waitUntil("an activity to be started", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(app()).getNextStartedActivity();
-                return next[0] != null && next[0].getComponent() != null;
-            }
-        });
+        Intent next = started(20000);
         INSTRUMENTATION.callActivityOnPause(from);
-        Activity to;
-        try {
-            to = start(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity to = start(activityOf(next), next);
         INSTRUMENTATION.callActivityOnStop(from);
         idle();
         return to;
