@@ -68,7 +68,8 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
 
     private HuntStreamParser m_HuntStreamParserThread;
 
-    private Boolean m_bIsHuntStreamParserThreadStop = false;
+    /** True while no parser runs: a running parser reports false, and true once it ends. */
+    private Boolean m_bIsHuntStreamParserThreadStop = true;
 
     private int m_iChannel;
 
@@ -188,8 +189,8 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
             m_HuntStreamParserThread.stopThread();
         }
 
-        // Blocks until the parser thread reports true through isHuntStreamParserThreadStop,
-        // polling every 100 ms; the wait ends only on that report or on an interrupt.
+        // Blocks until no parser runs (a running one reports true through
+        // isHuntStreamParserThreadStop as it ends), polling every 100 ms, or until an interrupt.
         try {
             do {
                 Thread.sleep(100);

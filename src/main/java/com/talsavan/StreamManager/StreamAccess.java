@@ -16,7 +16,7 @@ public class StreamAccess {
             }
 
             while (totalbyteRead < length) {
-                int currentRead = inputStream.read(buffer, totalbyteRead,
+                int currentRead = inputStream.read(buffer, offset + totalbyteRead,
                         length - totalbyteRead);
                 if (currentRead == -1) {
                     break;

@@ -1181,7 +1181,8 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 	}
 	        
 			/**
-			 * Double tap steps the camera zoom; the other gestures are only logged.
+			 * Double tap steps the camera zoom and a fling pans the camera; the other gestures are only
+			 * logged.
 			 */
 			private class GestureListener extends
 					GestureDetector.SimpleOnGestureListener {
@@ -1217,11 +1218,18 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 					return true;
 				}
 
+				/**
+				 * Pans toward the DIRECTION nearest to the fling's angle (one each 45 degrees, from
+				 * RIGHT at 0), faster for a longer fling (steps of 50 px).
+				 */
 				@Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2,
 						float distanceX, float distanceY) {
 					Log.e(TAG, "onFling");
-					return false;
+					double flung = angle(e1.getX(), e2.getX(), e1.getY(), e2.getY());
+					direction = DIRECTION.values()[(int) Math.round(flung / 45) % 8];
+					pan(direction, speedRec(1, hypothenuse(e1.getX(), e2.getX(), e1.getY(), e2.getY()), 50));
+					return true;
 				}
 
 				// length of the segment going from (fromX, fromY) to (toX, toY)

@@ -61,6 +61,17 @@ final class CameraHost {
         Host.idle();
     }
 
+    /** A finger flung across the view, from (fromX, fromY) to (toX, toY) in 30 ms. */
+    static void fling(View v, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 3; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    fromX + (toX - fromX) * i / 3, fromY + (toY - fromY) * i / 3, 0));
+        }
+        Host.idle();
+    }
+
     /** The list row (the direct child of a list) that shows this text, once it shows. */
     static View rowOf(Activity a, String text) {
         View v = Host.waitForText(a, text);

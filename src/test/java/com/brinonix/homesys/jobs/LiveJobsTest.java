@@ -30,14 +30,21 @@ import com.brinonix.homesys.view.SelectIPCam;
 import com.brinonix.homesys.view.contextualsettings.ApplicationSettingsActivity;
 import com.brinonix.homesys.view.contextualsettings.QRCodeGenActivity;
 import com.google.zxing.BinaryBitmap;
+import com.talsavan.StreamManager.HuntStreamHeader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
@@ -46,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
@@ -79,13 +87,7 @@ public class LiveJobsTest extends Hosted {
         });
         final Activity p2p = CameraHost.tapRow(live, "Garden camera");
         assertTrue(p2p instanceof LivePortraitP2PActivity);
-        final ImageView picture = (ImageView) p2p.findViewById(R.id.imgView);
-        Host.waitUntil("the camera's picture", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return picture.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        ImageView picture = waitForPicture(p2p);
         assertEquals(5, CameraHost.cameraEvents("stream").get(0).path("device_id").asInt());
         final long shown = System.currentTimeMillis();
 
@@ -142,19 +144,95 @@ public class LiveJobsTest extends Hosted {
         assertEquals("Please leave the parcel at the door", CameraHost.waitForCameraEvent("tts").path("param1").asText());
         assertEquals(1, CameraHost.cameraEvents("tts").size());
 
-        // The screen asks the SDK for the sound a second after the picture; leaving before that
-        // would race the SDK's start (it restarts a JPEG stream then).
-        Host.waitUntil("the screen's sound request", 5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() - shown > 2000;
-            }
-        });
-        CameraHost.leave(p2p);
+        leaveOnceHeard(p2p, shown);
         waitForDeviceState("zoom_level", 0);
         JsonNode home = CameraHost.waitForCameraEvent("pan");
         assertEquals("GH", home.path("param1").asText());
         assertEquals("5", home.path("param2").asText());
+    }
+
+    /** Job 18 (P2P): a fling on the picture pans the camera toward the fling, faster when longer. */
+    @Test
+    public void aFlingPansTheCamera() {
+        HomeSysSettings.setP2PStreamingMethod(Host.app());
+        Activity p2p = CameraHost.tapRow(Host.open(R.id.home_btn_live), "Garden camera");
+        long shown = System.currentTimeMillis();
+        CameraHost.fling(waitForPicture(p2p), 200, 100, 140, 180);
+        JsonNode pan = CameraHost.waitForCameraEvent("pan");
+        // 127 degrees is nearest to LEFT_DOWN's 135, and 100 px is two steps of 50
+        assertEquals("LD", pan.path("param1").asText());
+        assertEquals("2", pan.path("param2").asText());
+        leaveOnceHeard(p2p, shown);
+    }
+
+    /**
+     * Job 18 (P2P): leaving Live while its camera cannot be reached (nothing answers where the
+     * tunnel leads) returns at once.
+     */
+    @Test
+    public void leavingACameraThatNeverConnectedReturns() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String target = System.getProperty("p2ptunnel.target");
+        System.setProperty("p2ptunnel.target", "127.0.0.1:" + closed.getLocalPort());
+        final Thread main = Thread.currentThread();
+        Timer watchdog = new Timer();
+        try {
+            HomeSysSettings.setP2PStreamingMethod(Host.app());
+            Activity p2p = CameraHost.tapRow(Host.open(R.id.home_btn_live), "Garden camera");
+            Host.waitUntil("the failed connection", 20000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LivePortraitP2PActivity")) {
+                        if (item.msg.startsWith("Error code is")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            // a screen that has not returned after 10 s has its wait interrupted
+            watchdog.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    main.interrupt();
+                }
+            }, 10000, 1000);
+            long start = System.currentTimeMillis();
+            CameraHost.leave(p2p);
+            assertTrue("the screen returns", System.currentTimeMillis() - start < 10000);
+        } finally {
+            watchdog.cancel();
+            Thread.interrupted();
+            if (target == null) {
+                System.clearProperty("p2ptunnel.target");
+            } else {
+                System.setProperty("p2ptunnel.target", target);
+            }
+        }
+    }
+
+    /**
+     * Job 18: the live picture's frame header is found after stray bytes when the connection hands
+     * the stream over a few bytes at a time.
+     */
+    @Test
+    public void frameHeaderIsFoundAcrossShortReads() throws Exception {
+        byte[] stream = "junk!3297".getBytes("US-ASCII");
+        stream = Arrays.copyOf(stream, stream.length + 16);
+        stream[9] = 20;
+        stream[10] = 4;
+        stream[17] = (byte) 0xa4; // data length 1234: bits 0-6 in bits 1-7 of byte 12, then byte 13
+        stream[18] = 9;
+        InputStream socket = new ByteArrayInputStream(stream) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        HuntStreamHeader header = new HuntStreamHeader(socket, "3297".getBytes("US-ASCII"));
+        assertTrue(header.isHuntIpcamIframe());
+        assertEquals(1234, header.getDataLength());
     }
 
     /**
@@ -276,6 +354,32 @@ public class LiveJobsTest extends Hosted {
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         Intent next = shadowOf(Host.app()).getNextStartedActivity();
         return next.getComponent().getClassName();
+    }
+
+    /** Waits for the camera's picture on the P2P live screen. */
+    private static ImageView waitForPicture(Activity p2p) {
+        final ImageView picture = (ImageView) p2p.findViewById(R.id.imgView);
+        Host.waitUntil("the camera's picture", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        return picture;
+    }
+
+    /**
+     * Leaves the P2P live screen. It asks the SDK for the sound a second after the picture shown at
+     * that time; leaving before that would race the SDK's start (it restarts a JPEG stream then).
+     */
+    private static void leaveOnceHeard(Activity p2p, final long shown) {
+        Host.waitUntil("the screen's sound request", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() - shown > 2000;
+            }
+        });
+        CameraHost.leave(p2p);
     }
 
     private static void waitForDeviceState(final String field, final int value) {

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brinonix.homesys.HomeSysApplication;
@@ -110,9 +112,12 @@ public class VideoJobsTest extends Hosted {
         });
     }
 
-    /** Job 22: camera names from the Videos menu are sent (the name alone) when leaving the screen. */
+    /**
+     * Job 22: a camera's name and settings from the Videos menu are sent when leaving the screen,
+     * and the screen shows them when opened again.
+     */
     @Test
-    public void cameraNameIsSentWhenLeavingTheSettings() {
+    public void cameraSettingsAreSentWhenLeavingAndShownAgain() {
         Activity videos = Host.open(R.id.home_btn_video);
         Host.menu(videos, R.id.action_settings);
         final Activity settings = Host.next(videos);
@@ -120,20 +125,29 @@ public class VideoJobsTest extends Hosted {
         View row = CameraHost.rowOf(settings, "Camera Garden camera");
         ((EditText) row.findViewById(R.id.videos_settings_camera_name_edit)).setText("Front garden");
         row.findViewById(R.id.videos_settings_continuous_recording_cb).performClick();
+        row.findViewById(R.id.videos_settings_pir_detector_cb).performClick();
+        row.findViewById(R.id.videos_settings_pet_immune_cb).performClick();
+        row.findViewById(R.id.level4).performClick();
         settings.onBackPressed();
-        Host.waitUntil("the camera's new name", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Front garden".equals(StandInServer.device(5).path("device_settings").path("name").asText());
-            }
-        });
-        assertEquals(0, StandInServer.device(5).path("device_settings").path("continuous_recording").asInt());
         Host.waitUntil("the settings screen to close", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return settings.isFinishing();
             }
         });
+        JsonNode sent = StandInServer.device(5).path("device_settings");
+        assertEquals("Front garden", sent.path("name").asText());
+        assertEquals(1, sent.path("continuous_recording").asInt());
+        assertEquals(0, sent.path("enable_detection").asInt());
+        assertEquals(2, sent.path("detection_mode").asInt());
+        assertEquals(4, sent.path("sensitivity").asInt());
+
+        View again = CameraHost.rowOf(Host.start(VideosSettingsActivity.class), "Camera Front garden");
+        assertTrue(((CheckBox) again.findViewById(R.id.videos_settings_continuous_recording_cb)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.videos_settings_pir_detector_cb)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.videos_settings_pet_immune_cb)).isChecked());
+        assertEquals(R.id.level4, ((RadioGroup) again.findViewById(R.id.videos_settings_sensitivity_level_radiogroup))
+                .getCheckedRadioButtonId());
     }
 
     /**

@@ -27,6 +27,7 @@ import com.brinonix.homesys.view.GatewayActivity;
 import com.brinonix.homesys.view.HomeSysAbstractActivity;
 import com.brinonix.homesys.view.LoginActivity;
 import com.octo.android.robospice.SpiceManager;
+import com.talsavan.StreamManager.HuntStreamManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -371,13 +372,17 @@ public final class Host {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
-        // the process ends: the next test's app starts without this one's server, gateway and thumbnails
+        // the process ends: the next test's app starts without this one's server, gateway, thumbnails
+        // and camera stream manager
         HomeSysApplication.baseUri = null;
         HomeSysApplication.drawablesVideos.clear();
         try {
             Field gateway = HomeSysAbstractActivity.class.getDeclaredField("gatewayId");
             gateway.setAccessible(true);
             gateway.set(null, null);
+            Field streams = HuntStreamManager.class.getDeclaredField("sInstance");
+            streams.setAccessible(true);
+            streams.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

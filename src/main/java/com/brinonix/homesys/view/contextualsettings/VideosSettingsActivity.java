@@ -37,8 +37,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lists the devices whose categories contain "video". Camera name edits are collected per device
- * and sent when leaving the screen.
+ * Lists the devices whose categories contain "video". Camera name and setting edits are collected
+ * per device and sent when leaving the screen.
  */
 public class VideosSettingsActivity extends
 		HomeSysAbstractListActivity<DevicesGETRequest, Device, Devices> {
@@ -239,14 +239,32 @@ public class VideosSettingsActivity extends
 
 		DeviceSettingsData data = new DeviceSettingsData();
 		DeviceSettings settings = new DeviceSettings();
-		// The name is read from the camera's edit field at the moment of sending, and only the
-		// name is sent.
-		String cameraNewName = holders.get(item.getDeviceId()).cameraEditName.getText().toString();
-		item.getDeviceSettings().setName(cameraNewName);
+		// The name and each setting the row shows are read from its controls at the moment of
+		// sending, as CameraListAdapter reads them back.
+		CamerasSettingsHolder holder = holders.get(item.getDeviceId());
+		DeviceSettings shown = item.getDeviceSettings();
+		String cameraNewName = holder.cameraEditName.getText().toString();
+		shown.setName(cameraNewName);
 		settings.setName(cameraNewName);
+		if (holder.pirLevelRG.getVisibility() == View.VISIBLE) {
+			settings.setSensitivity(getSelectedSensitivity(holder));
+			shown.setSensitivity(settings.getSensitivity());
+		}
+		if (holder.pirLayout.getVisibility() == View.VISIBLE) {
+			settings.setEnableDetection(holder.pirCB.isChecked() ? 1 : 0);
+			shown.setEnableDetection(settings.getEnableDetection());
+		}
+		if (holder.continuousLayout.getVisibility() == View.VISIBLE) {
+			settings.setContinuousRecording(holder.continuousCB.isChecked() ? 1 : 0);
+			shown.setContinuousRecording(settings.getContinuousRecording());
+		}
+		if (holder.petImmuneLayout.getVisibility() == View.VISIBLE) {
+			settings.setDetectionMode(holder.petCB.isChecked() ? 2 : 1);
+			shown.setDetectionMode(settings.getDetectionMode());
+		}
 		
-		// The item is stored again with its new name so the success listener caches the updated
-		// device.
+		// The item is stored again with its new settings so the success listener caches the
+		// updated device.
 		dataChanged.put(item.getDeviceId(), item);
 
 		data.setDeviceSettings(settings);
