@@ -280,7 +280,7 @@ public class ConnectionMonitor extends BroadcastReceiver {
 
     /**
      * The Wi-Fi path refreshes the preferences before reading them. The mobile path only reads
-     * what the listener stored earlier, which is "" if it has never written.
+     * what the listener stored earlier: until it has written, the speed is "" and the level "0".
      */
     public void getNetWorkInfo(Context context, NetworkInfo networkInfo) {
         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -296,7 +296,7 @@ public class ConnectionMonitor extends BroadcastReceiver {
         } else {
             mobileInfomation(context, true);
             String stime = mobileNetwork.getString("signalStreng","");
-            String ntime = mobileNetwork.getString("singnlLevel","");
+            String ntime = mobileNetwork.getString("singnlLevel","0");
             if (stime != null && ntime != null) {
                 Log.e(TAG,"signalStreng + "+stime);
                 Log.e(TAG,"singnlLevel + "+ntime);

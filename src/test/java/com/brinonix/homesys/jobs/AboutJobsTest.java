@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +105,9 @@ public class AboutJobsTest extends Hosted {
         Host.waitForText(engineer, SignInHost.ENGINEER);
         final ListView list = (ListView) engineer.findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
+        // a tap on the row unfolds its panel
+        Host.clickRow(engineer, list, 0);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.relative_layout).getVisibility());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         StoreHost.press(DialogInterface.BUTTON_POSITIVE);
         Host.waitUntil("the row deleted", 5000, new Callable<Boolean>() {
@@ -114,6 +119,17 @@ public class AboutJobsTest extends Hosted {
         NetworkDataSource network = new NetworkDataSource(Host.app());
         network.open();
         assertEquals(0, network.loadNetWorks().size());
+    }
+
+    @Test
+    public void aMobileRowLoggedBeforeAnySignalReadingShowsOnTheEngineerScreen() {
+        Activity home = Host.signIn(Host.start(LoginActivity.class), SignInHost.ENGINEER, Host.PASSWORD);
+        // a first start on mobile data: no signal strength has been heard yet
+        Host.app().sendBroadcast(StoreHost.connectivity(true, ConnectivityManager.TYPE_MOBILE));
+        Host.idle();
+        Activity about = about(home);
+        tapLogo(about, 6);
+        Host.waitForText(Host.follow(10000), "Mobile");
     }
 
     @Test

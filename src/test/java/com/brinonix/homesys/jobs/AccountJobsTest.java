@@ -166,7 +166,7 @@ public class AccountJobsTest extends Hosted {
         waitForRows(rows, 2);
 
         shadowOf(sharing).clickMenuItem(R.id.action_add);
-        SignInHost.scan(sharing, "guest-phone-udid/guest-token/3.2.0o e/2");
+        SignInHost.scan(sharing, "guest-phone-udid/guest-token/3.2.0/2");
         waitForRows(rows, 3);
         JsonNode guest = SignInHost.phoneEntry("subusers", "guest-phone-udid");
         assertNotNull(guest);

@@ -141,6 +141,7 @@ public class SignInJobsTest extends Hosted {
         String[] fields = decode(qr).split("/");
         assertEquals(4, fields.length);
         assertEquals("sub-phone-udid-01", fields[0]);
+        assertEquals("1.0", fields[2]);
         assertEquals("2", fields[3]);
 
         share.onBackPressed();

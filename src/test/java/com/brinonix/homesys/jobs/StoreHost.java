@@ -64,6 +64,12 @@ final class StoreHost {
 
     /** Scrolls to the Settings row that shows this title, chooses it and starts the screen it opens. */
     static Activity openSettingsRow(Activity settings, String title) {
+        chooseSettingsRow(settings, title);
+        return Host.follow(20000);
+    }
+
+    /** Scrolls to the Settings row that shows this title and chooses it. */
+    static void chooseSettingsRow(Activity settings, String title) {
         ListView list = (ListView) settings.findViewById(R.id.listViewSettings);
         int position = settingsRow(settings, title);
         if (position < 0) {
@@ -73,7 +79,6 @@ final class StoreHost {
         Host.idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return Host.follow(20000);
     }
 
     /** Takes every activity the app asked for so far; true if one of them is cls. */
@@ -88,12 +93,17 @@ final class StoreHost {
 
     /** The system's connectivity broadcast for Wi-Fi coming up (true) or going away (false). */
     static Intent connectivity(boolean connected) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+        return connectivity(connected, ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The system's connectivity broadcast for a network of this type coming up (true) or going away (false). */
+    static Intent connectivity(boolean connected, int type) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, connected,
+                type, 0, connected,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         Intent i = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        i.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        i.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network);
         i.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
         return i;
     }

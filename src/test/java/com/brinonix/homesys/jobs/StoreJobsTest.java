@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.StandInServer;
 
@@ -105,6 +106,17 @@ public class StoreJobsTest extends Hosted {
         assertEquals("201", order.path("product_id").asText());
         assertEquals(Host.OWNER, order.path("product_owner").asText());
         assertEquals("1", order.path("dev_mac").asText());
+    }
+
+    @Test
+    public void theStoreMadeAnewWhenThePhoneTurnsShowsItsSmsListAgain() {
+        Activity settings = settings("1");
+        StoreHost.chooseSettingsRow(settings, settings.getString(R.string.titlestore));
+        ActivityController<? extends Activity> store = SignInHost.followController(20000);
+        Host.tap(store.get().findViewById(R.id.voice_call_btn));
+        Host.waitForText(store.get(), "50 voice calls");
+        store.recreate();
+        Host.waitForText(store.get(), "100 SMS");
     }
 
     @Test

@@ -46,7 +46,7 @@ public class RequestToShareActivity extends HomeSysAbstractActivity {
 
 		BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
 		try {
-			qrString = uuid+"/"+dev_token+"/"+app_version+"o e/2";
+			qrString = uuid+"/"+dev_token+"/"+app_version+"/2";
 			Bitmap bitmap = barcodeEncoder.encodeBitmap(new String(qrString),BarcodeFormat.QR_CODE,1000,1000);
 			img_qrcode.setImageBitmap(bitmap);
 		} catch (WriterException e) {

@@ -61,9 +61,9 @@ public class StoreFragment extends Fragment implements IStoreContract.View {
         mSMSFragment = ProductFragment.newInstance("SMS");
         mVoiceCallFragment = ProductFragment.newInstance("TTS");
 
-        initFragment(savedInstanceState);
-        // On a fresh start initFragment has already made the SMS child current, so this call does
-        // nothing. It only acts when initFragment skipped its work.
+        initFragment();
+        // initFragment has already made the SMS child current, also in place of the children a
+        // recreated screen restores, so this call does nothing.
         switchContent(mNowFragment, mSMSFragment, mNowLine, mSMSLine);
 
         // The dialog must exist before loadProductData runs, because the presenter calls
@@ -79,16 +79,14 @@ public class StoreFragment extends Fragment implements IStoreContract.View {
         mPresenter.loadProductData();
     }
 
-    private void initFragment(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            if (mSMSFragment == null) {
-                mSMSFragment = ProductFragment.newInstance("SMS");
-            }
-            mNowFragment = mSMSFragment;
-            transaction.replace(R.id.child_container, mNowFragment);
-            transaction.commitAllowingStateLoss();
+    private void initFragment() {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (mSMSFragment == null) {
+            mSMSFragment = ProductFragment.newInstance("SMS");
         }
+        mNowFragment = mSMSFragment;
+        transaction.replace(R.id.child_container, mNowFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
