@@ -214,7 +214,7 @@ public class ConnectXmpp implements Runnable {
 										else
 										{
 											if(isRunningForeground(appCtxt))
-												performDevicesRequest(gatewayId, HomeSysSettings.getGatewayId(appCtxt) != gatewayId.intValue() ? false : true);
+												performGatewaysRequest();
 										}
 									}else {
 										String bodyText = message.getBody();
@@ -276,7 +276,7 @@ public class ConnectXmpp implements Runnable {
 																else
 																{
 																	if(isRunningForeground(appCtxt))
-																		performDevicesRequest(gatewayId,HomeSysSettings.getGatewayId(appCtxt) != gatewayId.intValue() ? false : true);
+																		performDeviceRequest(gatewayId,deviceId, HomeSysSettings.getGatewayId(appCtxt) != gatewayId.intValue() ? false : true);
 																}
 															}
 														} else {

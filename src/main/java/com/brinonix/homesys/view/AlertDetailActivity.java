@@ -609,7 +609,7 @@ public class AlertDetailActivity
 
 	/**
 	 * This method returns the list of drawables for a single alert: one entry
-	 * per recipient, each resolved from the alert's picto value.
+	 * per recipient, each resolved from the recipient's type.
 	 * 
 	 * @return the list of drawables.
 	 */
@@ -620,7 +620,7 @@ public class AlertDetailActivity
 
 		for (final Recipient r : list) {
 			final int drawableId = getResources().getIdentifier(
-					alert.getPictoValue(), "drawable", getPackageName());
+					alert.getPictoRecipientValue(r.getRecipientType()), "drawable", getPackageName());
 			drawables.add(drawableId);
 		}
 		return drawables;

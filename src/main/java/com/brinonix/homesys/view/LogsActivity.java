@@ -117,7 +117,7 @@ public class LogsActivity extends HomeSysAbstractListActivity<LogsGETRequest, Lo
 	@Override
 	protected List<Log> filterItems(List<Log> items) {
 		if (items.size() > 50)
-			return items.subList(0, 49);
+			return items.subList(0, 50);
 		else
 			return items;
 	}

@@ -288,16 +288,24 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
     
 	
     @Override
-    public void updateMuteSiren(Device device) {
+    public void updateMuteSiren(final Device device) {
 		mDialog1.show();
 	    DeviceSettingsData deviceSettingsData = new DeviceSettingsData();
-	    DeviceSettings deviceSettings = new DeviceSettings();
+	    final DeviceSettings deviceSettings = new DeviceSettings();
 	    // Only mute_siren is sent, and it is the opposite of the current value: 0 becomes 1, and
 	    // any other value becomes 0.
 	    deviceSettings.setMute_siren((device.getDeviceSettings().getMute_siren()==0)?1:0);
 	    deviceSettingsData.setDeviceSettings(deviceSettings);
 	    DeviceUPDATERequest putRequest = new DeviceUPDATERequest(gatewayId, device.getDeviceId(), deviceSettingsData);
-        HomeSysApplication.spiceManager.execute(putRequest, new DeviceUPDATERequestListener(false));
+        HomeSysApplication.spiceManager.execute(putRequest, new DeviceUPDATERequestListener(false) {
+            @Override
+            public void onRequestSuccess(GenericResponse genericResponse) {
+                // The shown siren takes the sent state, so its row shows it and the next tap
+                // sends the opposite.
+                device.getDeviceSettings().setMute_siren(deviceSettings.getMute_siren());
+                super.onRequestSuccess(genericResponse);
+            }
+        });
     }
     
     private class DeviceUPDATERequestListener implements RequestListener<GenericResponse> {

@@ -330,10 +330,12 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 						public void onDateSet(DatePicker arg0, int arg1, int arg2,
 											  int arg3) {
 							// The month from the picker is zero-based, so it is shown as arg2 + 1.
-							// Only calendar, the date text and event_start_date take the picked
-							// date. Year, Month and Day keep today's values, and the spinner
+							// Year, Month and Day take the picked date too, as the spinner
 							// listeners rebuild event_start_date from those.
 							calendar.set(arg1, arg2, arg3);
+							Year = arg1;
+							Month = arg2 + 1;
+							Day = arg3;
 							date.setText(arg3 + "/" + (arg2 + 1) + "/" + arg1);
 							String cc = arg1  + "-" + (arg2 + 1) + "-" + arg3 + " " + temp_hr + ":" + temp_min + ":00";
 							// Parsing and re-formatting zero-pads month, day, hour and minute, so

@@ -302,6 +302,9 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                             calendar.set(year, monthOfYear, dayOfMonth);
+                            automation_schedule_modify.this.Year = year;
+                            automation_schedule_modify.this.Month = monthOfYear+1;
+                            automation_schedule_modify.this.Day = dayOfMonth;
                             date.setText(dayOfMonth+"/"+(monthOfYear+1)+"/"+year);
                             String tempdate=year+"-"+(monthOfYear+1)+"-"+dayOfMonth+" "+temp_hr+":"+temp_min+":00";
                             SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -463,9 +466,9 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
                         break;
                     case R.id.radioButton7:
                         recurrence = "4";
-                        // Switching to weekly rebuilds the start from the stored date, hour and
-                        // minute, discarding spinner and picker changes. Month and Day are not
-                        // zero-padded here.
+                        // Switching to weekly rebuilds the start from the stored or picked date
+                        // and the stored hour and minute, discarding spinner changes. Month and
+                        // Day are not zero-padded here.
                         event_start_date=Year+"-"+Month+"-"+Day+" "+start_temp_hr+":"+start_temp_min+":00";
                         Toast.makeText(automation_schedule_modify.this, "test:" + recurrence, Toast.LENGTH_SHORT).show();
                         break;

@@ -65,8 +65,8 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 	private String[] minute = {};
 	private String event_start_date,event_stop_date;
 	/**
-	 * Year, Month and Day hold the start date loaded in setdata, with a 1-based month. The spinner
-	 * and weekly-mode listeners build timestamps from them.
+	 * Year, Month and Day hold the start date loaded in setdata, or the date last picked, with a
+	 * 1-based month. The spinner and weekly-mode listeners build timestamps from them.
 	 */
 	int Year, Month, Day;
 	private String error_id = "";
@@ -200,7 +200,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				end_temp_hr = hour[pos];
 				// The stop timestamp uses the same Year, Month and Day fields, which setdata fills
-				// from the start date.
+				// from the start date and either date picker with the picked date.
 				event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
 				// 顯示選取的選項
 				Toast.makeText(security_schedule_modify.this, "test:"+pos, Toast.LENGTH_SHORT).show();  
@@ -401,7 +401,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 					// 取得當下的時間(用以顯示對話框上的日期)
 					Calendar calendar = Calendar.getInstance();
 					// These locals shadow the Year, Month and Day fields. The dialog opens on
-					// today's date, and the fields keep the loaded start date.
+					// today's date, and the picked date goes to the fields.
 					int Year = calendar.get(Calendar.YEAR);
 					int Month = calendar.get(Calendar.MONTH); 
 					int Day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -411,6 +411,9 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 							// DatePicker months are 0-based, so adding 1 gives the calendar month
 							// used in the text and the timestamp.
 							monthOfYear += 1;
+							security_schedule_modify.this.Year = year;
+							security_schedule_modify.this.Month = monthOfYear;
+							security_schedule_modify.this.Day = dayOfMonth;
 							start_date.setText(dayOfMonth + "/" + monthOfYear + "/"+ year);
 							String date_string = year+"-"+monthOfYear+"-"+dayOfMonth+" "+start_temp_hr+":"+start_temp_min+":00";	
 							// Parsing and reformatting zero-pads the pieces, so a month of 3 and a
@@ -437,6 +440,9 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 					new DatePickerDialog(security_schedule_modify.this, new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) { 
 							monthOfYear += 1;
+							security_schedule_modify.this.Year = year;
+							security_schedule_modify.this.Month = monthOfYear;
+							security_schedule_modify.this.Day = dayOfMonth;
 							end_date.setText(dayOfMonth + "/" + monthOfYear + "/"+ year);
 							String date_string = year+"-"+monthOfYear+"-"+dayOfMonth+" "+end_temp_hr+":"+end_temp_min+":00";	
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
@@ -757,7 +763,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 					break;
 				case R.id.radioButton7:
 					recurrence = "4";
-					// Weekly mode rebuilds both timestamps from the loaded Year, Month and Day
+					// Weekly mode rebuilds both timestamps from the Year, Month and Day
 					// plus the current hour and minute strings.
 					event_start_date = Year+"-"+Month+"-"+Day+" "+start_temp_hr+":"+start_temp_min+":00";
 					event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
@@ -782,9 +788,6 @@ private void setdata(){
 		
 		// position must be a valid index into every schedules_security_* array of app_data that
 		// this method reads.
-		title.setText(app_data.schedules_security_description[position]);
-		name = app_data.schedules_security_description[position];
-		
 		String[] splited = app_data.schedules_security_date[position].split("-");   //切開年、月、日
 		start_date.setText(splited[2]+"/"+splited[1]+"/"+splited[0]);
 		// Stored dates are split on "-" into year, month and day. Month stays 1-based here, unlike
@@ -833,8 +836,8 @@ private void setdata(){
 		}
 		
 		if(app_data.schedules_security_alarm_mode[position].equals("1")){
-			// Checking a mode button runs its listener, which replaces the title and name just
-			// loaded from the schedule with that mode's label.
+			// Checking a mode button runs its listener, which sets the title and name to that
+			// mode's label, so the schedule's own are set after.
 			mode3.setChecked(true);
 			alarm_mode = "1";
 		}else if (app_data.schedules_security_alarm_mode[position].equals("2")){
@@ -844,6 +847,8 @@ private void setdata(){
 			mode5.setChecked(true);
 			alarm_mode = "3";
 		}
+		title.setText(app_data.schedules_security_description[position]);
+		name = app_data.schedules_security_description[position];
 		
 		if(app_data.schedules_security_recurrence[position].equals("0")){
 			once.setChecked(true);	

@@ -3,9 +3,11 @@ package com.brinonix.homesys.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -47,7 +49,10 @@ public class AlertJobsTest extends Hosted {
     }
 
 
-    /** Job 16: the list, then a new alert's detail with its recipients and video; it is read now. */
+    /**
+     * Job 16: the list, then a new alert's detail with its recipients (each with the picture of
+     * its kind: SMS, e-mail, call) and video; it is read now.
+     */
     @Test
     public void alertDetailShowsRecipientsAndVideosAndMarksItRead() {
         assertTrue(alert("a2003").path("isNew").asBoolean());
@@ -60,6 +65,11 @@ public class AlertJobsTest extends Hosted {
         LinearLayout recipients = (LinearLayout) detail.findViewById(R.id.alert_detail_linear);
         assertEquals(3, recipients.getChildCount());
         assertEquals("+33600000001", ((TextView) recipients.getChildAt(0).findViewById(R.id.row_info_recip)).getText().toString());
+        int[] pictures = {R.drawable.picto_alert_sms, R.drawable.picto_alert_email, R.drawable.picto_alert_outcall};
+        for (int i = 0; i < pictures.length; i++) {
+            View icon = recipients.getChildAt(i).findViewById(R.id.iconRecip);
+            assertEquals(pictures[i], shadowOf(icon.getBackground()).getCreatedFromResId());
+        }
         ListView videos = (ListView) detail.findViewById(R.id.listViewVid);
         assertEquals(1, videos.getAdapter().getCount() - videos.getHeaderViewsCount() - videos.getFooterViewsCount());
         Host.waitUntil("the alert read on the stand-in", 20000, new Callable<Boolean>() {

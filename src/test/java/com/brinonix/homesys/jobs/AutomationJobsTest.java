@@ -234,6 +234,38 @@ public class AutomationJobsTest extends Hosted {
         assertTrue(delete.isFinishing());
     }
 
+    /** Job 28: a date picked before the hour is the schedule's date, when adding one and when changing one. */
+    @Test
+    public void automationCalendarKeepsThePickedDate() {
+        Activity calendar = openCalendar();
+        Host.waitForText(calendar, "Good morning");
+        Activity add = SystemHost.click(calendar.findViewById(R.id.imageButton1));
+        final String added = SystemHost.pickDate(add, R.id.editText2, 5);
+        ((android.widget.Spinner) add.findViewById(R.id.spinner1)).setSelection(9);
+        ((android.widget.Spinner) add.findViewById(R.id.spinner3)).setSelection(2); // "Leaving home"
+        Host.idle();
+        add.findViewById(R.id.button2).performClick();
+        Host.waitUntil("the schedule added on the picked day", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastAutomationSchedule().path("event_start_date").asText().startsWith(added + " 09:");
+            }
+        });
+
+        SystemHost.pickDate(calendar, R.id.editText1, 2); // the week of "Leaving home" in two days
+        Activity modify = SystemHost.click(SystemHost.row(calendar, "08:30").findViewById(R.id.textView3));
+        final String changed = SystemHost.pickDate(modify, R.id.editText2, 3);
+        ((android.widget.Spinner) modify.findViewById(R.id.spinner1)).setSelection(10);
+        Host.idle();
+        modify.findViewById(R.id.button2).performClick();
+        Host.waitUntil("the schedule changed to the picked day", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return automationSchedule(602).path("event_start_date").asText().equals(changed + " 10:30:00");
+            }
+        });
+    }
+
     /** Job 28's check: a schedule is not sent until a scene is chosen. */
     @Test
     public void automationCalendarAddNeedsAScene() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
@@ -95,6 +97,36 @@ public class LiveUpdateJobsTest extends Hosted {
         });
     }
 
+    /**
+     * Job 45: a gateway another phone adds to the account shows on the open gateway list, and a
+     * device it renames shows its new name on the open device page.
+     */
+    @Test
+    public void anotherPhonesNewGatewayAndDeviceNameShowOnTheOpenScreen() {
+        Activity gateways = Host.signIn(Host.start(LoginActivity.class), Host.OWNER, Host.PASSWORD);
+        Host.onTop(gateways);
+        HomeHost.waitForXmpp("owner");
+        ListView list = (ListView) gateways.findViewById(R.id.listViewGateway);
+        Host.waitUntil("the two gateways listed", 20000, rows(list, 2));
+        ObjectNode code = JSON.createObjectNode();
+        code.put("access_code", "NEWGATEWAY000001");
+        HomeHost.OtherPhone other = new HomeHost.OtherPhone();
+        other.call("POST", "/reggw", code);
+        Host.waitUntil("the new gateway listed", 20000, rows(list, 3));
+
+        Activity home = Host.firstGateway(gateways);
+        Host.onTop(home);
+        HomeHost.tapDiamond(home, home.findViewById(R.id.home_btn_system));
+        Activity details = SystemHost.clickRow(Host.next(home), "Living room motion");
+        Host.onTop(details);
+        EditText name = (EditText) details.findViewById(R.id.videos_settings_camera_name_edit);
+        SystemHost.waitForViewText(name, "Living room motion");
+        ObjectNode rename = JSON.createObjectNode();
+        rename.putObject("device_settings").put("name", "Hall motion");
+        other.call("PUT", "/gateway/1/device/1", rename);
+        SystemHost.waitForViewText(name, "Hall motion");
+    }
+
     /** Job 45: a shared phone whose sharing the owner removes is sent back to the login screen. */
     @Test
     public void removedSharedPhoneIsLoggedOut() {
@@ -152,6 +184,15 @@ public class LiveUpdateJobsTest extends Hosted {
             }
         }
         return false;
+    }
+
+    private static Callable<Boolean> rows(final ListView list, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == n;
+            }
+        };
     }
 
     private static String badge(CustomButton b) throws Exception {

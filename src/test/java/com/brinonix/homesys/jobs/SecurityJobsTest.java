@@ -206,7 +206,10 @@ public class SecurityJobsTest extends Hosted {
         assertFalse(rowCheckBox(settings, list, "Front door").isEnabled());
     }
 
-    /** Job 14: the week's schedules show; one is added, one changed and one deleted on the gateway. */
+    /**
+     * Job 14: the week's schedules show; one is added, one changed (keeping its name) and one
+     * deleted on the gateway.
+     */
     @Test
     public void scheduleCalendarAddsChangesAndDeletes() {
         final security_schedule calendar = openCalendar();
@@ -248,6 +251,7 @@ public class SecurityJobsTest extends Hosted {
                 return s != null && s.path("event_stop_date").asText().endsWith(" 18:00:00");
             }
         });
+        assertEquals("Working days", byId(501).path("description").asText());
 
         // delete the first row
         final int count = schedules().size();
@@ -298,6 +302,34 @@ public class SecurityJobsTest extends Hosted {
             @Override
             public Boolean call() {
                 return byId(501) == null;
+            }
+        });
+    }
+
+    /**
+     * Job 14: a night schedule's dates picked before its hours are the ones it keeps: the start
+     * the day after tomorrow at 21:00, the end the day after at 01:30.
+     */
+    @Test
+    public void changedScheduleKeepsThePickedDates() {
+        security_schedule calendar = openCalendar();
+        Host.waitForText(calendar, "Working days");
+        SystemHost.pickDate(calendar, R.id.editText1, 1); // the week of tomorrow's "Night part arm"
+        HomeHost.clickRowWithText(calendar, (ListView) calendar.findViewById(R.id.view1), "Night part arm");
+        Activity modify = Host.follow(20000);
+        final String start = SystemHost.pickDate(modify, R.id.editText2, 2);
+        ((Spinner) modify.findViewById(R.id.spinner1)).setSelection(21);
+        Host.idle();
+        final String end = SystemHost.pickDate(modify, R.id.editText3, 3);
+        ((Spinner) modify.findViewById(R.id.spinner3)).setSelection(1);
+        Host.idle();
+        Host.tap(modify, modify.findViewById(R.id.button2));
+        Host.waitUntil("the picked dates on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode s = byId(502);
+                return s.path("event_start_date").asText().equals(start + " 21:00:00")
+                        && s.path("event_stop_date").asText().equals(end + " 01:30:00");
             }
         });
     }

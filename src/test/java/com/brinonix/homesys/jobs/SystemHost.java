@@ -4,18 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.brinonix.homesys.launch.Host;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
@@ -69,16 +71,6 @@ final class SystemHost {
             return Host.follow(20000);
         }
         return click(row);
-    }
-
-    /**
-     * Pulls the list down to reload it. (The live refresh after a change does not reach the screens
-     * here: Robolectric hands a receiver its ContextImpl, not the activity it was registered on,
-     * and NewXMPPBroadcastReceiver reacts only when that context is the resumed activity.)
-     */
-    static void pullToRefresh(Activity a) {
-        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
-        Host.idle();
     }
 
     /**
@@ -139,6 +131,22 @@ final class SystemHost {
                 return value.equals(device(d, part, field).asText());
             }
         });
+    }
+
+    /**
+     * Taps the date field and sets its date picker to the day that many days from today: that
+     * day as the server writes it (yyyy-MM-dd).
+     */
+    static String pickDate(Activity a, int field, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        a.findViewById(field).performClick();
+        Host.idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
     /** The next activity the app asked for, without starting it (null if none). */

@@ -32,6 +32,8 @@ import com.brinonix.homesys.view.contextualsettings.SystemSettingsActivity;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,14 +56,18 @@ public class SystemJobsTest extends Hosted {
         SystemHost.settle();
     }
 
-    /** Job 31: the device list with the siren's mute switch, and the gateway's battery, modem and USB. */
+    /**
+     * Job 31: the device list with the siren's mute switch (muted, shown muted, unmuted), and the
+     * gateway's battery, modem and USB.
+     */
     @Test
     public void systemOverviewMutesTheSirenAndShowsTheGateway() {
         Activity system = Host.open(R.id.home_btn_system);
         SystemHost.row(system, "Indoor siren").findViewById(R.id.mute_check_box).performClick();
         SystemHost.waitForDevice(4, "device_settings", "mute_siren", "1");
-        SystemHost.pullToRefresh(system);
         Host.waitForText(system, "Mute");
+        SystemHost.row(system, "Indoor siren").findViewById(R.id.mute_check_box).performClick();
+        SystemHost.waitForDevice(4, "device_settings", "mute_siren", "0");
 
         Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
         assertTrue(gateway instanceof SystemGatewayDetailActivity);
@@ -191,6 +197,28 @@ public class SystemJobsTest extends Hosted {
             }
         });
         assertEquals(StandInServer.state().listCopy(1, "logs").size(), ((ListView) logs.findViewById(R.id.logs_list)).getCount());
+    }
+
+    /** Job 36: of more than 50 logs, the latest 50 are listed. */
+    @Test
+    public void activityLogListsFifty() {
+        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
+            @Override
+            public void apply(ObjectNode seed) {
+                ArrayNode logs = (ArrayNode) seed.get("gateways").get(0).get("logs");
+                while (logs.size() <= 50) {
+                    logs.add(logs.get(0));
+                }
+            }
+        });
+        final ListView list = (ListView) Host.open(R.id.home_btn_logs).findViewById(R.id.logs_list);
+        Host.waitUntil("the logs listed", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        assertEquals(50, list.getCount());
     }
 
     /** The rule for restricted users (level "1", a shared phone): no adding, no renaming, no removal. */
