@@ -372,9 +372,10 @@ public final class Host {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
-        // the process ends: the next test's app starts without this one's server, gateway, thumbnails
-        // and camera stream manager
+        // the process ends: the next test's app starts without this one's server, gateway, icons,
+        // thumbnails and camera stream manager
         HomeSysApplication.baseUri = null;
+        HomeSysApplication.drawablesLogs.clear();
         HomeSysApplication.drawablesVideos.clear();
         try {
             Field gateway = HomeSysAbstractActivity.class.getDeclaredField("gatewayId");
