@@ -30,10 +30,10 @@ import com.brinonix.homesys.view.SelectIPCam;
 import com.brinonix.homesys.view.contextualsettings.ApplicationSettingsActivity;
 import com.brinonix.homesys.view.contextualsettings.QRCodeGenActivity;
 import com.google.zxing.BinaryBitmap;
-import com.talsavan.StreamManager.HuntStreamHeader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.talsavan.StreamManager.HuntStreamHeader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -156,8 +156,9 @@ public class LiveJobsTest extends Hosted {
     public void aFlingPansTheCamera() {
         HomeSysSettings.setP2PStreamingMethod(Host.app());
         Activity p2p = CameraHost.tapRow(Host.open(R.id.home_btn_live), "Garden camera");
+        ImageView picture = waitForPicture(p2p);
         long shown = System.currentTimeMillis();
-        CameraHost.fling(waitForPicture(p2p), 200, 100, 140, 180);
+        CameraHost.fling(picture, 200, 100, 140, 180);
         JsonNode pan = CameraHost.waitForCameraEvent("pan");
         // 127 degrees is nearest to LEFT_DOWN's 135, and 100 px is two steps of 50
         assertEquals("LD", pan.path("param1").asText());
