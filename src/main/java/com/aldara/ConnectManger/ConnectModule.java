@@ -60,10 +60,10 @@ public class ConnectModule {
 		String errMessage = node_Controller.connect();
 		// On failure, NodeController.connect() returns the exception message, so known texts are
 		// mapped to error codes here. Any other text falls through to the online check.
-		if(errMessage.equals("ExceptionConnectionBadAuth"))
+		if("ExceptionConnectionBadAuth".equals(errMessage))
 			return ErrorStateCode.error_connect_authentication;
 		
-		if(errMessage.equals("ExceptionConnectionFail"))
+		if("ExceptionConnectionFail".equals(errMessage))
 			return ErrorStateCode.error_connect_fail;
 
 		Log.d(TAG, "errMessage = "+errMessage);
