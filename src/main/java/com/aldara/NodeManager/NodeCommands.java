@@ -1,5 +1,8 @@
 package com.aldara.NodeManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.aldara.Main.AmtkInfo;
 
 /**
@@ -34,9 +37,17 @@ public class NodeCommands {
 		if (node.getAccount() == null) {
 			return HTTP_PROTOCAL + node.getIP() + ":" + node.getPort();
 		}else if (node.getPassword() == null) {
-			return HTTP_PROTOCAL + node.getAccount() + "@" + node.getIP() + ":" + node.getPort();
+			return HTTP_PROTOCAL + encodeUserInfo(node.getAccount()) + "@" + node.getIP() + ":" + node.getPort();
 		}else {
-			return HTTP_PROTOCAL + node.getAccount() + ":" + node.getPassword() + "@" + node.getIP() + ":" + "80";
+			return HTTP_PROTOCAL + encodeUserInfo(node.getAccount()) + ":" + encodeUserInfo(node.getPassword()) + "@" + node.getIP() + ":" + "80";
+		}
+	}
+
+	private static String encodeUserInfo(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 

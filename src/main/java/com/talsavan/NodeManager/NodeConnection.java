@@ -2,6 +2,7 @@ package com.talsavan.NodeManager;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import com.talsavan.PlaybackManager.NVREventLog;
@@ -62,8 +63,9 @@ public class NodeConnection {
 		}
 
 		String[] tempUserInfo = url.getUserInfo().split(":");
-		String tmpUserName = tempUserInfo[0];
-		String tmpPassword = tempUserInfo.length > 1 ? tempUserInfo[1] : null;
+		// The URL carries the account and password percent-encoded
+		String tmpUserName = Uri.decode(tempUserInfo[0]);
+		String tmpPassword = tempUserInfo.length > 1 ? Uri.decode(tempUserInfo[1]) : null;
 		tmpUserName = tmpUserName == null ? "" : tmpUserName;
 		tmpPassword = tmpPassword == null ? "" : tmpPassword;
 		UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(tmpUserName,
