@@ -68,16 +68,17 @@ public class NodeController {
 	public ArrayList<String> getPlaybackList(String date, StatusEnum.PlaybackType type){
 		ArrayList<String> PlaybackQuery = new ArrayList<String>();
 		String uri = null;
+		InputStream inputStream = null;
 		
         try {
         	XmlPullParserFactory pullParserFactory;
 			pullParserFactory = XmlPullParserFactory.newInstance();
         	XmlPullParser parser = pullParserFactory.newPullParser();
         	if (type == StatusEnum.PlaybackType.MOTION) {
-        		InputStream inputStream = m_Connection.getInputStreamFromUrl(m_node_APIs.getNodeEventsAPI(date));
+        		inputStream = m_Connection.getInputStreamFromUrl(m_node_APIs.getNodeEventsAPI(date));
  				parser.setInput(new InputStreamReader(inputStream));
 			}else if (type == StatusEnum.PlaybackType.CONTINUS) {
-	        	InputStream inputStream = m_Connection.getInputStreamFromUrl(m_node_APIs.getNodeContinusAPI(date));
+	        	inputStream = m_Connection.getInputStreamFromUrl(m_node_APIs.getNodeContinusAPI(date));
 				parser.setInput(new InputStreamReader(inputStream));
 			}
 
@@ -99,7 +100,7 @@ public class NodeController {
 					}
 					break;
 				case XmlPullParser.TEXT:
-					if (recordingid.equals("date")) 
+					if (recordingid.equals("date") && !parser.isWhitespace()) 
 						PlaybackQuery.add(parser.getText());
 					break;
 				}
@@ -109,6 +110,14 @@ public class NodeController {
 			return PlaybackQuery;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Returns null on any failure, and an empty list when no recording or date elements are
 		// found.
