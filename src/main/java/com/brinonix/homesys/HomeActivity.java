@@ -104,7 +104,6 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
         } else {
             ActionBarGateWayUtils.setActionBar(this, R.layout.action_bar_login_new, R.string.homesys, "" + HomeSysSettings.getGatewayName(HomeActivity.this));
         }
-        ActionBarGateWayUtils.setActionBar(this, R.layout.action_bar_login, R.string.homesys, "");
 
         // ask for permissions
         askForPermission();
@@ -303,8 +302,10 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
                     String permission = permissions[index];
                     int grantResult = grantResults[index];
 
-                    // Each denied permission except location is requested again on its own under
-                    // the same code, so its result comes back into this method.
+                    // Each denied permission except location that may still be asked for is
+                    // requested again on its own under the same code, so its result comes back
+                    // into this method.
+                    if (grantResult != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) continue;
                     switch (permission) {
                         case Manifest.permission.RECORD_AUDIO: {
                             if (grantResult != PackageManager.PERMISSION_GRANTED) {
