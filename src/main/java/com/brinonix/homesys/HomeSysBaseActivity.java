@@ -31,6 +31,7 @@ public class HomeSysBaseActivity extends MyBaseFragmentActivity {
     TelephonyManager mTelephonyManager;
     protected ProgressDialog mDialog1;
     protected Thread.UncaughtExceptionHandler saveUncaughtExceptionHandler;
+    private Thread.UncaughtExceptionHandler installedUncaughtExceptionHandler;
 
     protected int screenHeight;
     protected int screenWidth;
@@ -43,7 +44,8 @@ public class HomeSysBaseActivity extends MyBaseFragmentActivity {
         // The previous default handler is kept here before being replaced. The default handler is
         // static and applies to every thread in the process.
         saveUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+        installedUncaughtExceptionHandler = new ExceptionHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(installedUncaughtExceptionHandler);
         homeSysApplication = (HomeSysApplication) getApplicationContext();
 
 
@@ -80,6 +82,10 @@ public class HomeSysBaseActivity extends MyBaseFragmentActivity {
     @Override
     protected void onDestroy() { // ペアレント内で操作
         clearReferences(); // 去るの画面から数を解除する
+        if (Thread.getDefaultUncaughtExceptionHandler() == installedUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(saveUncaughtExceptionHandler);
+        }
+        installedUncaughtExceptionHandler = null;
         super.onDestroy();
     }
 
