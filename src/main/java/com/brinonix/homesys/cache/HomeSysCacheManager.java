@@ -11,6 +11,7 @@ import com.brinonix.homesys.datav2.gateway.Gateways;
 import com.brinonix.homesys.datav2.logs.Log;
 import com.brinonix.homesys.datav2.logs.Logs;
 import com.brinonix.homesys.datav2.scenes.Scene;
+import com.brinonix.homesys.datav2.scenes.Scenes;
 import com.brinonix.homesys.datav2.videos.Video;
 import com.brinonix.homesys.datav2.videos.Videos;
 import com.brinonix.homesys.utils.Utils;
@@ -237,7 +238,7 @@ public class HomeSysCacheManager extends CacheManager {
         } else if (clazz.getName().equals(Log.class.getName())) {
             return Logs.class;
         } else if (clazz.getName().equals(Scene.class.getName())) {
-            return Logs.class;
+            return Scenes.class;
         }
         return null;
     }
