@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.codehaus.jackson.annotate.JsonAnyGetter;
 import org.codehaus.jackson.annotate.JsonAnySetter;
 import org.codehaus.jackson.annotate.JsonIgnore;
@@ -55,7 +56,7 @@ public class DeviceState {
     private Integer open_window_setting;
     @JsonProperty("key_lock")
     private Integer key_lock;
-    @JsonProperty("powerLevel")
+    @JsonProperty("power_level")
     private Integer powerLevel;
     @JsonProperty("schedule")
     private String schedule;
@@ -314,6 +315,11 @@ public class DeviceState {
     @Override
     public boolean equals(Object o) {
         return EqualsBuilder.reflectionEquals(this, o);
+    }
+
+    @Override
+    public int hashCode() {
+        return HashCodeBuilder.reflectionHashCode(this);
     }
 
     // Returns the live map, not a copy, so caller changes alter this object.
