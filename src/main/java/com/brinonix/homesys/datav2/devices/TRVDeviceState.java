@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.codehaus.jackson.annotate.JsonAnyGetter;
 import org.codehaus.jackson.annotate.JsonAnySetter;
 import org.codehaus.jackson.annotate.JsonIgnore;
@@ -49,7 +50,7 @@ public class TRVDeviceState {
     private Integer zoomLevelMax;
     @JsonProperty("pan_tilt")
     private Integer panTilt;
-    @JsonProperty("powerLevel")
+    @JsonProperty("power_level")
     private Integer powerLevel;
     @JsonProperty("record_max_length")
     private Integer recordMaxLength;
@@ -244,6 +245,11 @@ public class TRVDeviceState {
     @Override
     public boolean equals(Object obj) {
         return EqualsBuilder.reflectionEquals(this, obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return HashCodeBuilder.reflectionHashCode(this);
     }
 
     @JsonAnyGetter
