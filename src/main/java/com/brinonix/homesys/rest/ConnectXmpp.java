@@ -109,6 +109,8 @@ public class ConnectXmpp implements Runnable {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		if (taskInfo == null || taskInfo.isEmpty())
+			return false;
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 		String currentPackageName = componentInfo.getPackageName();
 		if (TextUtils.isEmpty(currentPackageName)
@@ -187,6 +189,8 @@ public class ConnectXmpp implements Runnable {
 									Utils.debugger.logDebug(TAG, "Message subject :  --" + msgSubject + "--" );
 									//if kick subuser;
 									System.out.println("Kick subject ++++++++++++++: "+ msgSubject);
+									if (msgSubject == null)
+										return;
 									String userid = message.getTo();
 									if(msgSubject.equals(XMPP_KICK_USER) && userid.equals(HomeSysSettings.getXmppLogin(appCtxt))){
 										//get message body
@@ -442,9 +446,21 @@ public class ConnectXmpp implements Runnable {
 			Utils.debugger.logError(TAG, e.getMessage(), e);
 		} catch (SmackException e) {
 			Utils.debugger.logError(TAG, e.getMessage(), e);
+			disconnectQuietly(exchangeConnection);
 		} catch (IOException e) {
 			Utils.debugger.logError(TAG, e.getMessage(), e);
+			disconnectQuietly(exchangeConnection);
 		} catch (XMPPException e) {
+			Utils.debugger.logError(TAG, e.getMessage(), e);
+			disconnectQuietly(exchangeConnection);
+		}
+	}
+
+	private static void disconnectQuietly(XMPPConnection connection) {
+		try {
+			if (connection != null && connection.isConnected())
+				connection.disconnect();
+		} catch (Exception e) {
 			Utils.debugger.logError(TAG, e.getMessage(), e);
 		}
 	}
@@ -456,6 +472,8 @@ public class ConnectXmpp implements Runnable {
 			deviceFuture =
 					homesysSpiceManager.getDataFromCache(Device.class,"device-"+String.valueOf(gatewayId)+"-"+String.valueOf(deviceId));
 			Device device = deviceFuture.get();
+			if (device == null)
+				return;
 			DeviceState originDeviceState = device.getDeviceState();
 
 			originDeviceState.merge(deviceState);
