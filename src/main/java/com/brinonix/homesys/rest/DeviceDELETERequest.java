@@ -30,8 +30,16 @@ public class DeviceDELETERequest extends SpringAndroidSpiceRequest<GenericRespon
 		RestTemplate restTemplate = getRestTemplate();
 
 		// Appended so the JSON reply can be read into GenericResponse.
-		restTemplate.getMessageConverters().add(
-				new MappingJacksonHttpMessageConverter());
+		boolean hasJsonConverter = false;
+		for (Object converter : restTemplate.getMessageConverters()) {
+			if (converter instanceof MappingJacksonHttpMessageConverter) {
+				hasJsonConverter = true;
+			}
+		}
+		if (!hasJsonConverter) {
+			restTemplate.getMessageConverters().add(
+					new MappingJacksonHttpMessageConverter());
+		}
 		
 		// Example: gateway 2, device 9 gives baseUri + "/gateway/2/device/9/". A non-2xx status
 		// surfaces as an exception from RestTemplate.
