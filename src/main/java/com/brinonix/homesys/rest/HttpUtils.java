@@ -37,6 +37,8 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Static helpers that each build a new client and run one blocking request on the calling thread,
  * then report through HttpUtilCallback. Exceptions inside the try, including JSON parse errors,
@@ -48,6 +50,20 @@ public class HttpUtils {
     private static AsyncHttpClient client = new AsyncHttpClient();
     
     private HttpUtils() {}
+    
+    // Writes characters above U+00FF as JSON \\u escapes so the body survives Latin-1 encoding.
+    private static String escapeNonLatin1(String json) {
+        StringBuilder sb = new StringBuilder(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (c > 0xFF) {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
     
     /**
      * Builds a client with a thread-safe connection manager so one instance can serve several
@@ -119,6 +135,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			callback.onFail(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         
     }
@@ -148,7 +166,7 @@ public class HttpUtils {
 			bodyJSON.put("mobile_phone_number", mobilePhoneNumber);
 			bodyJSON.put("phone_number", phoneNumber);
 			bodyJSON.put("preferred_lang", preferredLang);
-			StringEntity entity = new StringEntity(bodyJSON.toString());
+			StringEntity entity = new StringEntity(escapeNonLatin1(bodyJSON.toString()));
 			httpPut.setEntity(entity);
 			HttpResponse response = httpClient.execute(httpPut);
 			HttpEntity resultEntity = response.getEntity();
