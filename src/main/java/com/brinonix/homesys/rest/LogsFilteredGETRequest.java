@@ -33,10 +33,10 @@ public class LogsFilteredGETRequest extends SpringAndroidSpiceRequest<Logs>{
 	}
 
 	/**
-	 * The two ids are joined with no separator. For example, gateway 1 and category 23 give
-	 * "logs-123".
+	 * The two ids are joined with a "-cat-" separator. For example, gateway 1 and category 23 give
+	 * "logs-1-cat-23".
 	 */
 	public String createCacheKey() {
-		return "logs-"+gatewayId+catId;
+		return "logs-"+gatewayId+"-cat-"+catId;
 	}
 }
