@@ -105,13 +105,13 @@ public class AddDeviceActivity extends Activity{
 			StringBuilder responseOutput = new StringBuilder();
 			Log.e(TAG,"performAddDeviceRequest");
 
+			HttpClient client = new DefaultHttpClient();
 			try  {
 				// Example: base URI + "/gateway/" + id + "/adddevices", sent with the session
 				// cookie.
 				String url = HomeSysSettings.getBaseUri(AddDeviceActivity.this)+"/gateway/"+HomeSysSettings.getGatewayId(AddDeviceActivity.this)+"/adddevices";
 				Log.e(TAG,url);
 
-				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				httpGet.addHeader("Cookie", HomeSysSettings.getSessionCookie(AddDeviceActivity.this));
 
@@ -149,6 +149,8 @@ public class AddDeviceActivity extends Activity{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				client.getConnectionManager().shutdown();
 			}
 
 			return "";
