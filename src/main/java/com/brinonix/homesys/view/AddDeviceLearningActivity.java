@@ -174,6 +174,7 @@ public class AddDeviceLearningActivity extends Activity{
                     while ((line = reader.readLine()) != null) {
                         builder.append(line + "\n");
                     }
+                    reader.close();
 
                 }
             } catch (Exception e) {
@@ -213,6 +214,7 @@ public class AddDeviceLearningActivity extends Activity{
                 // leaving the ImageView empty.
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
