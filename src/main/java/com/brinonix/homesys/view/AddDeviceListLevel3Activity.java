@@ -142,12 +142,12 @@ public class AddDeviceListLevel3Activity extends Activity {
 
                     JSONObject default_settings = departments_level2_item_json_item1.optJSONObject("default_settings");
 
-                    // getString throws when a key is missing. An item lacking name, partarm1_mode
-                    // or partarm2_mode therefore ends the loop here before it is added, although
-                    // the optString reads below would give "".
-                    Log.e(TAG,"default_settings ; "+default_settings.getString("name"));
-                    Log.e(TAG,"default_settings ; "+default_settings.getString("partarm1_mode"));
-                    Log.e(TAG,"default_settings ; "+default_settings.getString("partarm2_mode"));
+                    // optString gives "" when a key is missing, so an item lacking name,
+                    // partarm1_mode or partarm2_mode is still logged and added, as the
+                    // optString reads below also give "".
+                    Log.e(TAG,"default_settings ; "+default_settings.optString("name"));
+                    Log.e(TAG,"default_settings ; "+default_settings.optString("partarm1_mode"));
+                    Log.e(TAG,"default_settings ; "+default_settings.optString("partarm2_mode"));
 
                     // Every entry shares this one list. It gains one Settings for each item
                     // processed.
