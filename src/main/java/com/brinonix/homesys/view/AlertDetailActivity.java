@@ -145,8 +145,11 @@ public class AlertDetailActivity
 	@Override
 	protected void performRequestFromOutside(final boolean cache) {
 		final Bundle extras = getIntent().getExtras();
-		alertId = extras.getString("alertId");
 		from = extras.getString("from");
+		// Push-opened alerts keep the universal id already set in onResume.
+		if (!"GcmIntentServiceAlert".equals(from)) {
+			alertId = extras.getString("alertId");
+		}
 
 		// Only the push path passes false. For that path the stored video drawables for this alert
 		// are set to null before the request goes past the cache.
@@ -193,7 +196,7 @@ public class AlertDetailActivity
 		}
 
 		// Push-opened alerts never show the remove button.
-		if (!from.equals("GcmIntentServiceAlert")) {
+		if (!"GcmIntentServiceAlert".equals(from)) {
 			if (this.getResources().getBoolean(R.bool.hide_alert_delete)) {
 				remove.setVisibility(View.GONE);
 
@@ -311,6 +314,8 @@ public class AlertDetailActivity
 			// repeated successes don't count it twice.
 			if (alert.getIsNew()) {
 				alert.setIsNew(false);
+				HomeSysApplication.spiceManager.putInCache(
+						"alert-" + gatewayId + "-" + alertId, alert);
 
 				Gateway gateway;
 				try {
@@ -324,8 +329,6 @@ public class AlertDetailActivity
 
 					gateway.setNewAlertsCount(
 							gateway.getNewAlertsCount().intValue() - 1);
-					HomeSysApplication.spiceManager.putInCache(
-							"alert-" + gatewayId + "-" + alertId, alert);
 
 					HomeSysApplication.spiceManager.putInCache(Gateway.class,
 							"gateway-" + String.valueOf(gatewayId), gateway,
@@ -347,10 +350,13 @@ public class AlertDetailActivity
 							});
 				} catch (final CacheLoadingException e) {
 					e.printStackTrace();
+					mDialog1.dismiss();
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
+					mDialog1.dismiss();
 				} catch (final ExecutionException e) {
 					e.printStackTrace();
+					mDialog1.dismiss();
 				}
 			}
 		}
