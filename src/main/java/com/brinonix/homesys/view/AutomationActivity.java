@@ -705,7 +705,7 @@ public class AutomationActivity extends HomeSysAbstractListActivity<DevicesGETRe
                     public void onClick(View v) {
 
                         // get state of the button (on=1 or off=0)
-                        int state = device.getDeviceState().getOnoff();
+                        int state = device.getDeviceState().getOnoff() != null ? device.getDeviceState().getOnoff() : 0;
                         Utils.debugger.logDebug(TAG, "device"+device.getDeviceId()+" previous state :"+state);
                         boolean onOffState;
                         if(state==1) {
@@ -738,7 +738,7 @@ public class AutomationActivity extends HomeSysAbstractListActivity<DevicesGETRe
                     if (deviceState!=null) {
 
                         // Set progress of the seekbar
-                        if (deviceState.getOnoff()==1) {
+                        if (deviceState.getOnoff()!=null && deviceState.getOnoff()==1) {
                             holder.intensityDimmerSeekbar.setProgress(deviceState.getLevel());
                         } else {
                             holder.intensityDimmerSeekbar.setProgress(0);
@@ -903,6 +903,10 @@ public class AutomationActivity extends HomeSysAbstractListActivity<DevicesGETRe
                 holder.shutterLayout.setVisibility(View.GONE);
                 holder.plugButton.setVisibility(View.GONE);
             }else if ( device.getDeviceType().equals(Device.DEVICE_TYPE_ENUM.TRV_CONTROL.getValue())){
+                holder.intensityDimmerSeekbar.setVisibility(View.GONE);
+                holder.shutterLayout.setVisibility(View.GONE);
+                holder.plugButton.setVisibility(View.GONE);
+            }else {
                 holder.intensityDimmerSeekbar.setVisibility(View.GONE);
                 holder.shutterLayout.setVisibility(View.GONE);
                 holder.plugButton.setVisibility(View.GONE);
