@@ -162,8 +162,13 @@ public class DemoNewActivity extends EvspPlayer implements MediaPlayer.MediaPlay
     protected void onStop()
     {
         super.onStop();
-        // The player is closed and the activity finished on every stop. A return to this screen
-        // starts over in onCreate.
+        // The player is closed, any running download cancelled and the activity finished on every
+        // stop. A return to this screen starts over in onCreate.
+        if (mDownloadTask != null)
+        {
+            mDownloadTask.cancel(true);
+            mDownloadTask = null;
+        }
         mPlayer.Close();
         finish();
     }
