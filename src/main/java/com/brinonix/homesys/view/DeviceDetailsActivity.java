@@ -809,9 +809,7 @@ public class DeviceDetailsActivity extends
 	 */
 	@Override
 	protected void onResume() {
-		if (this.getResources().getBoolean(R.bool.portrait_only)) {
-			super.onResume();
-		}
+		super.onResume();
 
 		// Fetch device data
 		this.performRequestFromOutside(true);
@@ -1590,7 +1588,6 @@ public class DeviceDetailsActivity extends
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						performDeleteRequest();
-						onBackPressed();
 					}
 				}).setNegativeButton("No", null).show();
 	}
@@ -1651,7 +1648,7 @@ public class DeviceDetailsActivity extends
 			Utils.debugger.logDebug(TAG,
 					"DeviceUPDATERequestListener.onRequestSuccess");
 
-			if (response != null) {
+			if (response != null && response.getErrorId() != null) {
 				// Display a message due to a failure
 				if (response.getErrorId() != 0) {
 
