@@ -41,6 +41,14 @@ public class DialogActivity extends HomeSysBaseActivity
             }
         });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            public void onCancel(DialogInterface dialog)
+            {
+                DialogActivity.this.finish();
+            }
+        });
+
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
