@@ -66,6 +66,18 @@ public class EngineerActivity extends HomeSysBaseActivity {
         // On restore the FragmentManager puts the shown fragment back itself.
         if (savedInstanceState == null) {
             showTab(mNetworkBtn, new NetWorkFragment());
+        } else {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.engineer_container);
+            if (shown instanceof NetWorkFragment) {
+                mNowBtn = mNetworkBtn;
+            } else if (shown instanceof SpeedFragment) {
+                mNowBtn = mSpeedBtn;
+            } else if (shown instanceof OtherFragment) {
+                mNowBtn = mOtherBtn;
+            }
+            if (mNowBtn != null) {
+                mNowBtn.setBackgroundResource(R.color.gray_2);
+            }
         }
     }
 
