@@ -82,6 +82,7 @@ public class ForgotPasswordActivity extends HomeSysAbstractActivity
                     Reset reset = new Reset(pwd, "EMAIL");
                     performRequest(false, reset);
                 }else {
+                    mDialog1.hide();
                     Toast.makeText(ForgotPasswordActivity.this, "This is not an email", Toast.LENGTH_LONG).show();
                 }
             }
