@@ -167,9 +167,8 @@ public class GatewayUDIDActivity extends HomeSysAbstractListActivity<GatewaysUDI
                         // requests in this flow already target the chosen gateway.
                         HomeSysSettings.setGatewayId(GatewayUDIDActivity.this, gatewayId);
 
-                        // The saved name is the header text read when the list was built, so it is
-                        // the same for every row.
-                        HomeSysSettings.setGatewayName(GatewayUDIDActivity.this, gatewayNm);
+                        // The saved name is the clicked gateway's name.
+                        HomeSysSettings.setGatewayName(GatewayUDIDActivity.this, clickedItem.getGatewaySettings().getGatewayName());
                         String udid = pref.getString("UDID", "");
 
                         // Row clicks always pass fromLoginActivity=true, so a failed login shows a
