@@ -1431,8 +1431,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String status = "";
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 String url = HomeSysSettings.getBaseUri(HomeSysAbstractActivity.this) + "/store/api/v1/store/status";
                 Log.e(TAG, url);
                 HttpGet httpGet = new HttpGet(url);
@@ -1459,6 +1459,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return status;
         }
