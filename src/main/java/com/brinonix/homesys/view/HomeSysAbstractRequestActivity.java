@@ -117,11 +117,14 @@ public abstract class HomeSysAbstractRequestActivity<REQUEST extends HomeSysAbst
 			public void onRequestSuccess(RESPONSE requestResponse)
 			{
 
-				// With a null response and doReturn() true, only the dialog is dismissed.
+				// With a null response and doReturn() true, onRequestSuccess is skipped.
 				// Subclasses returning false get onRequestSuccess called with null.
 				if(requestResponse == null && doReturn())
 				{
 					mDialog1.dismiss();
+					if(swipeRefreshLayout != null)
+						swipeRefreshLayout.setRefreshing(false);
+					findViewById(android.R.id.content).setVisibility(View.VISIBLE);
 					return;
 				}
 
