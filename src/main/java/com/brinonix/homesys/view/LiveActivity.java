@@ -117,11 +117,15 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 		Thread DownloadThread = new Thread(new Runnable(){
 			public void run(){
 				// Expects the result to start with a number followed by a space. A non-numeric
-				// first token throws NumberFormatException and ends only this worker thread.
+				// first token is logged and no speed request is made.
 				String[] i = getSpeedTest().split(" ");
-				float kb = Float.parseFloat(i[0]);
-				Log.e(TAG, "i = " +kb);
-				performSpeedRequest(kb);
+				try {
+					float kb = Float.parseFloat(i[0]);
+					Log.e(TAG, "i = " +kb);
+					performSpeedRequest(kb);
+				} catch (NumberFormatException e) {
+					Log.e(TAG, "Speed test result is not numeric", e);
+				}
 			}
 		});
 		DownloadThread.start();
@@ -238,7 +242,7 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 		speedlogSource.close();
 
 		if (getResources().getBoolean(R.bool.open_report)) {
-			Log.e(TAG,"NetWork Type: "+activeNetwork.getType());
+			Log.e(TAG,"NetWork Type: "+(activeNetwork != null ? activeNetwork.getType() : "none"));
 			// Report fields are positional. The empty strings hold their slots so the later fields
 			// keep their indexes.
 			ArrayList<String> list = new ArrayList<String>();
@@ -248,7 +252,7 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 			list.add("");
 			list.add(getNetWorkType(this, activeNetwork));
 			list.add(SpeedResult);
-			list.add(getNetWorkInfo(this, activeNetwork));
+			list.add(activeNetwork != null ? getNetWorkInfo(this, activeNetwork) : "");
 			list.add("");
 			list.add(Build.BRAND+" - "+Build.MODEL);
 			list.add(getDate());
