@@ -112,6 +112,7 @@ public class LivePortraitNewActivity extends HomeSysAbstractRequestActivity<Devi
 			cdLiveTimer.cancel();
 		}
 		stopLive();
+		rtspURL = null;
 		super.onStop();
 	}
 
@@ -174,6 +175,7 @@ public class LivePortraitNewActivity extends HomeSysAbstractRequestActivity<Devi
 			return;
 		}
 		mBufferingIndicator.setVisibility(View.VISIBLE);
+		stopLive();
 		conf.setConnectionUrl(rtspURL);
 		mPlayer.setSurface(mSurface);
 		mPlayer.Open(conf, this);
