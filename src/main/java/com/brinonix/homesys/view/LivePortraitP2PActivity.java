@@ -73,6 +73,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
@@ -156,6 +157,7 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 	private int oriWidth = 0;
 	private int oriheight = 0;
 	private boolean rotateStatus = false;
+	private boolean p2pClosedOnPause = false;
 	/** Set when a zoom request is sent, cleared if it fails */
 	private boolean performingZoom = false;
 	private String rtspURL = null;
@@ -208,6 +210,7 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 	protected void onPause() {
 		super.onPause();
 		this.closeP2P();
+		p2pClosedOnPause = true;
 	}
 
 	/**
@@ -228,8 +231,10 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 		} else {
 			onStopRecord();
 			enableActionButtons(true, toggle_mic);
-            // Assumes onStartRecord started cdTimer for this recording.
-            cdTimer.cancel(); //Stops CountDownTimer
+            // cdTimer is null until onStartRecord has started it once.
+            if (cdTimer != null) {
+                cdTimer.cancel(); //Stops CountDownTimer
+            }
             recordTimeView.setVisibility(View.GONE); //To hide top right timer
 			labelInfo.setText(R.string.live_portrait_sending_audio);
 			labelInfo.setTextColor(ContextCompat.getColor(HomeSysApplication.getInstance(), R.color.red));
@@ -412,12 +417,12 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 				}
 			}
 		});
-		ttsSendMessageBtn.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		ttsTextToSend.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					ttsLayout.setVisibility(View.INVISIBLE);
+					ttsSendMessageBtn.performClick();
 
 					handled = true;
 				}
@@ -477,6 +482,10 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 	protected void onResume() {
 		super.onResume();
 		performRequestFromOutside(true);
+		if (p2pClosedOnPause) {
+			p2pClosedOnPause = false;
+			connectVideo();
+		}
 	}
 
 	protected void zoom(Integer zoom){
@@ -653,7 +662,11 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 	}
 
 	private void onStopRecord() {
-		greetingRecorder.stop();
+		try {
+			greetingRecorder.stop();
+		} catch (IllegalStateException e) {
+			Utils.debugger.logDebug(TAG, e.getMessage(), e);
+		}
 		greetingRecorder.release();
 
 		File audioFile = new File(tmpAudioFilePath);
@@ -824,13 +837,13 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 		}
 
 		Calendar c = Calendar.getInstance();
-		String filePath = cameraName+" "+c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " +  c.get(Calendar.HOUR_OF_DAY)+c.get(Calendar.MINUTE)+c.get(Calendar.SECOND)+".jpeg" ;
+		String filePath = cameraName+" "+c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " +  String.format(Locale.US, "%02d%02d%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND))+".jpeg" ;
 		Utils.debugger.logDebug("SNAPSHOT", " filePath: "+ filePath+" homeSysDir="+homeSysDir.toString())	;
 		File file = new File(homeSysDir, filePath);
 
 		try {
 			OutputStream outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 			outStream.flush();
 			outStream.close();
 
@@ -852,6 +865,8 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 			});
 			Utils.debugger.logDebug(TAG, e.getMessage(), e);
 			Utils.debugger.logDebug(TAG, "File not found exception raised while snapshoting to : "+ file.toString());
+			enableActionButtons(true, null);
+			return;
 		} catch (IOException e) {
 			runOnUiThread(new Runnable() {
 
@@ -862,6 +877,8 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 			});
 			Utils.debugger.logDebug(TAG, e.getMessage(), e);
 			Utils.debugger.logDebug(TAG, "IO exception raised while snapshoting to : " + file.toString());
+			enableActionButtons(true, null);
+			return;
 		} 
 
 		ContentValues values = new ContentValues();
@@ -1120,9 +1137,9 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 
 					try {
 						Thread.sleep(1000);
-						m_MobileSDK.AudioLiveStart();
 
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					}
 					          	         
 					m_MobileSDK.AudioLiveStart(); 
