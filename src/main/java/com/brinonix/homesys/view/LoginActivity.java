@@ -595,10 +595,14 @@ public class LoginActivity extends HomeSysAbstractActivity {
                     HttpEntity entity = response.getEntity();
                     InputStream content = entity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-                    String line;
-                    // readLine drops line breaks, which a single JSON object does not need.
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line);
+                    try {
+                        String line;
+                        // readLine drops line breaks, which a single JSON object does not need.
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
                 } else {
                     Log.e("TONBERRY", "Failed JSON object");
@@ -607,6 +611,8 @@ public class LoginActivity extends HomeSysAbstractActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return builder.toString();
         }
@@ -623,6 +629,8 @@ public class LoginActivity extends HomeSysAbstractActivity {
                 // Check server uri
                 if (res.equals("")) {
                     Toast.makeText(LoginActivity.this, "Get server url null", Toast.LENGTH_LONG).show();
+                    mDialog.dismiss();
+                    return;
                 }
             }catch (Exception ex){
                 // An empty result string, which doInBackground returns on a non-200 status or an
@@ -630,8 +638,12 @@ public class LoginActivity extends HomeSysAbstractActivity {
                 // an unknown account.
                 if (ex.toString().contains("End of input at character 0 of")) {
                     Toast.makeText(LoginActivity.this, "Account not found", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(LoginActivity.this, "Get server url null", Toast.LENGTH_LONG).show();
                 }
                 ex.printStackTrace();
+                mDialog.dismiss();
+                return;
             }
             String uri = "https://" + res;
 
