@@ -449,6 +449,7 @@ public class RemoteActivity extends HomeSysAbstractRequestActivity<RemoteGETRequ
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
         
+        gatewayId = HomeSysSettings.getGatewayId(this);
         // The temperature panel is loaded only in builds whose has_tempHum resource flag is set.
         if(getResources().getBoolean(R.bool.has_tempHum)) {
         	getTempDevices();
@@ -490,12 +491,12 @@ public class RemoteActivity extends HomeSysAbstractRequestActivity<RemoteGETRequ
     		case R.id.key_mute:
     		case R.id.key_increase:	
     			
-            	mDialog1.show();
                 commandId = (String)v.getTag();
                 // These keys are matched by tag against the command strings, and the request uses
                 // the subdevice id that isCommandValid just stored. subdevice_id must parse as an
                 // int.
                 if (isCommandValid(commandId)) {
+                	mDialog1.show();
                 	Log.e("REMOTE", "REMOTE : " + subdevice_id + " KEY : " + v.getId() + " TAG : " + commandId);
                 	CommandGETRequest remoteRequest = new CommandGETRequest(gatewayId, Integer.parseInt(subdevice_id) , Integer.parseInt(commandId));
 	                HomeSysApplication.spiceManager.execute(remoteRequest, new CommandGETRequestListener(subdevice_id, commandId));
