@@ -89,7 +89,7 @@ public class RemoteDetailsActivity extends HomeSysAbstractRequestActivity<Remote
 					else {
 						// A request is sent only when the text differs from the name last loaded
 						// from the server.
-						if (v.getText().toString().compareTo(remoteNameString) != 0) {
+						if (dataLoaded && v.getText().toString().compareTo(remoteNameString) != 0) {
 							Log.e("Remote Details", "notShoftPressed " + v.getText().toString());
 							dataChanged = true;
 							performRemoteUpdateRequest(v.getText().toString(), false);
