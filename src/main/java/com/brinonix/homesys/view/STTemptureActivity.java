@@ -353,6 +353,7 @@ public class STTemptureActivity extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpClient httpClient = null;
             try{
 
                 String baseUri = HomeSysSettings.getBaseUri(STTemptureActivity.this) + "/gateway";
@@ -360,7 +361,7 @@ public class STTemptureActivity extends Activity {
                 String stri = baseUri + "/" +  gatewat_ID + "/temps/" + deviceId;
 
                 Log.e(TAG , stri);
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpGet get = new HttpGet(stri);
                 String cookie = HomeSysSettings.getSessionCookie(STTemptureActivity.this);
                 get.addHeader("Cookie", cookie);
@@ -373,6 +374,9 @@ public class STTemptureActivity extends Activity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+            }finally {
+                if(httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
             }
             return "";
         }
