@@ -63,6 +63,7 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
     private String userLevel;
     private Gateway gateway;
     private TextView tvArm, tvArm1, tvArm2, tvDisarm;
+    private SecurityBroadcastReceiver securityBroadcastReceiver;
 
     public SecurityActivity() {
         super(GatewayGETRequest.class);
@@ -88,7 +89,8 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.brinonix.homesys.NEW_XMPP");
         //creating and registering the BroadcastReceiver
-        getApplicationContext().registerReceiver(new SecurityBroadcastReceiver(), intentFilter);
+        securityBroadcastReceiver = new SecurityBroadcastReceiver();
+        getApplicationContext().registerReceiver(securityBroadcastReceiver, intentFilter);
 
         ActionBarUtils.setActionBar(this, R.layout.action_bar_home, R.string.actionbar_security);
 
@@ -172,6 +174,12 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
     }
 
     @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(securityBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void performRequestFromOutside(boolean refresh) {
         performRequest(refresh, gatewayId);
     }
@@ -220,13 +228,14 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
         @Override
         protected String doInBackground(String... params) {
 
+            HttpClient httpClient = null;
             try {
 
                 String getURL = HomeSysSettings.getBaseUri(SecurityActivity.this) + "/gateway/"
                         + HomeSysSettings.getGatewayId(SecurityActivity.this);
 
                 Log.e(TAG, getURL);
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(getURL);
 
                 // The stored session cookie is what authenticates this request.
@@ -243,11 +252,13 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
                     BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
 
                     StringBuilder stringBuilder = new StringBuilder();
-                    String line;
-                    while ((line = bufferReader.readLine()) != null)
-                        stringBuilder.append(line + "\n");
-
-                    bufferReader.close();
+                    try {
+                        String line;
+                        while ((line = bufferReader.readLine()) != null)
+                            stringBuilder.append(line + "\n");
+                    } finally {
+                        bufferReader.close();
+                    }
 
                     jsonStr = stringBuilder.toString();
                     JSONObject json = new JSONObject(jsonStr);
@@ -263,6 +274,10 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             return cmdMode;
@@ -478,6 +493,7 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
         public void onRequestSuccess(GenericResponse response) {
 
             if (response == null) {
+                mDialog1.dismiss();
                 return;
             }
             // A nonzero errorId means the gateway refused the change. The cache is left as it was,
@@ -493,9 +509,11 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
                 return;
             }
 
-            gateway.getGatewaySettings().setAlarmMode(desiredAlarmMode.getValue());
-            // save to cache
-            HomeSysApplication.spiceManager.putInCache(Gateway.class, "gateway-" + String.valueOf(HomeSysAbstractActivity.gatewayId), gateway);
+            if (gateway != null) {
+                gateway.getGatewaySettings().setAlarmMode(desiredAlarmMode.getValue());
+                // save to cache
+                HomeSysApplication.spiceManager.putInCache(Gateway.class, "gateway-" + String.valueOf(HomeSysAbstractActivity.gatewayId), gateway);
+            }
 
             mDialog1.dismiss();
         }
