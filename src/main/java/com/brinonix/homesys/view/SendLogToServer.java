@@ -56,6 +56,8 @@ public class SendLogToServer extends AsyncTask<ArrayList<String>, Void, String> 
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return sb.toString();
