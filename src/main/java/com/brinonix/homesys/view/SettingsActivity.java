@@ -99,7 +99,7 @@ public class SettingsActivity extends HomeSysAbstractRequestActivity<LogoutGETRe
 		boolean bindingFlag = settings.getBoolean("Binding_Flag", false);
 
 		// The account entry is hidden for sub-account logins and bound accounts
-		if (!subFlag && !bindingFlag && !getResources().getBoolean(R.bool.hide_setting_security)) {
+		if (!subFlag && !bindingFlag && !getResources().getBoolean(R.bool.hide_setting_account)) {
 			addItem = new HashMap<String, String>();
 			addItem.put("titre", getResources().getString(R.string.titleaccount));
 			addItem.put("description",
@@ -122,7 +122,7 @@ public class SettingsActivity extends HomeSysAbstractRequestActivity<LogoutGETRe
 		addItem.put("img", String.valueOf(R.drawable.picto_settings_alerts));
 		tabItem.add(addItem);
 
-		if (!getResources().getBoolean(R.bool.hide_setting_account)) {
+		if (!getResources().getBoolean(R.bool.hide_setting_security)) {
 			addItem = new HashMap<String, String>();
 			addItem.put("titre", getResources().getString(R.string.titlesecu));
 			addItem.put("description", getResources().getString(R.string.infosecu));
