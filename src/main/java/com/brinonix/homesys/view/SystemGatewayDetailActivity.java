@@ -165,8 +165,8 @@ public class SystemGatewayDetailActivity extends HomeSysAbstractRequestActivity<
             drawableRight.setImageResource(R.drawable.picto_gateway_major_issue);
     	
         gatewayShortStatus.setText(gateway.getGatewayStatusDesc());
-        // The network text is set only when the connection value is 1. Otherwise only the icon
-        // changes, and earlier text stays.
+        // The network text shows OK only when the connection value is 1. Otherwise the text is
+        // cleared and the icon shows the off state.
         if(gateway.getNetConnection()==1)
         {
         	netStatus.setText(getString(R.string.system_gateway_ok));
@@ -174,6 +174,7 @@ public class SystemGatewayDetailActivity extends HomeSysAbstractRequestActivity<
         }
         else
         {
+        	netStatus.setText("");
         	netButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_gateway_network_off);
         }
         Battery battery = gateway.getBattery();
@@ -236,9 +237,9 @@ public class SystemGatewayDetailActivity extends HomeSysAbstractRequestActivity<
         	usb2Status.setText(((UsbPort) gateway.getUsbPorts().get(1)).getType());
         	usb2Button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_legrand_usb);
         }
-        // Only a count of exactly 1 shows the new-firmware state. Every other value, including
-        // counts above 1, shows the up-to-date text.
-        if(gateway.getFirmwareNeedUpgradeCnt()==1)
+        // A count of 1 or more shows the new-firmware state. Every other value shows the
+        // up-to-date text.
+        if(gateway.getFirmwareNeedUpgradeCnt()>=1)
         {
         	firmwareStatus.setText(getString(R.string.firmware_new));
         	firmwareButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.download);
