@@ -138,10 +138,10 @@ public class TRVTemptureActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 String url = HomeSysSettings.getBaseUri(TRVTemptureActivity.this) + "/gateway/" + gatewat_ID + "/temps/" + TRVTemptureActivity.this.deviceId;
                 Log.e(TAG, url);
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);
                 httpGet.addHeader("Cookie", HomeSysSettings.getSessionCookie(TRVTemptureActivity.this));
                 HttpResponse response = httpclient.execute(httpGet);
@@ -153,6 +153,8 @@ public class TRVTemptureActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return "";
         }
