@@ -47,8 +47,8 @@ public class CameraListAdapter extends ArrayAdapter<Device> {
 
     /**
      * Sends every editable control of the row to the activity. The checked-change listeners are
-     * set, so each call replaces the previous one on a recycled row. The text watcher is added,
-     * not set.
+     * set, so each call replaces the previous one on a recycled row. The text watcher is added and
+     * kept in the name field's tag, from which getView removes it before the row is bound again.
      */
     public void initCallbacks(final VideosSettingsActivity activity, final Device device, final CamerasSettingsHolder holder){
 
@@ -93,7 +93,7 @@ public class CameraListAdapter extends ArrayAdapter<Device> {
         });
 
 
-        holder.cameraEditName.addTextChangedListener(new TextWatcher() {
+        TextWatcher nameWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -112,7 +112,9 @@ public class CameraListAdapter extends ArrayAdapter<Device> {
             }
 
 
-        });
+        };
+        holder.cameraEditName.addTextChangedListener(nameWatcher);
+        holder.cameraEditName.setTag(nameWatcher);
 
     }
 
@@ -133,6 +135,15 @@ public class CameraListAdapter extends ArrayAdapter<Device> {
             convertView.setTag(holder);
         } else {
             holder = (CamerasSettingsHolder) convertView.getTag();
+        }
+
+        // Detaches the listeners of the previously bound device before new values are set.
+        holder.pirLevelRG.setOnCheckedChangeListener(null);
+        holder.continuousCB.setOnCheckedChangeListener(null);
+        holder.pirCB.setOnCheckedChangeListener(null);
+        holder.petCB.setOnCheckedChangeListener(null);
+        if (holder.cameraEditName.getTag() instanceof TextWatcher) {
+            holder.cameraEditName.removeTextChangedListener((TextWatcher) holder.cameraEditName.getTag());
         }
 
         // Runs before binding, so the disabled state is in place when values are set.
