@@ -96,7 +96,8 @@ public class ListAlertAdapter extends BaseAdapter{
 			        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			            int pos = (Integer) buttonView.getTag();
 			            if (isChecked) {
-			                toDelete.add(popList.get(pos).getAlertId());
+			                if (!toDelete.contains(popList.get(pos).getAlertId()))
+			                    toDelete.add(popList.get(pos).getAlertId());
 			            } else {
 			            	toDelete.remove(popList.get(pos).getAlertId());
 			            }	            
