@@ -68,6 +68,8 @@ public class ListGatewayUDIDAdapter extends ArrayAdapter<GatewayUDID>
 					devHolder.textGroup.setVisibility(View.VISIBLE);
 					devHolder.textGroup.setClickable(false);
 					MuidArray.add(device.getMuid());
+				} else {
+					devHolder.textGroup.setVisibility(View.GONE);
 				}
 		devHolder.textGateway.setText(device.getGatewaySettings().getGatewayName());
 
