@@ -104,6 +104,10 @@ public class LivesListAdapter extends ArrayAdapter<Device>{
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				Utils.debugger.logError("LivesListAdapter",spiceException.getMessage(), spiceException);
+				LiveDrawable live = lives.get(""+camera.getId());
+				if (live != null) {
+					live.setIsRefreshing(false);
+				}
 			}
 
 			@Override
