@@ -76,6 +76,8 @@ public class LogListAdapter extends ArrayAdapter<Log>{
 				performDrawablesRequest(item);
 				HomeSysApplication.drawablesLogs.put(key, null);
 				logView.logIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_log));
+			} else {
+				logView.logIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_log));
 			}
 		
 		logView.setOnClickListener(null);
@@ -94,6 +96,7 @@ public class LogListAdapter extends ArrayAdapter<Log>{
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				Utils.debugger.logError("VideosListAdapter",spiceException.getMessage(), spiceException);
+				HomeSysApplication.drawablesLogs.remove(log.getLogId().toString());
 			}
 
 			@Override
