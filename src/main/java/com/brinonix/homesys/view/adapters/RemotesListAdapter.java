@@ -46,7 +46,7 @@ public class RemotesListAdapter extends ArrayAdapter<Remote>{
 		TextView name = devHolder.name;
 		TextView status = devHolder.status;
 		
-		// A pictogram id of -5 makes getView return null instead of a row.
+		// A pictogram id of -5 gets a blank row.
 		if (remote.getPictoResId() != -5) {
 			icon.setImageResource(remote.getPictoResId());
 
@@ -71,7 +71,9 @@ public class RemotesListAdapter extends ArrayAdapter<Remote>{
 
 			Utils.debugger.logDebug(TAG, "Remote name="+remote.getName());
 		} else {
-			return null;
+			icon.setImageDrawable(null);
+			name.setText("");
+			status.setText("");
 		}
 		return convertView;
 	}
