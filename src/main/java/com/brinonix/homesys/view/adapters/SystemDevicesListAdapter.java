@@ -104,7 +104,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
         // device icon
         int picto = device.getPictoResId();
         if (picto == -5) {
-            return null;
+            picto = 0;
         }
         // In every package except the one named, a camera whose channel id is not "0" gets the IVR
         // camera icon, using the alert version when its status is 0.
@@ -176,6 +176,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
         if (device.getDeviceType().equals(Device.DEVICE_TYPE_ENUM.REMOTE.toString())) {
             batteryLevel.setVisibility(View.GONE);
             signalLevel.setVisibility(View.GONE);
+            batteryNo.setVisibility(View.GONE);
         } else {
 
             batteryNo.setVisibility(View.GONE);
