@@ -81,6 +81,8 @@ public class VideosListAdapter extends ArrayAdapter<Video> {
             // video.
             HomeSysApplication.drawablesVideos.put(videoId, null);
             view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
+        } else {
+            view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
         }
 
         if (isWhite) {
