@@ -113,11 +113,19 @@ public class adapter_security_schedule extends BaseAdapter  {
         if(list_date.get(position).equals("GONE"))
         {
             date.setVisibility(View.GONE);
+            // A hidden date is the date of the nearest row above that shows one, so that row gives
+            // the weekday for case "4", whatever row was drawn last.
+            weekday = 0;
+            for (int i = position - 1; i >= 0; i--) {
+                if (!list_date.get(i).equals("GONE")) {
+                    getday(list_date.get(i));
+                    break;
+                }
+            }
         }
         else
         {
-            // This call also updates weekday for case "4". A hidden date leaves weekday from the
-            // previous dated row, or 0, which prints no day name.
+            // This call also updates weekday for case "4".
             String text=getday(list_date.get(position));
             date.setText(text);
         }
