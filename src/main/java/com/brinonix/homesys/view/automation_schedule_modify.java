@@ -75,7 +75,7 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
     Calendar calendar;
     int  Year,Month,Day,h,m;
     //=====================================
-    private String  name="",scene_id="0", weekdays="0,1,2,4,5,6",recurrence="0",event_start_date;
+    private String  name="",scene_id="0", weekdays="",recurrence="0",event_start_date;
     private String temp_hr,temp_min,start_temp_hr,start_temp_min;
     public HomeSysApplication app_data;
     String temp_id[],temp_description[],temp_recurrence[],temp_weekdays[],temp_start_date[];
@@ -116,8 +116,8 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
         minute = getResources().getStringArray(R.array.minute);
         //事件群組內容
         scene = new String[app_data.scene_name.length + 1 ];
-        // The placeholder is written only inside the loop, so slot 0 gets it only when at least
-        // one scene exists.
+        // Slot 0 always holds the placeholder, even when no scene exists.
+        scene[0]="Select a scene";
         for(int i=0;i<app_data.scene_name.length;i++) {
             if(i==0){scene[0]="Select a scene"; }
             scene[i+1]=app_data.scene_name[i];
@@ -238,6 +238,12 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // The slide-out transition is set after super.onBackPressed has finished the activity.
@@ -280,8 +286,8 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
                 if (actionId==EditorInfo.IME_ACTION_DONE){
                     name = textView.getText().toString();
                 }
-                // Returning false lets the default Done handling go on. name is taken only when
-                // Done is pressed.
+                // Returning false lets the default Done handling go on. name is also taken from
+                // the title on Submit.
                 return false;
             }
         });
@@ -338,6 +344,7 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
                     if (scene_id.equals("0")) {
                         Toast.makeText(automation_schedule_modify.this, "The scene of schedule event was not defined", Toast.LENGTH_SHORT).show();
                     } else {
+                        name = title.getText().toString();
                         try {
                             // put_event builds the JSON before the request is queued. A
                             // JSONException means nothing is sent.
@@ -467,9 +474,9 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
                     case R.id.radioButton7:
                         recurrence = "4";
                         // Switching to weekly rebuilds the start from the stored or picked date
-                        // and the stored hour and minute, discarding spinner changes. Month and
+                        // and the hour and minute shown in the spinners. Month and
                         // Day are not zero-padded here.
-                        event_start_date=Year+"-"+Month+"-"+Day+" "+start_temp_hr+":"+start_temp_min+":00";
+                        event_start_date=Year+"-"+Month+"-"+Day+" "+temp_hr+":"+temp_min+":00";
                         Toast.makeText(automation_schedule_modify.this, "test:" + recurrence, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -649,14 +656,15 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
                     e.printStackTrace();
                 }
                 // Posted even when the reply is not valid JSON, so the toast then shows whatever
-                // error_desc held before, initially "". On network failure nothing is posted and
-                // no toast appears.
+                // error_desc held before, initially "". On network failure "put_failure" is
+                // posted instead.
                 EventBus.getDefault().post("put_success");
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("OkHttp result-1", "請檢查您的網路");
+                EventBus.getDefault().post("put_failure");
             }
 
         });
@@ -668,9 +676,13 @@ public class automation_schedule_modify extends HomeSysAbstractActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getXmppMessage(String message) {
-        // Every String posted on the default bus arrives here, so only "put_success" is acted on.
+        // Every String posted on the default bus arrives here, so only "put_success" and
+        // "put_failure" are acted on.
         if(message.equals("put_success")){
             Toast.makeText(this,error_desc,Toast.LENGTH_SHORT).show();
+        }
+        if(message.equals("put_failure")){
+            Toast.makeText(this,"請檢查您的網路",Toast.LENGTH_SHORT).show();
         }
     }
     /**
