@@ -37,7 +37,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActivity<GatewayGETRequest, Gateway> {
@@ -291,20 +291,28 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 
 	private void updateInfoAlert() {
 		GatewaySettings gatewaySettings = new GatewaySettings();
-		// This needs at least two phones and two emails in the loaded settings. The new object
+		// Up to two phones and two emails from the loaded settings are sent. The new object
 		// carries only the alert lists, but the phone and email objects are the loaded ones
 		// changed in place, so the field also holds the edits that are later written to the cache.
-		AlertPhone phone = (AlertPhone) this.gatewaySettings.getAlertPhones().get(0);
-		phone.setNumber(this.phone1.getText().toString());
-		AlertPhone secondPhone = (AlertPhone) this.gatewaySettings.getAlertPhones().get(1);
-		secondPhone.setNumber(this.phone2.getText().toString());
-		gatewaySettings.setAlertPhones(Arrays.asList(new AlertPhone[] { phone, secondPhone }));
+		List<AlertPhone> alertPhones = this.gatewaySettings.getAlertPhones();
+		alertPhones = new ArrayList<AlertPhone>(alertPhones.subList(0, Math.min(2, alertPhones.size())));
+		if (!alertPhones.isEmpty()) {
+			alertPhones.get(0).setNumber(this.phone1.getText().toString());
+		}
+		if (alertPhones.size() > 1) {
+			alertPhones.get(1).setNumber(this.phone2.getText().toString());
+		}
+		gatewaySettings.setAlertPhones(alertPhones);
 
-		AlertEmail email = (AlertEmail) this.gatewaySettings.getAlertEmails().get(0);
-		email.setAddress(this.email1.getText().toString());
-		AlertEmail secondEmail = (AlertEmail) this.gatewaySettings.getAlertEmails().get(1);
-		secondEmail.setAddress(this.email2.getText().toString());
-		gatewaySettings.setAlertEmails(Arrays.asList(new AlertEmail[] { email, secondEmail }));
+		List<AlertEmail> alertEmails = this.gatewaySettings.getAlertEmails();
+		alertEmails = new ArrayList<AlertEmail>(alertEmails.subList(0, Math.min(2, alertEmails.size())));
+		if (!alertEmails.isEmpty()) {
+			alertEmails.get(0).setAddress(this.email1.getText().toString());
+		}
+		if (alertEmails.size() > 1) {
+			alertEmails.get(1).setAddress(this.email2.getText().toString());
+		}
+		gatewaySettings.setAlertEmails(alertEmails);
 
 		GatewaySettingsData gatewaySettingsData = new GatewaySettingsData();
 		gatewaySettingsData.setGatewaySettings(gatewaySettings);
