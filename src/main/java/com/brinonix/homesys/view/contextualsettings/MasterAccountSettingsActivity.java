@@ -130,8 +130,8 @@ public class MasterAccountSettingsActivity extends HomeSysBaseActivity implement
 
 			@Override
 			public void onFinish() {
-				// Only here is the send button re-enabled, after the full three minutes have run
-				// out.
+				// After a successful request the send button is re-enabled here, once the full
+				// three minutes have run out.
 				tv_count_down.setText("3:00");
 				btn_send_code.setEnabled(true);
 				btn_send_code.setBackgroundColor(getResources().getColor(R.color.dark_greenblue));
@@ -204,7 +204,7 @@ public class MasterAccountSettingsActivity extends HomeSysBaseActivity implement
 			if (isConnected()) {
 
 				// The button is disabled and greyed before the request to block repeat sends until
-				// the countdown ends.
+				// the countdown ends or the request fails.
 				btn_send_code.setEnabled(false);
 				btn_send_code.setBackgroundColor(getResources().getColor(R.color.darkGray));
 				Request_Bind_Code("apply");
@@ -271,6 +271,8 @@ public class MasterAccountSettingsActivity extends HomeSysBaseActivity implement
 									public void run() {
 
 										mDialog1.dismiss();
+										btn_send_code.setEnabled(true);
+										btn_send_code.setBackgroundColor(getResources().getColor(R.color.dark_greenblue));
 										Toast.makeText(MasterAccountSettingsActivity.this,errorMessage,Toast.LENGTH_SHORT).show();
 
 									}
