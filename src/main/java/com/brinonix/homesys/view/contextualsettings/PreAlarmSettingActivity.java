@@ -114,7 +114,7 @@ public class PreAlarmSettingActivity extends HomeSysAbstractActivity {
 		if (useCache) {
 			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(getRequest, getRequest.createCacheKey(), DurationInMillis.ONE_DAY, new DevicesRequestListener());
 		} else {
-			HomeSysApplication.spiceManager.execute(getRequest, getRequest.createCacheKey(), DurationInMillis.ALWAYS_RETURNED, new DevicesRequestListener());
+			HomeSysApplication.spiceManager.execute(getRequest, getRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new DevicesRequestListener());
 		}
 	
 	}
@@ -253,6 +253,8 @@ public class PreAlarmSettingActivity extends HomeSysAbstractActivity {
 		
 		@Override
 		public void onRequestSuccess(GenericResponse result) {
+			// The dialog is dismissed for every outcome, a null result included.
+			mDialog1.dismiss();
 			if (result!=null){
 				if (result.getErrorId() != 0){
 					if (getResources().getBoolean(R.bool.toast_display))
@@ -261,8 +263,6 @@ public class PreAlarmSettingActivity extends HomeSysAbstractActivity {
 					performRequestFromOutside(false);
 				}
 			}
-			// The dialog is dismissed for every outcome, a null result included.
-			mDialog1.dismiss();
 		}
 	}
 	
