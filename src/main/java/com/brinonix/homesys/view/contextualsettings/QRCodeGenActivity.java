@@ -1,6 +1,7 @@
 package com.brinonix.homesys.view.contextualsettings;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -96,7 +97,8 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 		getWindow().setAttributes(layout);
 	}
 	private void getUserBrightness(){
-		brightness = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+		int level = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
+		brightness = level < 0 ? -1F : level / 255F;
 	}
 	private void setUserBrightness(){
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
@@ -147,9 +149,10 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 					mssid = wifiInfo.getSSID();
 				}
 				if (mssid != null && !mssid.equals("")) {
-					// getSSID returns the name in double quotes, so the first and last characters
-					// are dropped. For example, "Home" in quotes becomes Home.
-					editSSID.setText(mssid.toString().substring(1, mssid.length() - 1));
+					// getSSID usually returns the name in double quotes, which are dropped when
+					// present. For example, "Home" in quotes becomes Home.
+					boolean quoted = mssid.length() > 1 && mssid.startsWith("\"") && mssid.endsWith("\"");
+					editSSID.setText(quoted ? mssid.substring(1, mssid.length() - 1) : mssid);
 					editPASS.requestFocus();
 				}
 			} else {
@@ -158,7 +161,7 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 		}else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 			ConnectivityManager ConnectService = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = ConnectService.getActiveNetworkInfo();
-			if(activeNetwork != null && activeNetwork.isConnected()){
+			if(activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI){
 				WifiManager wifiInfo = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 				String SSID = wifiInfo.getConnectionInfo().getSSID();
 				Log.d(TAG,"WiFi SSID: "+SSID);
@@ -176,8 +179,8 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 				} else {
 					// For example, SSID Home, password abc and language en give
 					// "WIFI:S:Home;T:WPA;P:abc;Lang:en;".
-					QRCodeContent = "WIFI:S:" + editSSID.getText() + ";"
-							+ "T:WPA;" + "P:" + editPASS.getText() + ";"
+					QRCodeContent = "WIFI:S:" + escapeWifiField(editSSID.getText().toString()) + ";"
+							+ "T:WPA;" + "P:" + escapeWifiField(editPASS.getText().toString()) + ";"
 							+ "Lang:" + getLang() + ";";
 					try {
 						bitmap = Create2DCode(QRCodeContent, QRCodeWidth,QRCodeHeight);
@@ -223,6 +226,17 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 		return bitmap;
 	}
 
+	private static String escapeWifiField(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			if (c == '\\' || c == ';' || c == ',' || c == ':') {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	public String getLang() {
 		String language = this.getResources().getConfiguration().locale
 				.getLanguage();
@@ -237,6 +251,12 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 		builder.setView(frameLayout);
 		// The dialog is kept in a field so onResume can tell whether it is still showing.
 		alert = builder.create();
+		alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				setUserBrightness();
+			}
+		});
 		// Passing frameLayout as the root attaches the inflated layout inside the dialog's view.
 		View view = inflater.inflate(R.layout.my_dialog, frameLayout);
 		imgView = (ImageView) view.findViewById(R.id.imageView);
