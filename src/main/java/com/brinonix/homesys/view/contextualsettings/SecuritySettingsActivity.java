@@ -453,6 +453,7 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
                     enableScheduleCheckBox.setChecked(securitySchedule == 1);
                     sirenSoundPartarm1 = gatewaySettings.getPlayAlertSirenSoundPartarm1();
                     sirenSoundPartarm2 = gatewaySettings.getPlayAlertSirenSoundPartarm2();
+                    settingItemAdapter.notifyDataSetChanged();
 
                 }
 
@@ -574,17 +575,24 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
                     // This writes into the Gateway kept from the last GatewayRequestListener
                     // success, then re-caches it under "gateway-<id>". A later cached GET then
                     // returns the new siren value, for example "gateway-7" for gateway 7.
+                    GatewaySettings cachedSettings = gateway != null ? gateway.getGatewaySettings() : null;
                     if (isPartArm1) {
                         sirenSoundPartarm1 = alarmOn ? 1 : 0;
-                        gateway.getGatewaySettings().setPlayAlertSirenSoundPartarm1(sirenSoundPartarm1);
+                        if (cachedSettings != null) {
+                            cachedSettings.setPlayAlertSirenSoundPartarm1(sirenSoundPartarm1);
+                        }
                     } else {
                         sirenSoundPartarm2 = alarmOn ? 1 : 0;
-                        gateway.getGatewaySettings().setPlayAlertSirenSoundPartarm2(sirenSoundPartarm2);
+                        if (cachedSettings != null) {
+                            cachedSettings.setPlayAlertSirenSoundPartarm2(sirenSoundPartarm2);
+                        }
                     }
                     HomesysSpiceManager spiceManager = HomeSysApplication.spiceManager;
                     String gatewayIdString = String.valueOf(gatewayId);
 
-                    spiceManager.putInCache(Gateway.class, "gateway-" + gatewayIdString, gateway);
+                    if (cachedSettings != null) {
+                        spiceManager.putInCache(Gateway.class, "gateway-" + gatewayIdString, gateway);
+                    }
                     settingItemAdapter.notifyDataSetChanged();
                 }
 
