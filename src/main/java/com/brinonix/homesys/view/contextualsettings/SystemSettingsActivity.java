@@ -79,13 +79,14 @@ public class SystemSettingsActivity extends
 		@Override
 		public void onRequestSuccess(GenericResponse response) {
 
-			// The cache below is merged even when the response carries a non-zero error id.
-			if (response != null && response.getErrorId() != 0)
+			// The cache below is merged only when the response carries no non-zero error id.
+			if (response != null && response.getErrorId() != 0) {
 				if (getResources().getBoolean(R.bool.toast_display))
 					Toast.makeText(SystemSettingsActivity.this,
 							response.getErrorDesc(), Toast.LENGTH_LONG).show();
-
-			updateGatewayCache(gatewayId, dataSent);
+			} else {
+				updateGatewayCache(gatewayId, dataSent);
+			}
 
 			mDialog1.dismiss();
 
