@@ -55,6 +55,7 @@ public class VideosSettingsActivity extends
 	 */
 	private Hashtable<Integer, Device> dataChanged = new Hashtable<Integer, Device>();
 	private Hashtable<Integer, CamerasSettingsHolder> holders = new Hashtable<Integer, CamerasSettingsHolder>();
+	private int pendingUpdates = 0;
 
 	private class DeviceUPDATERequestListener implements
 			RequestListener<GenericResponse> {
@@ -70,16 +71,21 @@ public class VideosSettingsActivity extends
 
 		@Override
 		public void onRequestFailure(SpiceException exception) {
-			mDialog1.dismiss();
+			pendingUpdates--;
 			displayErrorToaster(exception);
 			// The qualified super call skips this class's final onBackPressed, so pending changes
 			// are not resent.
-			VideosSettingsActivity.super.onBackPressed();
+			if (pendingUpdates <= 0) {
+				mDialog1.dismiss();
+				VideosSettingsActivity.super.onBackPressed();
+			}
 		}
 
 		@Override
 		public void onRequestSuccess(GenericResponse response) {
-			mDialog1.dismiss();
+			pendingUpdates--;
+			if (pendingUpdates <= 0)
+				mDialog1.dismiss();
 			Log.e(TAG, "Set Camera name success");
 
 			if (response != null) {
@@ -116,7 +122,7 @@ public class VideosSettingsActivity extends
 					}
 				}
 			}
-			if (goBack)
+			if (goBack && pendingUpdates <= 0)
 				VideosSettingsActivity.super.onBackPressed();
 		}
 	}
@@ -270,8 +276,9 @@ public class VideosSettingsActivity extends
 		data.setDeviceSettings(settings);
 		DeviceUPDATERequest updateRequest = new DeviceUPDATERequest(gatewayId,
 				item.getId(), data);
+		pendingUpdates++;
 		HomeSysApplication.spiceManager.execute(updateRequest,
-				new DeviceUPDATERequestListener(true, item.getId()));
+				new DeviceUPDATERequestListener(true, item.getDeviceId()));
 	}
 	
 	/**
