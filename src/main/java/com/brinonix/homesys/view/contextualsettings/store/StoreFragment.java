@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -154,5 +155,7 @@ public class StoreFragment extends Fragment implements IStoreContract.View {
     public void updateConditionView() {}
 
     @Override
-    public void loadDataFail(String errorMessage) {}
+    public void loadDataFail(String errorMessage) {
+        Toast.makeText(getContext(), errorMessage != null ? errorMessage : getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+    }
 }

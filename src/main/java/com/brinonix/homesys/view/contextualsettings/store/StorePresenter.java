@@ -104,6 +104,9 @@ public class StorePresenter implements IStoreContract.Presenter {
                         Utils.logError(TAG, e);
                         // On error the lists stay as they were and updateData is not called.
                         mView.setLoadingIndicator(false);
+                        if (mView.isActive()) {
+                            mView.loadDataFail(e.getMessage());
+                        }
                     }
 
                     @Override
