@@ -70,6 +70,9 @@ public class TransactionPresenter implements ITransactionContract.Presenter {
 
                     @Override
                     public void onNext(@NonNull TransactionBean bean) {
+                        if (!mView.isActive()) {
+                            return;
+                        }
                         mView.setLoadingIndicator(false);
                         // The type the request was made for, so icon and label match the data.
                         mView.updateData(type, bean.getPoints(), bean.getTransactions());
@@ -78,6 +81,9 @@ public class TransactionPresenter implements ITransactionContract.Presenter {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Utils.logError(TAG, e);
+                        if (!mView.isActive()) {
+                            return;
+                        }
                         mView.setLoadingIndicator(false);
                         mView.loadDataFail("");
                     }
