@@ -84,7 +84,7 @@ public class CreateNewAccountActivity extends HomeSysAbstractActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 String website = textView.getText().toString();
-                if (!textView.getText().toString().contains("https://")) {
+                if (!URLUtil.isHttpsUrl(website) && !URLUtil.isHttpUrl(website)) {
                     textView.setText("https://" + website);
                 }
                 checkSubmitStatus();
