@@ -94,8 +94,8 @@ public class ReconnectSystemActivity extends HomeSysAbstractActivity {
                     @Override
                     public void onSuccess(JSONObject obj) {
                         try {
-                            // If either key is missing, getInt throws JSONException. That is only
-                            // printed, and no screen update follows.
+                            // If either key is missing, getInt throws JSONException. That is
+                            // printed, and the failure view is shown.
                             int test = obj.getInt("gateway_test");
                             int upgrade = obj.getInt("need_upgrade");
                             // A failed gateway_test always shows the failure view, whatever
@@ -112,6 +112,7 @@ public class ReconnectSystemActivity extends HomeSysAbstractActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showGatewayFail();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -176,6 +177,7 @@ public class ReconnectSystemActivity extends HomeSysAbstractActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 showGatewaySuccess();
             }
         });
