@@ -3,6 +3,8 @@ package com.brinonix.homesys.view.registation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -71,13 +73,28 @@ public class SystemRegisterationActivity extends HomeSysAbstractActivity {
 		// away.
 		checkSubmitEnable();
 		
-		// The check only runs when an editor action fires, not on every keystroke. Returning false
+		// The check runs when an editor action fires and on every text change. Returning false
 		// leaves the default handling of the action in place.
 		input_access_code.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				checkSubmitEnable();
 				return false;
+			}
+		});
+		
+		input_access_code.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				checkSubmitEnable();
 			}
 		});
 		
@@ -107,13 +124,15 @@ public class SystemRegisterationActivity extends HomeSysAbstractActivity {
 
 										Intent intent = new Intent(SystemRegisterationActivity.this, NewSystemNameActivity.class);
 										// If the response has no gateway_id, getString throws and
-										// the screen stays put; the progress dialog has already
-										// been dismissed.
+										// the screen stays put with an error dialog; the progress
+										// dialog has already been dismissed.
 										try {
 											intent.putExtra("gateway_id", json.getString("gateway_id"));
 											startActivity(intent);
 											overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 										} catch (Exception e) {
+											SVPDialog svpdialog = new SVPDialog(SystemRegisterationActivity.this, true, null);
+											svpdialog.showDialogTheme(getResources().getDrawable(R.drawable.picto_error), e.toString());
 										}
 									}
 								});
