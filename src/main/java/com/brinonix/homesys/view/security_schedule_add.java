@@ -62,6 +62,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
     HomeSysApplication app_data;
     Calendar calendar;
     int Year, Month, Day;
+    int endYear, endMonth, endDay;
     int currentHour,currentMinute;
     /**
      * These arrays are loaded from resources in onCreate. hour is indexed by hour of day, and
@@ -125,9 +126,14 @@ public class security_schedule_add extends HomeSysAbstractActivity
         // Calendar.MONTH counts from 0, so January is 0 and is stored here as 1.
         Month = calendar.get(Calendar.MONTH) + 1;
         Day = calendar.get(Calendar.DAY_OF_MONTH);
+        Calendar endCal = (Calendar) calendar.clone();
+        endCal.add(Calendar.HOUR_OF_DAY, 1);
+        endYear = endCal.get(Calendar.YEAR);
+        endMonth = endCal.get(Calendar.MONTH) + 1;
+        endDay = endCal.get(Calendar.DAY_OF_MONTH);
 
         start_date.setText(Day + "/" + Month + "/" + Year);
-        end_date.setText(Day + "/" + Month + "/" + Year);
+        end_date.setText(endDay + "/" + endMonth + "/" + endYear);
         hour = getResources().getStringArray(R.array.hour);
         minute = getResources().getStringArray(R.array.minute);
         name = title.getText().toString();
@@ -140,14 +146,14 @@ public class security_schedule_add extends HomeSysAbstractActivity
         // example, minute 37 selects index 7.
         start_temp_min = minute[currentMinute/5];
         // The end time defaults to one hour past the start hour, with the same minute entry; after
-        // 23 it wraps to 00, the list having no hour 24.
+        // 23 it wraps to 00 of the next day, the list having no hour 24.
         end_temp_hr = hour[(currentHour+1) % 24];
         end_temp_min = minute[currentMinute/5];
         // The numbers are not padded, and the parse/format round trip below pads them. For
         // example, a month of 3, a day of 5 and 9:05 give "-3-5 9:05:00", which comes back as
         // "-03-05 09:05:00".
         event_start_date = Year+"-"+Month+"-"+Day+" "+start_temp_hr+":"+start_temp_min+":00";
-        event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+        event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
 
         try{
             Date start_d = formatter.parse(event_start_date);
@@ -172,8 +178,8 @@ public class security_schedule_add extends HomeSysAbstractActivity
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
-                // Year, Month and Day are shared by both date pickers, so the start time is
-                // rebuilt on whichever date was picked last.
+                // Year, Month and Day hold the start date, so the start time is rebuilt on that
+                // date.
                 start_temp_hr = hour[arg2];
                 spinner5.setSelection(arg2);
                 event_start_date = Year+"-"+Month+"-"+Day+" "+start_temp_hr+":"+start_temp_min+":00";
@@ -226,7 +232,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
                                        int arg2, long arg3) {
                 end_temp_hr = hour[arg2];
                 spinner7.setSelection(arg2);
-                event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+                event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
                 try{
                     Date stop_d = formatter.parse(event_stop_date);
                     event_stop_date = formatter.format(stop_d);
@@ -251,7 +257,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
                                        int arg2, long arg3) {
                 end_temp_min = minute[arg2];
                 spinner8.setSelection(arg2);
-                event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+                event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
                 try{
                     Date stop_d = formatter.parse(event_stop_date);
                     event_stop_date = formatter.format(stop_d);
@@ -320,7 +326,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
                                        int arg2, long arg3) {
                 end_temp_hr = hour[arg2];
                 spinner3.setSelection(arg2);
-                event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+                event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
                 try{
                     Date stop_d = formatter.parse(event_stop_date);
                     event_stop_date = formatter.format(stop_d);
@@ -343,7 +349,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
                                        int arg2, long arg3) {
                 end_temp_min = minute[arg2];
                 spinner4.setSelection(arg2);
-                event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+                event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
                 try{
                     Date stop_d = formatter.parse(event_stop_date);
                     event_stop_date = formatter.format(stop_d);
@@ -417,8 +423,8 @@ public class security_schedule_add extends HomeSysAbstractActivity
     }
 
     private void processControllers() {
-        // name is updated only when the IME Done action fires, so text typed without Done is not
-        // picked up. The mode radio buttons also overwrite name.
+        // name is updated when the IME Done action fires and again from the title on submit. The
+        // mode radio buttons also overwrite name.
         title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -480,10 +486,10 @@ public class security_schedule_add extends HomeSysAbstractActivity
                             @Override
                             public void onDateSet(DatePicker view, int mYear, int monthOfYear, int dayOfMonth) {
                                 end_date.setText(dayOfMonth+"/"+(monthOfYear+1)+"/"+mYear);
-                                Year = mYear;
-                                Month = monthOfYear+1;
-                                Day = dayOfMonth;
-                                String events = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+                                endYear = mYear;
+                                endMonth = monthOfYear+1;
+                                endDay = dayOfMonth;
+                                String events = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
                                 // This branch uses its own formatter with the same pattern instead
                                 // of the shared field.
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -502,6 +508,7 @@ public class security_schedule_add extends HomeSysAbstractActivity
                         finish();
                         break;
                     case R.id.button2:
+                        name = title.getText().toString();
                         try {
                             // add_event is called twice with the same inputs, once for the log and
                             // once for the request, so both produce the same JSON.
@@ -515,16 +522,6 @@ public class security_schedule_add extends HomeSysAbstractActivity
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        try {
-                            // This shows whatever error_desc holds at this moment. The UI thread
-                            // is then blocked for 2000 ms before Respond reads error_id.
-                            Toast.makeText(security_schedule_add.this, error_desc, Toast.LENGTH_SHORT).show();
-                            Thread.sleep(2000);
-                            Respond(error_id);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
                         break;
                 }
             }
@@ -971,6 +968,15 @@ public class security_schedule_add extends HomeSysAbstractActivity
                             temp_weekdays[i] = json_data_scheduld.getString("weekdays");
                         }
                     }
+                    final String respond_id = error_id;
+                    final String respond_desc = error_desc;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(security_schedule_add.this, respond_desc, Toast.LENGTH_SHORT).show();
+                            Respond(respond_id);
+                        }
+                    });
                 }
                 catch (JSONException e)
                 {
@@ -989,6 +995,12 @@ public class security_schedule_add extends HomeSysAbstractActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("OkHttp result-1", "請檢查您的網路");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(security_schedule_add.this,"請檢查您的網路",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
 
@@ -221,6 +222,7 @@ public class SecurityJobsTest extends Hosted {
         Host.tap(calendar, calendar.findViewById(R.id.imageButton1));
         final Activity add = Host.follow(20000);
         Host.tap(add, add.findViewById(R.id.radioButton4));
+        SystemHost.pickDate(add, R.id.editText3, 0);
         ((Spinner) add.findViewById(R.id.spinner1)).setSelection(2);
         ((Spinner) add.findViewById(R.id.spinner3)).setSelection(3);
         Host.idle();
@@ -233,10 +235,9 @@ public class SecurityJobsTest extends Hosted {
                 int after = java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE) / 5 * 5;
                 return s != null && s.path("alarm_mode").asInt() == 2
                         && s.path("event_start_date").asText().substring(11, 13).equals("02")
-                        && (minutes == before || minutes == after);
+                        && (minutes == before || minutes == after) && add.isFinishing();
             }
         });
-        assertTrue(add.isFinishing());
 
         // change the first row's (a weekly schedule's) end time to 18:00
         Host.tap(calendar, week.getChildAt(0).findViewById(R.id.textView3));
@@ -279,10 +280,17 @@ public class SecurityJobsTest extends Hosted {
         int before = schedules().size();
 
         // end before start: refused, the screen stays
+        SystemHost.pickDate(add, R.id.editText3, 0);
         ((Spinner) add.findViewById(R.id.spinner1)).setSelection(12);
         ((Spinner) add.findViewById(R.id.spinner3)).setSelection(11);
         Host.idle();
         Host.tap(add, add.findViewById(R.id.button2));
+        Host.waitUntil("the refusal", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("The end must be after the start");
+            }
+        });
         assertEquals(before, schedules().size());
         assertFalse(add.isFinishing());
 
@@ -292,6 +300,12 @@ public class SecurityJobsTest extends Hosted {
         ((Spinner) add.findViewById(R.id.spinner7)).setSelection(11);
         Host.idle();
         Host.tap(add, add.findViewById(R.id.button2));
+        Host.waitUntil("the overlap dialog", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.view1) != null;
+            }
+        });
         assertFalse(add.isFinishing());
         Dialog overlap = ShadowDialog.getLatestDialog();
         assertNotNull(overlap);
