@@ -4,7 +4,7 @@ public class TimeUtils {
 	
 	public static String getHours(long seconds) {
 		long hours = 0;
-		if (seconds > 3600) {
+		if (seconds >= 3600) {
 			hours = seconds/3600; 
 		}
 		return hours+"";
@@ -12,8 +12,8 @@ public class TimeUtils {
 	
 	public static String getMins(long seconds) {
 		long mins = 0;
-		if (seconds > 3600) {
-			mins = 0;
+		if (seconds >= 3600) {
+			mins = (seconds % 3600) / 60;
 		} else {
 			mins = seconds/60;
 		}
@@ -27,7 +27,7 @@ public class TimeUtils {
 			if(remainder ==0){
 				ret = 0;
 			}
-			else if(remainder > 60) {
+			else if(remainder >= 60) {
 				ret = remainder % 60;
 				ret = (ret == 0)?(0):(ret);
 			}
