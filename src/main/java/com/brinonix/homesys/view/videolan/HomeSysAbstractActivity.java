@@ -92,6 +92,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseVideolanActivit
 		setContentView(getContentViewId());
 
 		mRandom = new Random();
+		fromExpired = getIntent().getBooleanExtra("fromExpired", false);
 		XMPPReceiver = new NewXMPPBroadcastReceiver();
 		BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(R.drawable.btn_bg_home_losange_off);
 		Bitmap b = d.getBitmap();
@@ -268,6 +269,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseVideolanActivit
 				mDialog1.dismiss();
 				if (!isLoginActivity) {
 					Intent intent = new Intent(HomeSysAbstractActivity.this, LoginActivity.class);
+					intent.putExtra("fromExpired", true);
 					fromExpired = true;
 					startActivity(intent);
 					return;
@@ -412,6 +414,9 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseVideolanActivit
 
 			@Override
 			protected void onPostExecute(String msg) {
+				if (regid == null || regid.isEmpty()) {
+					return;
+				}
 				String str = "Device registered, registration ID=" + regid;
 				Utils.debugger.logInfo(TAG, str + "\n");
 
@@ -481,15 +486,16 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseVideolanActivit
 				return;
 			}
 
-			// Any nonzero errorId is a backend refusal; only 0 marks the device as registered and
-			// push as wanted.
+			// Any nonzero errorId is a backend refusal; only 0 records the registration state
+			// matching the user's push choice.
 			if (errorId != 0) {
 				Utils.debugger.logDebug(TAG, "sendRegistrationIdToBackend failed, cause : " + result.getErrorDesc());
 				return;
 			}
 			Utils.debugger.logDebug(TAG, "sendRegistrationIdToBackend success");
-			HomeSysSettings.setRegisteredForPush(HomeSysAbstractActivity.this, true);
-			HomeSysSettings.setPushWanted(HomeSysAbstractActivity.this, true);
+			boolean wanted = HomeSysSettings.isPushWanted(HomeSysAbstractActivity.this);
+			HomeSysSettings.setRegisteredForPush(HomeSysAbstractActivity.this, wanted);
+			HomeSysSettings.setPushWanted(HomeSysAbstractActivity.this, wanted);
 		}
 
 	}
