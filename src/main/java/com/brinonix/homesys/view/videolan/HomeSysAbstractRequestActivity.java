@@ -113,6 +113,10 @@ public abstract class HomeSysAbstractRequestActivity<REQUEST extends HomeSysAbst
 			public void onRequestSuccess(RESPONSE result) {
 				if (result == null && doReturn()) {
 					mDialog1.dismiss();
+					if (swipeRefreshLayout != null) {
+						swipeRefreshLayout.setRefreshing(false);
+					}
+					findViewById(android.R.id.content).setVisibility(View.VISIBLE);
 					return;
 				}
 				HomeSysAbstractRequestActivity.this.onRequestSuccess(result, parameters);
