@@ -62,13 +62,14 @@ public class CustomButton extends HomeButton {
 	}
 
 	/**
-	 * Unlike the other constructors, this one does not call initViews, so the paints, points and
-	 * path stay null.
+	 * Like the other constructors, this one calls initViews, with no attributes, so the default
+	 * badge colour and margin apply.
 	 */
 	public CustomButton(Context context) {
 		super(context);
 		isHidden = true;
 		badgeNumber = String.valueOf(0);
+		initViews(context, null);
 	}
 
 	public CustomButton(Context context, AttributeSet attrs) {
@@ -96,6 +97,7 @@ public class CustomButton extends HomeButton {
 			// closed diamond outline: bottom, left, top, right, back to bottom
 			Pt[] list = { bottomPoint, leftPoint, topPoint, rightPoint,
 					bottomPoint };
+			path.reset();
 			path.moveTo(list[0].x, list[0].y);
 			for (int i = 1; i < list.length; i++) {
 				path.lineTo(list[i].x, list[i].y);
