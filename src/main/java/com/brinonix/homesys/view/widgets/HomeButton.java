@@ -41,8 +41,8 @@ public class HomeButton extends Button {
 	}
 
 	private int dpToPx(int dp) {
-		float screenDensity = context.getResources().getDisplayMetrics().xdpi;
-		// This scales by the horizontal physical dpi over 160. For example, xdpi 320 turns 40 into
+		float screenDensity = context.getResources().getDisplayMetrics().densityDpi;
+		// This scales by the logical density dpi over 160. For example, densityDpi 320 turns 40 into
 		// 80 px.
 		return Math.round(dp * (screenDensity / DisplayMetrics.DENSITY_DEFAULT));
 	}
