@@ -35,6 +35,9 @@ public class CircularByteBuffer<T> {
 		// Synchronized this section to avoid that both consumer and producer
 		// threads access mBuffer and mSize at the same time.
 		synchronized (this) {
+			if (mSize < targetLength) {
+				targetLength = mSize;
+			}
 			System.arraycopy(mBuffer, mHead, targetBuffer, targetOffset, targetLength);
 			mHead += targetLength;
 			mSize -= targetLength;
@@ -67,8 +70,10 @@ public class CircularByteBuffer<T> {
 	}
 
 	public void flush() {
-		mHead = 0;
-		mSize = 0;
+		synchronized (this) {
+			mHead = 0;
+			mSize = 0;
+		}
 	}
 
 }
