@@ -27,25 +27,28 @@ public class FfmpegAudioDecoder extends HuntAudioDecoder implements FfmpegAudioC
                 
         private HuntAudioStreamCallback audio_callback = null;
         
+        private boolean decoder_ready = false;
+        
         public FfmpegAudioDecoder(HuntAudioStreamCallback sc){
         	
         	// The reference is weak, so holding it in native code does not keep this decoder
         	// reachable.
         	nativeSetListener(new WeakReference<FfmpegAudioCallback>(this)); // in the native code, use this reference to call back to us
         	
-        	initHuntAudioDecoder();
+        	decoder_ready = initHuntAudioDecoder();
         	
         	this.audio_callback = sc;
         }
         
         private boolean initHuntAudioDecoder(){
 	        
-        	// Failure is only logged; construction continues and this method returns true either
-        	// way.
+        	// Failure is logged; construction continues and this method returns false so that
+        	// decoding is skipped.
         	if(createAudioDeocder(0)){
 				Log.d(TAG, "The audio decoder is initalize");
 			} else{
 				Log.e(TAG, "The audio decoder occured error in initalize");
+				return false;
 			}
 			return true;
         }
@@ -54,6 +57,9 @@ public class FfmpegAudioDecoder extends HuntAudioDecoder implements FfmpegAudioC
         public void decode_audio(byte[] buffer, int audio_type, int buffer_size)
         {
         	// audio_type is not forwarded; the native decoder was created with type 0.
+        	if(!decoder_ready){
+        		return;
+        	}
         	decodeAudioBuffer(buffer, buffer_size);
         }
         
