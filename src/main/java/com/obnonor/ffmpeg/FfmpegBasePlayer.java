@@ -103,6 +103,16 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 					}
 					
 					startDecoder();
+
+					// Without video, onDecodeImage never runs, so audio is started here.
+					if (!mDecoder.haveVideo()) {
+						if (startAudio()) {
+							mStatus = SixMediaPlayerStatus.PLAYING;
+							notifyPlayerUpdate();
+						} else {
+							notifyMediaPlayerError("Unable to Start Audio");
+						}
+					}
 				}
 
 				@Override
@@ -172,6 +182,8 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 			new Thread() {
 				@Override
 				public void run() {
+					// The audio completion check would take the paused decoder for the end.
+					stopAudioUpdate();
 					pauseDecoder();
 					
 					// The decoder is paused first so nothing new is queued, then pending frame
@@ -197,6 +209,7 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 							notifyMediaPlayerError("Unable to Resume Audio/Video");							
 					} else {
 						LogUtil.e("Unable to Seek");
+						notifyMediaPlayerError("Unable to Seek");
 					}
 					super.run();
 				}
@@ -248,7 +261,7 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 	}
 
 	public boolean isStopped() {
-		return mStatus.equals(SixMediaPlayerStatus.INIT);
+		return mStatus.equals(SixMediaPlayerStatus.INIT) || mStatus.equals(SixMediaPlayerStatus.LOADED);
 	}
 
 	public boolean isCompleted() {
@@ -384,11 +397,12 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 	public void onDecodePCM(byte[] data, int size) {
 		// PCM is written directly in stream mode. With audio off, samples are discarded while
 		// decoding continues.
-		if (!isDecoding() || mAudioTrack == null)
+		AudioTrack track = mAudioTrack;
+		if (!isDecoding() || track == null)
 			return;
 
 		if (m_bPlayAudio) {
-			mAudioTrack.write(data, 0, size);
+			track.write(data, 0, size);
 		}
 	}
 
@@ -465,6 +479,7 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 		try {
 			if (mAudioTrack != null) {
 				mAudioTrack.play();
+				startAudioUpdate();
 			} else {
 				LogUtil.e("Null AudioTrack");
 				return false;
@@ -477,8 +492,25 @@ public abstract class FfmpegBasePlayer implements SixMediaPlayerInterface,
 	}
 
 	private void pauseAudio() {
+		stopAudioUpdate();
 		if (mAudioTrack != null)
 			mAudioTrack.pause();
+	}
+
+	private synchronized void startAudioUpdate() {
+		if (mAudioUpdate == null) {
+			long period = Math.max(1, mAudioBufferMinLength * 1000L
+					/ ((long) mSampleRate * mChannels * mPcmUnitSizeInBytes));
+			mAudioUpdate = new Timer();
+			mAudioUpdate.schedule(new AudioUpdate(), period, period);
+		}
+	}
+
+	private synchronized void stopAudioUpdate() {
+		if (mAudioUpdate != null) {
+			mAudioUpdate.cancel();
+			mAudioUpdate = null;
+		}
 	}
 
 	private void stopAudio() {
