@@ -49,7 +49,7 @@ public class FfmpegDecoder implements FfmpegDecoderListener, FfmpegDecoderBuffer
 	
 	private boolean valid = true;
 	
-	private FfmpegDecoderStatus mStatus;
+	private volatile FfmpegDecoderStatus mStatus;
 	private String mUrl;
 	private boolean mPlayAudio = true;	// by default, decoded PCM data is passed on to the listeners
 	private boolean isClosed = true;
@@ -201,6 +201,12 @@ public class FfmpegDecoder implements FfmpegDecoderListener, FfmpegDecoderBuffer
 		}
 	}
 	
+	private ArrayList<FfmpegDecoderListener> copyListeners() {
+		synchronized(mListeners) {
+			return new ArrayList<FfmpegDecoderListener>(mListeners);
+		}
+	}
+	
 	public void setBuffer(FfmpegDecoderBuffer buffer) {
 		mBuffer = buffer;
 	}
@@ -286,7 +292,7 @@ public class FfmpegDecoder implements FfmpegDecoderListener, FfmpegDecoderBuffer
 		DecodeThread decodeThread = mDecodeThread;
 		// Frames arriving after stopDecode cleared the field are dropped.
 		if (decodeThread != null && decodeThread.isAlive()) {
-			for (FfmpegDecoderListener listener : this.mListeners) {
+			for (FfmpegDecoderListener listener : copyListeners()) {
 				listener.onDecodeImage(bitmap, timestamp);
 			}
 		}
@@ -296,7 +302,7 @@ public class FfmpegDecoder implements FfmpegDecoderListener, FfmpegDecoderBuffer
 	public void onDecodePCM(byte[] buffer, int size) {
 		// When muted, PCM is dropped but decoding continues.
 		if (mPlayAudio) {
-			for (FfmpegDecoderListener listener : this.mListeners) {
+			for (FfmpegDecoderListener listener : copyListeners()) {
 				listener.onDecodePCM(buffer, size);
 			}
 		}
