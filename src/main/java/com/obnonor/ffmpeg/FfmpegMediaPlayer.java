@@ -67,16 +67,17 @@ public class FfmpegMediaPlayer extends FfmpegBasePlayer {
 			@Override
 			public void run() {
 				
-				if(mSurfaceHolder!=null ){
+				final SurfaceHolder holder = mSurfaceHolder;
+				if(holder!=null ){
 					
 					LogUtil.v("FFmpegMediaPlayer Camera playback post Image !!!!!");
-					Canvas canvas = mSurfaceHolder.lockCanvas(null);
+					Canvas canvas = holder.lockCanvas(null);
 					// lockCanvas returns null when the surface is unavailable, and the frame is
 					// then skipped.
 					if (canvas != null) {
 						canvas.drawBitmap(ImageUtil.ResizeBitmap(bitmap, scaleImageWidth, scaleImageHeight), scaleImageOffsetX,
 								scaleImageOffsetY, null);
-						mSurfaceHolder.unlockCanvasAndPost(canvas);
+						holder.unlockCanvasAndPost(canvas);
 					}
 				}
 			}
