@@ -20,7 +20,7 @@ public class H264VideoStreamPlayer extends Thread {
     public CircularFrameBuffer<VideoFrame> mBuffer;
     private H264RawStreamDecoder mDecoder;
     private H264VideoStreamCallback mCallback;
-    private boolean mThreadRunning = true;
+    private volatile boolean mThreadRunning = true;
     private long mGetImageTime = -1;
     private Bitmap Push_Image=null;
     private boolean mIsPlayback = false;
@@ -196,11 +196,21 @@ public class H264VideoStreamPlayer extends Thread {
                                 // Draw once the frame's offset is reached at the current speed (2^mSpeed)
                                 if((double)Math.abs(frame.timeStamp-firstTimeStamp)<=(double)((System.currentTimeMillis()-startTime)*(Math.pow(2,mSpeed)))){
                                     mBuffer.test_update_Available();
-                                    Bitmap decoded = mDecoder.decodeImage(frame.videoBuffer, frame.dataLength);
+                                    Bitmap decoded = null;
+                                    if(mChannelstrat != -1){
+                                        decoded = mDecoder.decodeImage(frame.videoBuffer, frame.dataLength, mChannelstrat);
+                                    }
+                                    else
+                                    {
+                                        decoded = mDecoder.decodeImage(frame.videoBuffer, frame.dataLength);
+                                    }
                                     if (decoded != null) {
                                         if (mCallback != null && mThreadRunning)
                                         {
-                                            mCallback.onH264VideoImage(this, frame.timeStamp, decoded);
+                                            if(mChannelstrat != -1)
+                                                mCallback.onHuntVideoImage(mChannelstrat, frame.timeStamp, decoded);
+                                            else
+                                                mCallback.onH264VideoImage(this, frame.timeStamp, decoded);
                                             SimpleDateFormat sdf=new SimpleDateFormat(("MM/dd/yyyy HH:mm:ss.SSS"));
                                             Date dTaipei =new Date(frame.timeStamp);
                                             sdf.format(dTaipei);
