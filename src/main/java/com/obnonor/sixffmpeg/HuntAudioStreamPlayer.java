@@ -30,7 +30,7 @@ public class HuntAudioStreamPlayer extends Thread{
 
     private String TAG = "Hunt Aduio Stream Player";
 
-    private boolean threadrunning = true;
+    private volatile boolean threadrunning = true;
 
     public HuntAudioStreamPlayer(CircularFrameBuffer<AudioFrame> frames, FormatType.Audio_Format audio_type)
     {
@@ -97,17 +97,21 @@ public class HuntAudioStreamPlayer extends Thread{
         @Override
         public void onPcmAudioPlay1(byte[] bb, int Length)
         {
-            if(audio_track == null)
-                return;
-            audio_track.write(bb, 0 , Length);
+            synchronized (HuntAudioStreamPlayer.this) {
+                if(audio_track == null)
+                    return;
+                audio_track.write(bb, 0 , Length);
+            }
         }
 
         @Override
         public void onPcmAudioPlay2(short[] ss, int Length)
         {
-            if(audio_track == null)
-                return;
-            audio_track.write(ss, 0 , Length);
+            synchronized (HuntAudioStreamPlayer.this) {
+                if(audio_track == null)
+                    return;
+                audio_track.write(ss, 0 , Length);
+            }
         }
 
     };
@@ -181,6 +185,13 @@ public class HuntAudioStreamPlayer extends Thread{
         }
         catch(Exception e) {
             e.printStackTrace();
+            if (audio_inputStream != null) {
+                try {
+                    audio_inputStream.close();
+                } catch (Exception ignored) {
+                }
+                audio_inputStream = null;
+            }
         }
 
         // This runs after either branch and after an exception. The decoder is still null if run
@@ -194,7 +205,7 @@ public class HuntAudioStreamPlayer extends Thread{
      * pause and stop halt playback before release frees the track. Nulling it turns the callbacks
      * and a second call into no-ops.
      */
-    private void release_audio_track()
+    private synchronized void release_audio_track()
     {
         if(audio_track != null)
         {
