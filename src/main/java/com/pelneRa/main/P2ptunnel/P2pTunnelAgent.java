@@ -108,8 +108,12 @@ public class P2pTunnelAgent implements P2PTunnelAPIs.IP2PTunnelCallback
 						+ nIdx);
 
 				Log.d(TAG, "vist: http://127.0.0.1:" + localport);
-				// The loop ends only when a mapping returns a non-negative index.
+				// The loop ends when a mapping returns a non-negative index or no local port is left.
 				if (nIdx < 0) {
+					if (localport >= 65535) {
+						m_commApis.P2PTunnelAgent_Disconnect(nSid);
+						return nIdx;
+					}
 					continue;
 				} else {
 					break;
