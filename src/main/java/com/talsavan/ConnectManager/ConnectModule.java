@@ -73,7 +73,7 @@ public class ConnectModule {
 				return ErrorStateCode.error_port_mapping_is_error;
 			// check input
 			if (checkInput(newNode) < 0)
-				return ErrorStateCode.error_connect_info_incomplete;
+				return closeTunnel(ErrorStateCode.error_connect_info_incomplete);
 			nodeManager = new NodeController(newNode);
 			errMessage = nodeManager.connect();
 		} else {
@@ -87,7 +87,7 @@ public class ConnectModule {
 				return ErrorStateCode.error_port_mapping_is_error;
 			// check input
 			if (checkInput(newNode) < 0)
-				return ErrorStateCode.error_connect_info_incomplete;
+				return closeTunnel(ErrorStateCode.error_connect_info_incomplete);
 			nodeManager = new NodeController(newNode);
 			errMessage = nodeManager.connect();
 		}
@@ -97,18 +97,18 @@ public class ConnectModule {
 			// Only these two messages map to codes. Any other non-null message falls through to
 			// the later checks.
 			if (errMessage.equals("ExceptionConnectionBadAuth"))
-				return ErrorStateCode.error_connect_authentication;
+				return closeTunnel(ErrorStateCode.error_connect_authentication);
 			else if (errMessage.equals("ExceptionConnectionFail"))
-				return ErrorStateCode.error_connect_fail;
+				return closeTunnel(ErrorStateCode.error_connect_fail);
 		}
 		Log.d(TAG, "errMessage = " + errMessage);
 		// for the device limit
 		if (this.mapDevice.size() >= m_iDeviceCount)
-			return ErrorStateCode.error_storage_full;
+			return closeTunnel(ErrorStateCode.error_storage_full);
 
 		// Offline device
 		if (nodeManager.getState().isOnline() == false)
-			return ErrorStateCode.error_connect_fail;
+			return closeTunnel(ErrorStateCode.error_connect_fail);
 		if (nodeManager.getState().isIPCam == true
 				|| nodeManager.getState().isVideoServer == true) {
 			if (nodeManager.getState().isVideoServer)
@@ -157,6 +157,12 @@ public class ConnectModule {
 			Log.e(TAG, "Connection manager has been release.");
 			return;
 		}
+	}
+
+	private int closeTunnel(int code) {
+		if (newNode.getUid() != null)
+			mTunnelAgent.tunnelDisconnect(newNode);
+		return code;
 	}
 
 	private int checkInput(NodeSite info) {
