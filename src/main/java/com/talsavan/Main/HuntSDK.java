@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -56,10 +57,10 @@ public class HuntSDK extends SDKBaseImplements{
 	Hashtable<String,String> AwsInfohashtable;
 	private NodeSite 		newNode;
 	String[] 				arr_file_key;
-	int 					play_index						= -1;
+	volatile int 			play_index						= -1;
 	int						buffer_range					=  2;
-	boolean 				thread_run						=  false;
-	boolean					skip_flag						=  false;
+	volatile boolean 		thread_run						=  false;
+	volatile boolean		skip_flag						=  false;
 	
 	static String 			sSavePathKbro 					= Environment.getExternalStorageDirectory().getPath() + "/Hunt videos/" + "Kbro";
 	
@@ -75,8 +76,8 @@ public class HuntSDK extends SDKBaseImplements{
 	TextView m_txtStrSeekbarStart;
 	TextView m_txtStrSeekbarEnd;
 	Context m_Context;
-	List<String> fin_file_lst = new ArrayList<String>();
-	List<String> download_file_lst = new ArrayList<String>();
+	List<String> fin_file_lst = Collections.synchronizedList(new ArrayList<String>());
+	List<String> download_file_lst = Collections.synchronizedList(new ArrayList<String>());
 	
 	public HuntSDK(ImageCallback ImageCallback, MobileSDKCallback StatusCallback)
 	{
@@ -329,6 +330,7 @@ public class HuntSDK extends SDKBaseImplements{
         }
 		
 		listAWSkey();
+		if (arr_file_key == null || arr_file_key.length == 0) return null;
 		String[] arr_threeelemtp = new String[2];
 		// Returns the base names, without directory or extension, of the first and last keys in
 		// listing order. This needs arr_file_key to be non-null and non-empty.
@@ -379,11 +381,13 @@ public class HuntSDK extends SDKBaseImplements{
             System.out.println("AWS Error Code:   " + ase.getErrorCode());
             System.out.println("Error Type:       " + ase.getErrorType());
             System.out.println("Request ID:       " + ase.getRequestId());
+            arr_file_key = null;
          } catch (AmazonClientException ace) {
             System.out.println("Caught an AmazonClientException, which means the client encountered "
                     + "an internal error while trying to communicate with S3, "
                     + "such as not being able to access the network.");
             System.out.println("Error Message: " + ace.getMessage());
+            arr_file_key = null;
          }
 		
 	}
@@ -459,8 +463,13 @@ public class HuntSDK extends SDKBaseImplements{
 					}
 					
 					try {
-						// Waits for the download listener to put this key into fin_file_lst.
+						// Waits for the download listener to put this key into fin_file_lst,
+						// requesting it again if an earlier attempt failed.
 						while(!fin_file_lst.contains(fin_file_key)&&thread_run){
+							if(!download_file_lst.contains(fin_file_key)){
+								download_file_lst.add(fin_file_key);
+								downloadvideofile(fin_file_key);
+							}
 							Thread.sleep(100);
 						}
 						
@@ -523,6 +532,7 @@ public class HuntSDK extends SDKBaseImplements{
 		CalendarEnd.add(Calendar.MINUTE, minute);
 		CalendarStart.add(Calendar.MINUTE, minute);
 		CalendarPlay.setTime(CalendarStart.getTime());
+		stopPlayBackMultiFile();
 		stopPlayBackFile();
 		startPlayBackMultiFile(fmt.format(CalendarPlay.getTime()), PlayBackimageView);
 
@@ -596,6 +606,9 @@ public class HuntSDK extends SDKBaseImplements{
                 @Override
                 public void onError(int id, Exception ex) {
 					Log.e(TAG, "Error " + ex);
+					// a partial file would stop the next request for this key
+					DestFile.delete();
+					download_file_lst.remove(file_key);
                 }
 
             });
