@@ -96,8 +96,8 @@ public class NodeConnection {
 		}
 
 		// Rebuild the URL without the user info; credentials go through the provider
-		String newUrlString = url.getProtocol() + "://" + url.getHost() + ":" + url.getPort()
-				+ url.getFile();
+		String newUrlString = url.getProtocol() + "://" + url.getHost()
+				+ (url.getPort() != -1 ? ":" + url.getPort() : "") + url.getFile();
 
 		HttpGet httpGet = new HttpGet(newUrlString);
 		HttpResponse httpResponse = null;
@@ -236,7 +236,12 @@ public class NodeConnection {
 		if (imageSize[0] > 0 && imageSize[1] > 0) {
 			int width = imageSize[0];
 			int height = imageSize[1];
-			bitmap = openImageUrl(urlString, 1);
+			int sampleSize = 1;
+			while (constraintSize > 0
+					&& (width / sampleSize > constraintSize || height / sampleSize > constraintSize)) {
+				sampleSize *= 2;
+			}
+			bitmap = openImageUrl(urlString, sampleSize);
 			return bitmap;
 		} else {
 			return null;
@@ -260,6 +265,10 @@ public class NodeConnection {
 			BitmapFactory.decodeStream(inStream, null, options);
 			additionalData[0] = options.outWidth;
 			additionalData[1] = options.outHeight;
+			while (inStream.read() != -1) {
+				// do nothing
+			}
+			consume(entity);
 			return additionalData;
 		} else if (connectionStatus == 401) {
 			throw new Exception(EXCEPTION_CONNECTION_BAD_AUTH);
@@ -300,6 +309,9 @@ public class NodeConnection {
 			HttpEntity entity = response.getEntity();
 			InputStream inStream = entity.getContent();
 			String result = getStringFromInputStream(inStream);
+			if (result == null) {
+				throw new Exception(EXCEPTION_CONNECTION_FAIL);
+			}
 			while (inStream.read() != -1) {
 				// do nothing
 			}
@@ -325,6 +337,9 @@ public class NodeConnection {
 			HttpEntity entity = response.getEntity();
 			InputStream inStream = entity.getContent();
 			ArrayList<NVREventLog> result = getDvrLogFormInputStream(inStream);
+			if (result == null) {
+				throw new Exception(EXCEPTION_CONNECTION_FAIL);
+			}
 			while (inStream.read() != -1) {
 				// do nothing
 			}
@@ -370,6 +385,7 @@ public class NodeConnection {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return total.toString();
 	}
@@ -400,6 +416,7 @@ public class NodeConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return logArray;
