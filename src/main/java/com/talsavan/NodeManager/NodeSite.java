@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.talsavan.lib.utils.LogUtil;
 import com.talsavan.lib.utils.UidUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 public class NodeSite {
@@ -325,6 +327,9 @@ public class NodeSite {
 		String highString = resolutionCorrect(highSettings.get(VIDEO_STREAM_RESOLUTION)); 
 		String lowString = resolutionCorrect(lowSettings.get(VIDEO_STREAM_RESOLUTION));
 		
+		if (highString.indexOf("x") < 0 || lowString.indexOf("x") < 0) {
+			return;
+		}
 		String Hwidth = highString.substring(0, highString.indexOf("x"));
 		String Lwidth = lowString.substring(0, lowString.indexOf("x"));
 		
@@ -413,7 +418,7 @@ public class NodeSite {
 	}
 	
 	public String getSnapshotApi(int ch) {
-		return new StringBuilder(getSnapshotApi()).append("?")
+		return new StringBuilder(getSnapshotApi()).append("&")
 				.append(SNAPSHOT_API_CHANNEL)
 				.append("=")
 				.append(Integer.toString(ch))
@@ -1269,9 +1274,9 @@ public class NodeSite {
 				.append("&port=")
 				.append(port)
 				.append("&user=")
-				.append(account)
+				.append(encodeParam(account))
 				.append("&passwd=")
-				.append(password)
+				.append(encodeParam(password))
 				.append("&mode=0&path1=&path2=v2&enable=")
 				.append(enable)
 				.toString();
@@ -1312,8 +1317,17 @@ public class NodeSite {
 				.append("?ch=")
 				.append(ch)
 				.append("&title=")
-				.append(title)
+				.append(encodeParam(title))
 				.toString();
+	}
+	
+	private static String encodeParam(String value) {
+		if (value == null) return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	public String getPlayback_Rate_ConfigApi( String sessionCode, int ch, boolean enable, int Rate, TextView speed) {
