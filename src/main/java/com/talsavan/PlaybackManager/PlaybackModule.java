@@ -169,10 +169,9 @@ public class PlaybackModule {
 		private ArrayList<String> m_arrScheduleSnapshot;
 		
 		public PlayScheduleSnapshotThread(String pi_sImageSrc,int pi_iDuation){
-			// The end index is fixed at 12, so an 8-character date is taken only when "avi/"
-			// starts the string.
+			// The 8-character date is taken right after "avi/".
 			m_sPath = pi_sImageSrc.substring(pi_sImageSrc.lastIndexOf('/')+1,pi_sImageSrc.length());
-			m_sDate = pi_sImageSrc.substring(pi_sImageSrc.indexOf("avi/") +4,12);
+			m_sDate = pi_sImageSrc.substring(pi_sImageSrc.indexOf("avi/") +4,pi_sImageSrc.indexOf("avi/") +12);
 			Log.d(TAG,"url = " + pi_sImageSrc + ", Path = " + m_sPath + ", Date = " + m_sDate);
 			m_iDuation = pi_iDuation;
 			IPCamController = (IPCamController)mapDevices.get(m_iSID).getController();
@@ -243,8 +242,9 @@ public class PlaybackModule {
         
             
             byte data[] = new byte[1024];
+            FileOutputStream output = null;
             try {
-            	FileOutputStream output = new FileOutputStream(file2);
+            	output = new FileOutputStream(file2);
             	m_ChangeCallback.onMobileSDKStatusLog("Start Downloading!");
 				// Copies in 1 KB chunks until read returns -1 at end of stream.
 				while ((count = instream.read(data)) > 0 ) {
@@ -254,6 +254,12 @@ public class PlaybackModule {
 				m_ChangeCallback.onMobileSDKStatusLog("Downloads Complete!");
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { if(output != null) output.close(); } catch (Exception ex) { ex.printStackTrace(); }
+				file2.delete();
+				m_ChangeCallback.onMobileSDKStatusChange(ErrorStateCode.error_playback_occur_error, DeviceInfo.DeviceType.IPCam.getValue());
+			} finally {
+				try { if(output != null) output.close(); } catch (Exception ex) { ex.printStackTrace(); }
+				try { if(instream != null) instream.close(); } catch (Exception ex) { ex.printStackTrace(); }
 			}
 		}
 	}
