@@ -69,7 +69,7 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
     private HuntStreamParser m_HuntStreamParserThread;
 
     /** True while no parser runs: a running parser reports false, and true once it ends. */
-    private Boolean m_bIsHuntStreamParserThreadStop = true;
+    private volatile Boolean m_bIsHuntStreamParserThreadStop = true;
 
     private int m_iChannel;
 
@@ -208,23 +208,31 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
             e.printStackTrace();
         }
 
-        // The audio streams are closed only inside this branch, so they are released only when the
-        // video stream was open.
+        // The video and audio streams are each closed on their own, so one failing does not keep
+        // the others open.
         if (m_HuntInputStream != null) {
             try {
                 m_HuntInputStream.close();
-                m_HuntInputStream = null;
-                if (m_HuntInputAudioStream != null) {
-                    m_HuntInputAudioStream.close();
-                    m_HuntInputAudioStream = null;
-                }
-                if (m_AudioInputStream != null) {
-                    m_AudioInputStream.close();
-                    m_AudioInputStream = null;
-                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            m_HuntInputStream = null;
+        }
+        try {
+            if (m_HuntInputAudioStream != null) {
+                m_HuntInputAudioStream.close();
+                m_HuntInputAudioStream = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (m_AudioInputStream != null) {
+                m_AudioInputStream.close();
+                m_AudioInputStream = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // Every field that openStream checks is cleared by the end of stop(), which is what lets
@@ -243,7 +251,9 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
     }
 
     public void reconnect_streaming() {
+        StreamStatus status = m_PlaybackStatus;
         stop();
+        m_PlaybackStatus = status;
         startThread();
     }
 
@@ -282,6 +292,8 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
         m_arrVideoFrame.flush();
         m_Client = new DefaultHttpClient();
         m_HuntInputStream = UrlUtil.getInputStream(m_Client, videoStreamUrl);
+        if (m_HuntInputStream == null)
+            return false;
 
         // audioStreamUrl stays null for cameras other than video servers and home cams.
         if (m_Node.getState().isAudio) {
@@ -422,7 +434,9 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
         m_iRate = 0;
         if (m_sSessionId == null) return;
 
+        StreamStatus status = m_PlaybackStatus;
         stop();
+        m_PlaybackStatus = status;
         startThread();
         return;
     }
@@ -430,7 +444,9 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
 
     public void ForSeekBarResetPlayback() {
         if (m_sSessionId == null) return;
+        StreamStatus status = m_PlaybackStatus;
         stop();
+        m_PlaybackStatus = status;
         startThread();
         return;
     }
