@@ -155,13 +155,15 @@ public class HuntStreamParser extends StopableThread {
         VideoFrame frame = new VideoFrame();
 
         try {
-            StreamUtil.readStream(inputStream, videoData, dataLength);
+            if (!StreamUtil.readStream(inputStream, videoData, dataLength))
+                return;
             if (bKeyFrame) {
                 DetectKeyFrameInQuene();
                 arr_video_frames.setIframeCount(true);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         frame.keyFrame = bKeyFrame;
@@ -291,7 +293,7 @@ public class HuntStreamParser extends StopableThread {
                                         m_bFirstIframe = true;
                                     ParserCallback.setImageTime(imageHeader.getDataTime());
                                     if (m_bFirstIframe)
-                                        PushVideoFrameInQueue(inputStream, false, iImageDataLen, m_iImageTime);
+                                        PushVideoFrameInQueue(inputStream, imageHeader.isKeyFrame(), iImageDataLen, m_iImageTime);
                                     else
                                         StreamUtil.skipStream(inputStream, iImageDataLen);
                                 } else if (imageHeader.isAudio()) {
@@ -322,6 +324,15 @@ public class HuntStreamParser extends StopableThread {
             ParserCallback.isHuntStreamParserThreadStop(true);
         } catch (Exception e1) {
             e1.printStackTrace();
+            // The stop is reported first: the reconnect runs stop(), which waits for it.
+            HuntStreamParserCallback callback = ParserCallback;
+            if (callback != null) {
+                callback.isHuntStreamParserThreadStop(true);
+                if (threadRunning) {
+                    threadRunning = false;
+                    callback.CallStreamReconnect();
+                }
+            }
         }
         arr_video_frames.flush();
         arr_video_frames = null;
@@ -362,6 +373,10 @@ public class HuntStreamParser extends StopableThread {
                             StreamUtil.skipStream(inputStream, iDataLen);
                     } else
                         LogUtil.e("Read Header Stream Failed");
+                } else {
+                    LogUtil.e("Read Header Stream Failed");
+                    threadRunning = false;
+                    ParserCallback.CallStreamReconnect();
                 }
             }
             ParserCallback.isHuntStreamParserThreadStop(true);
