@@ -61,7 +61,8 @@ public class DecoderException extends Exception
 	}
 	public DecoderException(Throwable cause, Class<?> clazz) {
 		super(cause);
-		errorMessage = cause.getMessage();
+		errorMessage = cause.getMessage() != null ? cause.getMessage() : "";
+		errorType = Type.UNKNOWN_EXCEPTION;
 		whereHappened = clazz.toString();
 	}
 	@Override
