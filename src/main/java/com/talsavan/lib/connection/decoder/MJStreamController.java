@@ -219,7 +219,7 @@ public class MJStreamController
 		
 		// With "multipart/x-mixed-replace; boundary=123" the group is "123". With nothing after
 		// "boundary=" the optional group is null, so null is returned.
-		Pattern pattern = Pattern.compile("(?s)boundary=(.+)?;?");
+		Pattern pattern = Pattern.compile("(?s)boundary=([^;]+)?;?");
 		Matcher matcher = pattern.matcher(contentType);
 		
 		if(matcher.find()) 
