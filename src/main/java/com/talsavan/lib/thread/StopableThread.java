@@ -6,7 +6,7 @@ public class StopableThread extends Thread{
 	 * This is only a flag. stopThread() does not interrupt the thread, so the run loop must poll
 	 * isRunning() itself.
 	 */
-	protected boolean threadRunning = true;
+	protected volatile boolean threadRunning = true;
 	
 	public StopableThread() {
 		super();
