@@ -194,12 +194,16 @@ public class ImageUtil {
 	
 	private static Bitmap loadBitmap(String uri, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
-		if(uri.startsWith("http://")) {
+		if(uri.startsWith("http://") || uri.startsWith("https://")) {
 			try {
 				// decode the InputStream into a Bitmap
 				InputStream input = UrlUtil.getInputStream(uri);
 				if (input != null) {
-					bitmap = BitmapFactory.decodeStream(input, null, options);
+					try {
+						bitmap = BitmapFactory.decodeStream(input, null, options);
+					} finally {
+						input.close();
+					}
 				} else {
 					LogUtil.e("Unable to open InputStream: " + uri);
 				}
