@@ -35,7 +35,7 @@ public class UidUtil {
 						// unless it's not available, then fallback on a random number which we store
 						// to a prefs file
 						try {
-							if (!"9774d56d682e549c".equals(androidId)) {
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 								// nameUUIDFromBytes yields a name-based UUID, so the same id
 								// always maps to the same UUID.
 								uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
