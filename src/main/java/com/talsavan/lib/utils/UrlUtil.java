@@ -1,6 +1,7 @@
 package com.talsavan.lib.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -27,7 +28,22 @@ public class UrlUtil {
 	 * Opens the URL with a new client and returns the body stream, or null.
 	 */
 	public static InputStream getInputStream(String urlString) {
-		return getInputStream(new DefaultHttpClient(), urlString);
+		final DefaultHttpClient client = new DefaultHttpClient();
+		InputStream in = getInputStream(client, urlString);
+		if (in == null) {
+			client.getConnectionManager().shutdown();
+			return null;
+		}
+		return new FilterInputStream(in) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+			}
+		};
 	}
 
 	/**
@@ -41,7 +57,7 @@ public class UrlUtil {
 		try {
 			return entity.getContent();
 		} catch (IOException e) {
-			LogUtil.e(TAG, "getInputStream " + urlString, e);
+			LogUtil.e(TAG, "getInputStream " + withoutUserInfo(urlString), e);
 			return null;
 		}
 	}
@@ -67,7 +83,7 @@ public class UrlUtil {
 				in.close();
 			}
 		} catch (IOException e) {
-			LogUtil.e(TAG, "getString " + urlString, e);
+			LogUtil.e(TAG, "getString " + withoutUserInfo(urlString), e);
 			return null;
 		} finally {
 			client.getConnectionManager().shutdown();
@@ -102,12 +118,19 @@ public class UrlUtil {
 			}
 			return response.getEntity();
 		} catch (MalformedURLException e) {
-			LogUtil.e(TAG, "Bad URL " + urlString, e);
+			LogUtil.e(TAG, "Bad URL " + withoutUserInfo(urlString));
 		} catch (IOException e) {
-			LogUtil.e(TAG, "Cannot open " + urlString, e);
+			LogUtil.e(TAG, "Cannot open " + withoutUserInfo(urlString), e);
 		} catch (IllegalArgumentException e) {
-			LogUtil.e(TAG, "Cannot open " + urlString, e);
+			LogUtil.e(TAG, "Cannot open " + withoutUserInfo(urlString), e);
 		}
 		return null;
+	}
+
+	/**
+	 * Returns the URL text without any "user:password@" part, for logging.
+	 */
+	private static String withoutUserInfo(String urlString) {
+		return urlString.replaceFirst("//[^/]*@", "//");
 	}
 }
