@@ -124,7 +124,10 @@ public class H264VideoStreamPlayer extends Thread {
                         }
 
                         mBuffer.test_update_Available();
-                        Push_Image= mDecoder.decodeImage(frame.videoBuffer, frame.dataLength);
+                        if(mChannelstrat != -1)
+                            Push_Image= mDecoder.decodeImage(frame.videoBuffer, frame.dataLength, mChannelstrat);
+                        else
+                            Push_Image= mDecoder.decodeImage(frame.videoBuffer, frame.dataLength);
                         LogUtil.e("target time : "+mGetImageTime+"now frame time :"+frame.timeStamp);
                         // Earlier frames are still decoded, because H.264 frames depend on the
                         // frames before them.
