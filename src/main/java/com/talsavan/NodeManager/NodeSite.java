@@ -1,5 +1,6 @@
 package com.talsavan.NodeManager;
 
+import android.net.Uri;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -363,8 +364,8 @@ public class NodeSite {
 		boolean existPassword = mPassword != null && mPassword.length() > 0;
 		return existAccount 
 				? existPassword 
-						? HTTP_PROTOCAL + mAccount + ":" + mPassword + "@" + mIp + ":" + mPort
-						: HTTP_PROTOCAL + mAccount + "@" + mIp + ":" + mPort
+						? HTTP_PROTOCAL + Uri.encode(mAccount) + ":" + Uri.encode(mPassword) + "@" + mIp + ":" + mPort
+						: HTTP_PROTOCAL + Uri.encode(mAccount) + "@" + mIp + ":" + mPort
 				: HTTP_PROTOCAL + mIp + ":" + mPort;
 	}
 	

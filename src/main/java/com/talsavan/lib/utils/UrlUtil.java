@@ -1,5 +1,7 @@
 package com.talsavan.lib.utils;
 
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -102,7 +104,7 @@ public class UrlUtil {
 			if (userInfo != null) {
 				String[] parts = userInfo.split(":", 2);
 				client.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1),
-						new UsernamePasswordCredentials(parts[0], parts.length > 1 ? parts[1] : ""));
+						new UsernamePasswordCredentials(Uri.decode(parts[0]), parts.length > 1 ? Uri.decode(parts[1]) : ""));
 			}
 			// The user info travels as credentials, not in the request line
 			String plainUrl = url.getProtocol() + "://" + url.getHost()
