@@ -1294,9 +1294,9 @@ public class NodeSite {
 				.append("&port=")
 				.append(port)
 				.append("&user=")
-				.append(account)
+				.append(encodeParam(account))
 				.append("&passwd=")
-				.append(password)
+				.append(encodeParam(password))
 				.append("&mode=0&path1=&path2=v2&enable=")
 				.append(enable)
 				.toString();
