@@ -146,7 +146,7 @@ public class PlaybackModule {
 
 		public void run() {
 			InputStream input;
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			
 			if(m_sSavePath == null) {
 				// default AMTK folder
@@ -180,6 +180,13 @@ public class PlaybackModule {
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+				try { if(fos != null) fos.close(); } catch (Exception ex) { ex.printStackTrace(); }
+				mediaFile.delete();
+				changeCallback.onMobileSDKStatusChange(ErrorStateCode.error_playback_occur_error, 
+						DeviceInfo.DeviceType.IPCam.getValue());
+			}
+			finally {
+				try { if(input != null) input.close(); } catch (Exception ex) { ex.printStackTrace(); }
 			}
 		}
 	}
