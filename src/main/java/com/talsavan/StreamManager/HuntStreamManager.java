@@ -405,9 +405,9 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
                 public void run() {
                     String str = UrlUtil.getString(url);
                     if (str != null) {
-                        LogUtil.e("ConfigString API: " + url + " Result: " + str);
+                        LogUtil.e("ConfigString API: " + UrlUtil.withoutUserInfo(url) + " Result: " + str);
                     } else
-                        LogUtil.e("ConfigString API: " + url + " Result: null");
+                        LogUtil.e("ConfigString API: " + UrlUtil.withoutUserInfo(url) + " Result: null");
                 }
             }).start();
         }
@@ -486,9 +486,9 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
                 public void run() {
                     String str = UrlUtil.getString(apiurl);
                     if (str != null) {
-                        LogUtil.e("ConfigPlayback API: " + apiurl + " Result: " + str);
+                        LogUtil.e("ConfigPlayback API: " + UrlUtil.withoutUserInfo(apiurl) + " Result: " + str);
                     } else
-                        LogUtil.e("ConfigPlayback API: " + apiurl + " Result: null");
+                        LogUtil.e("ConfigPlayback API: " + UrlUtil.withoutUserInfo(apiurl) + " Result: null");
                 }
             }).start();
         }

@@ -149,9 +149,9 @@ public class StreamModule{
                         public void run(){
                             String result = UrlUtil.getString(url);
                             if(result != null)
-                                LogUtil.d("ConfigString API: " + url + " Result: " + result);
+                                LogUtil.d("ConfigString API: " + UrlUtil.withoutUserInfo(url) + " Result: " + result);
                             else
-                                LogUtil.d("ConfigString API: " + url + " Result: null");
+                                LogUtil.d("ConfigString API: " + UrlUtil.withoutUserInfo(url) + " Result: null");
                         }
                     }).start();
                 }

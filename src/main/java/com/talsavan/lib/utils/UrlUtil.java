@@ -132,7 +132,7 @@ public class UrlUtil {
 	/**
 	 * Returns the URL text without any "user:password@" part, for logging.
 	 */
-	private static String withoutUserInfo(String urlString) {
+	public static String withoutUserInfo(String urlString) {
 		return urlString.replaceFirst("//[^/]*@", "//");
 	}
 }
