@@ -141,7 +141,8 @@ public class HuntStreamParser extends StopableThread {
         byte[] videoData = new byte[dataLength];
         AudioFrame frame = new AudioFrame();
         try {
-            StreamUtil.readStream(inputStream, videoData, dataLength);
+            if (!StreamUtil.readStream(inputStream, videoData, dataLength))
+                return;
             frame.dataLength = dataLength;
             frame.data = videoData;
             arr_audio_frames.put(frame);
@@ -226,8 +227,7 @@ public class HuntStreamParser extends StopableThread {
                                 m_bFirstIframe = true;
                             } else if (streamHeader.isIpcamJpeg()) {
                                 byte[] cImage = new byte[iDataLen];
-                                StreamUtil.readStream(inputStream, cImage, iDataLen);
-                                Bitmap bitmap = ImageUtil.Bytes2Bitmap(cImage, MAX_JPEG_FRAME_SIZE);
+                                Bitmap bitmap = StreamUtil.readStream(inputStream, cImage, iDataLen) ? ImageUtil.Bytes2Bitmap(cImage, MAX_JPEG_FRAME_SIZE) : null;
                                 if (bitmap != null)
                                     notifyVideoImage(streamHeader.getChannel(), -1, bitmap);
                                 m_bFirstIframe = true;
@@ -303,8 +303,7 @@ public class HuntStreamParser extends StopableThread {
                                         StreamUtil.skipStream(inputStream, iImageDataLen);
                                 } else if (imageHeader.isJPEG()) {
                                     byte[] cImage = new byte[iImageDataLen];
-                                    StreamUtil.readStream(inputStream, cImage, iImageDataLen);
-                                    Bitmap bitmap = ImageUtil.Bytes2Bitmap(cImage, MAX_JPEG_FRAME_SIZE);
+                                    Bitmap bitmap = StreamUtil.readStream(inputStream, cImage, iImageDataLen) ? ImageUtil.Bytes2Bitmap(cImage, MAX_JPEG_FRAME_SIZE) : null;
                                     if (bitmap != null)
                                         notifyVideoImage(imageHeader.getChannel(), m_iImageTime, bitmap);
                                     m_bFirstIframe = true;
