@@ -167,6 +167,36 @@ public class LiveJobsTest extends Hosted {
     }
 
     /**
+     * Job 18 (P2P): when the camera's stream breaks off, a new one is opened; when the camera is
+     * then gone, the reopening gives up and leaving still returns.
+     */
+    @Test
+    public void p2pLiveReopensABrokenStream() {
+        HomeSysSettings.setP2PStreamingMethod(Host.app());
+        Activity p2p = CameraHost.tapRow(Host.open(R.id.home_btn_live), "Garden camera");
+        waitForPicture(p2p);
+        final long shown = System.currentTimeMillis();
+        Host.freshBackEnd();
+        CameraHost.waitForCameraEvent("stream");
+        Host.waitUntil("the screen's sound request", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() - shown > 2000;
+            }
+        });
+        final int logged = ShadowLog.getLogsForTag("HuntStreamManager").size();
+        StandInServer.stop();
+        Host.waitUntil("the stream's reopening", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("HuntStreamManager").size() > logged;
+            }
+        });
+        assertEquals("Stream Open Failed", ShadowLog.getLogsForTag("HuntStreamManager").get(logged).msg);
+        CameraHost.leave(p2p);
+    }
+
+    /**
      * Job 18 (P2P): leaving Live while its camera cannot be reached (nothing answers where the
      * tunnel leads) returns at once.
      */
