@@ -2,11 +2,11 @@ package com.brinonix.homesys.rest;
 
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.response.GenericResponse;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -26,10 +26,9 @@ public class AlertDeleteRequest extends SpringAndroidSpiceRequest<GenericRespons
 	public GenericResponse loadDataFromWS() throws Exception {
 		RestTemplate restTemplate = getRestTemplate();
 
-		// The Jackson converter is appended after any existing converters, so it reads the JSON
-		// body into GenericResponse.
-		restTemplate.getMessageConverters().add(
-				new MappingJacksonHttpMessageConverter());
+		// The Jackson converter, appended when the template has none, reads the JSON body into
+		// GenericResponse.
+		NetworkUtils.addJsonConverter(restTemplate);
 
 		// No request entity is passed, so the DELETE goes out without a body. Example: gateway 7,
 		// alert "a1" gives baseUri + "/gateway/7/alert/a1/".

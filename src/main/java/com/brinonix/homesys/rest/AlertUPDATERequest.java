@@ -3,6 +3,7 @@ package com.brinonix.homesys.rest;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.alerts.AlertState;
 import com.brinonix.homesys.datav2.response.GenericResponse;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.Arrays;
@@ -12,7 +13,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -37,7 +37,7 @@ public class AlertUPDATERequest extends SpringAndroidSpiceRequest<GenericRespons
 	public GenericResponse loadDataFromWS() throws Exception {
 		RestTemplate restTemplate = getRestTemplate();
 		
-		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+		NetworkUtils.addJsonConverter(restTemplate);
 		
 		// The JSON content type lets the Jackson converter serialize the body. Accept asks for a
 		// JSON reply, which the same converter reads into GenericResponse.

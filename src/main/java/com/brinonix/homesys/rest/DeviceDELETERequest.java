@@ -2,11 +2,11 @@ package com.brinonix.homesys.rest;
 
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.response.GenericResponse;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -29,17 +29,8 @@ public class DeviceDELETERequest extends SpringAndroidSpiceRequest<GenericRespon
 		
 		RestTemplate restTemplate = getRestTemplate();
 
-		// Appended so the JSON reply can be read into GenericResponse.
-		boolean hasJsonConverter = false;
-		for (Object converter : restTemplate.getMessageConverters()) {
-			if (converter instanceof MappingJacksonHttpMessageConverter) {
-				hasJsonConverter = true;
-			}
-		}
-		if (!hasJsonConverter) {
-			restTemplate.getMessageConverters().add(
-					new MappingJacksonHttpMessageConverter());
-		}
+		// Appended when missing so the JSON reply can be read into GenericResponse.
+		NetworkUtils.addJsonConverter(restTemplate);
 		
 		// Example: gateway 2, device 9 gives baseUri + "/gateway/2/device/9/". A non-2xx status
 		// surfaces as an exception from RestTemplate.

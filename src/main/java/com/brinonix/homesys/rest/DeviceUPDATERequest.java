@@ -3,6 +3,7 @@ package com.brinonix.homesys.rest;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.devices.DeviceSettingsData;
 import com.brinonix.homesys.datav2.response.GenericResponse;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.Arrays;
@@ -12,7 +13,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -36,10 +36,9 @@ public class DeviceUPDATERequest extends SpringAndroidSpiceRequest<GenericRespon
 	public GenericResponse loadDataFromNetwork() throws Exception {
 		RestTemplate restTemplate = getRestTemplate();
 
-		// The Jackson converter is appended so the settings object can be written as JSON and the
-		// reply read back.
-		restTemplate.getMessageConverters().add(
-				new MappingJacksonHttpMessageConverter());
+		// The Jackson converter is appended when missing so the settings object can be written as
+		// JSON and the reply read back.
+		NetworkUtils.addJsonConverter(restTemplate);
 
 		// JSON content type picks the Jackson converter for the body. Accept asks the server for
 		// JSON.

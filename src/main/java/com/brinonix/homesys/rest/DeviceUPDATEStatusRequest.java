@@ -3,6 +3,7 @@ package com.brinonix.homesys.rest;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.devices.TRVSettingsData;
 import com.brinonix.homesys.datav2.response.GenericResponse;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.Arrays;
@@ -12,7 +13,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -37,9 +37,9 @@ updatedDeviceSettings = data;
 public GenericResponse loadDataFromNetwork() throws Exception {
 RestTemplate restTemplate = getRestTemplate();
 
-// Appended so the TRV settings are written as JSON and the reply is read as GenericResponse.
-restTemplate.getMessageConverters().add(
-	new MappingJacksonHttpMessageConverter());
+// Appended when missing so the TRV settings are written as JSON and the reply is read as
+// GenericResponse.
+NetworkUtils.addJsonConverter(restTemplate);
 
 // The JSON content type selects the Jackson converter for the body.
 HttpHeaders headers = new HttpHeaders();

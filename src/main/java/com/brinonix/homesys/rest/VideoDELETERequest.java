@@ -2,6 +2,7 @@ package com.brinonix.homesys.rest;
 
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.response.GenericResponse;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -33,7 +33,7 @@ public class VideoDELETERequest extends SpringAndroidSpiceRequest<GenericRespons
 
 		RestTemplate restTemplate = getRestTemplate();
 
-		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+		NetworkUtils.addJsonConverter(restTemplate);
 
 		HttpHeaders requestHeaders = new HttpHeaders();
 		requestHeaders.setContentType(MediaType.APPLICATION_JSON);

@@ -3,6 +3,7 @@ package com.brinonix.homesys.rest;
 import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.datav2.response.GenericResponse;
 import com.brinonix.homesys.datav2.videos.VideoState;
+import com.brinonix.homesys.rest.utils.NetworkUtils;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
@@ -13,7 +14,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -39,7 +39,7 @@ public class VideoUPDATERequest extends SpringAndroidSpiceRequest<GenericRespons
 
 		RestTemplate restTemplate = getRestTemplate();
 
-		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+		NetworkUtils.addJsonConverter(restTemplate);
 
 		HttpHeaders requestHeaders = new HttpHeaders();
 		// The JSON content type lets the Jackson converter added above serialize the VideoState

@@ -12,6 +12,10 @@ import com.brinonix.homesys.utils.Utils;
 
 import java.util.Locale;
 
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
 /**
  * Class for interacting with the device's network
  */
@@ -115,6 +119,19 @@ public class NetworkUtils {
 			networkInfo = networkInfo + "UNKNOWN";
 		}
 		return networkInfo;
+	}
+
+	/**
+	 * Appends a Jackson converter only when the template has none. The spice service's template is
+	 * shared by every request, so appending on each call would grow its list without end.
+	 */
+	public static void addJsonConverter(RestTemplate restTemplate) {
+		for (HttpMessageConverter<?> converter : restTemplate.getMessageConverters()) {
+			if (converter instanceof MappingJacksonHttpMessageConverter) {
+				return;
+			}
+		}
+		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
 	}
 
 	public static String getDeviceLanguage() {
