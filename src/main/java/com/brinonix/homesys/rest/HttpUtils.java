@@ -180,6 +180,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			callback.onFail(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
     
@@ -213,6 +215,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			callback.onFail(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
     
@@ -243,6 +247,8 @@ public class HttpUtils {
 			callback.onSuccess(resultJSONObject);
 		} catch (Exception e) {
 			callback.onFail(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
     
@@ -280,6 +286,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			callback.onFail(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
     
@@ -321,6 +329,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			callback.onFail(e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
     }
     
@@ -361,6 +371,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -397,6 +409,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -444,6 +458,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -480,6 +496,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -515,6 +533,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -553,6 +573,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -584,6 +606,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -612,6 +636,8 @@ public class HttpUtils {
             
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -646,6 +672,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -675,6 +703,8 @@ public class HttpUtils {
             
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -719,6 +749,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -756,6 +788,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             callback.onFail(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     /**
@@ -786,6 +820,9 @@ public class HttpUtils {
 		} catch (Exception e) 
         {
             callback.onFail(e.getMessage());
+		} finally
+        {
+            httpClient.getConnectionManager().shutdown();
 		}
         
     }
