@@ -314,7 +314,7 @@ public class HttpUtils {
 			deviceSetStr.put("multisensor_param", multisensor_paramStr);
 			bodyJSON.put("device_settings", deviceSetStr);
 			String cookies = HomeSysSettings.getSessionCookie(context);
-			StringEntity entity = new StringEntity(bodyJSON.toString());
+			StringEntity entity = new StringEntity(escapeNonLatin1(bodyJSON.toString()));
 			httpPut.setEntity(entity);
 			httpPut.addHeader("Cookie", cookies);
 			HttpResponse response = httpClient.execute(httpPut);
@@ -771,7 +771,7 @@ public class HttpUtils {
             bodyJSON.put("action", action);
             bodyJSON.put("nick_name", nickName);
             bodyJSON.put("suid", suid);
-            StringEntity entity = new StringEntity(bodyJSON.toString());
+            StringEntity entity = new StringEntity(escapeNonLatin1(bodyJSON.toString()));
             
             httpPost.setEntity(entity);
             HttpResponse response = httpClient.execute(httpPost);
