@@ -3,11 +3,14 @@ package com.brinonix.homesys.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.StandInServer;
 
@@ -104,6 +108,16 @@ public class HomeJobsTest extends Hosted {
         // Security's top-left corner lies on no diamond
         touch(home, home.findViewById(R.id.home_btn_security), 5, 5);
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    /** A permission denied for good is not asked for again: the system would refuse it at once, for ever. */
+    @Test
+    public void aPermissionDeniedForGoodIsNotAskedAgain() {
+        Activity home = Host.signIn();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     /** Job 10 for a shared phone: its account settings show the gateways, and a tap changes nothing. */
