@@ -74,7 +74,7 @@ public class AccountJobsTest extends Hosted {
 
         Activity personal = Host.follow(30000);
         assertTrue(personal instanceof NewPersonalInfoActivity);
-        SignInHost.type(personal, R.id.input_first_name, "Fay");
+        SignInHost.type(personal, R.id.input_first_name, "\u0141ucja");
         SignInHost.type(personal, R.id.input_last_name, "Fresh");
         SignInHost.type(personal, R.id.input_mobile_phone, "+33611111111");
         SignInHost.type(personal, R.id.input_landline, "+33122222222");
@@ -107,6 +107,7 @@ public class AccountJobsTest extends Hosted {
         assertTrue(Host.signIn(again, "fresh@example.test", "fresh5678") instanceof HomeActivity);
 
         JsonNode fresh = SignInHost.account("fresh@example.test");
+        assertEquals("\u0141ucja", fresh.path("profile").path("first_name").asText());
         assertEquals("Fresh", fresh.path("profile").path("last_name").asText());
         JsonNode gw = StandInServer.gateway(fresh.path("gateway_ids").get(0).asInt());
         assertEquals("Cottage", gw.path("gateway_settings").path("gateway_name").asText());
