@@ -111,8 +111,6 @@ public class GatewayActivity extends HomeSysAbstractListActivity<GatewaysGETRequ
         listView = (ListView) findViewById(R.id.listViewGateway);
 
         final TextView gatewayNameTv = (TextView) findViewById(R.id.tv_gatewayNm);
-        // Read once during setup. Every selection stores this same name, not one taken from the
-        // tapped item.
         final String gatewayNm = HomeSysSettings.getGatewayName(GatewayActivity.this);
 
         gatewayNameTv.setText(gatewayNm);
@@ -137,7 +135,7 @@ public class GatewayActivity extends HomeSysAbstractListActivity<GatewaysGETRequ
                 gatewayId = gateway.getGatewayId();
 
                 HomeSysSettings.setGatewayId(GatewayActivity.this, gatewayId);
-                HomeSysSettings.setGatewayName(GatewayActivity.this, gatewayNm);
+                HomeSysSettings.setGatewayName(GatewayActivity.this, gateway.getGatewaySettings().getGatewayName());
 
                 performGatewayRequest();
             }
