@@ -1370,8 +1370,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
     }
 
     /**
-     * Fetches the FCM token off the main thread. onPostExecute, on the main thread, stores it even
-     * when the fetch threw and left it null, then sends it only if push is wanted.
+     * Fetches the FCM token off the main thread. onPostExecute, on the main thread, stores it unless
+     * the fetch threw or gave none, then sends it only if push is wanted.
      */
     private void registerInBackground() {
         new AsyncTask<Void, Void, String>() {
@@ -1391,6 +1391,9 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
             @Override
             protected void onPostExecute(String msg) {
+                if (fcm_regid == null || fcm_regid.isEmpty()) {
+                    return;
+                }
                 String message = "Device registered, registration ID=" + fcm_regid;
                 Utils.debugger.logInfo(TAG, message + "\n");
                 HomeSysSettings.storeFCMRegistrationId(
