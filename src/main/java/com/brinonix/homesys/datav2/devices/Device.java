@@ -422,14 +422,14 @@ public class Device extends Item<Devices> {
             else if(getDeviceType().equals(DEVICE_TYPE_ENUM.ON_OFF_PLUG.getValue()))
             {
                 // Only onoff exactly 1 counts as on; any other value shows the off picto.
-                if(getDeviceState().getOnoff() == 1)
+                if(getDeviceState().getOnoff() != null && getDeviceState().getOnoff() == 1)
                     pictoRess=R.drawable.picto_plug_on;
                 else
                     pictoRess=R.drawable.picto_plug_off;
             }
             else if(getDeviceType().equals(DEVICE_TYPE_ENUM.LED_BULB.getValue()))
             {
-                if(getDeviceState().getOnoff() == 1)
+                if(getDeviceState().getOnoff() != null && getDeviceState().getOnoff() == 1)
                     pictoRess=R.drawable.picto_led_bulb_on;
                 else
                     pictoRess=R.drawable.picto_led_bulb_off;
@@ -438,7 +438,7 @@ public class Device extends Item<Devices> {
             {
                 // A dimmer shows as on only if onoff is 1 and level is above 0, so onoff 1 with
                 // level 0 shows picto_dimmer_off.
-                if(getDeviceState().getOnoff() == 1 && getDeviceState().getLevel()>0)
+                if(getDeviceState().getOnoff() != null && getDeviceState().getOnoff() == 1 && getDeviceState().getLevel()>0)
                     pictoRess=R.drawable.picto_dimmer_on;
                 else
                     pictoRess=R.drawable.picto_dimmer_off;
