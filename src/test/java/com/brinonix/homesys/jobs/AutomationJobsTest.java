@@ -31,6 +31,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,23 @@ public class AutomationJobsTest extends Hosted {
                 return "Unknown device 6".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Job 23: a plug and a dimmer whose state has no on/off value are listed as off; the plug switches on. */
+    @Test
+    public void plugAndDimmerWithoutOnOffAreOff() {
+        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
+            @Override
+            public void apply(ObjectNode seed) {
+                for (JsonNode d : seed.get("gateways").get(0).get("devices")) {
+                    ((ObjectNode) d.get("device_state")).remove("onoff");
+                }
+            }
+        });
+        Activity automation = Host.open(R.id.home_btn_automation);
+        assertEquals(0, ((SeekBar) SystemHost.row(automation, "Dining light").findViewById(R.id.dimmer_intensity_sb)).getProgress());
+        SystemHost.row(automation, "Lamp plug").findViewById(R.id.plug_on_off_btn).performClick();
+        SystemHost.waitForDevice(6, "device_state", "onoff", "1");
     }
 
     /** Job 24: a heater mode chosen on the heater screen, shown once the system confirms it. */
