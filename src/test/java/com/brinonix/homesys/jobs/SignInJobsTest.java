@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
@@ -157,6 +158,7 @@ public class SignInJobsTest extends Hosted {
             }
         });
         rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals("Home", HomeSysSettings.getGatewayName(app));
         assertTrue(Host.follow(30000) instanceof HomeActivity);
         assertEquals("1", HomeSysSettings.getUserLevel(app));
         assertEquals("sub11@127.0.0.1", HomeSysSettings.getXmppLogin(app));
@@ -222,6 +224,17 @@ public class SignInJobsTest extends Hosted {
                 return msg != null && msg.endsWith(Host.OWNER);
             }
         });
+    }
+
+    /** Job 4's rule: a text without '@' is refused, and no progress dialog stays over the screen. */
+    @Test
+    public void resetOfATextThatIsNoMailIsRefused() {
+        SignInHost.click(Host.start(LoginActivity.class), R.id.login_btnForgotPwd);
+        Activity forgot = Host.follow(10000);
+        SignInHost.type(forgot, R.id.resetPwd, "owner");
+        SignInHost.click(forgot, R.id.btnResetPwd);
+        assertEquals("This is not an email", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().getWindow().getDecorView().isShown());
     }
 
     /** Job 6: once the server is known, the login screen offers the quick guide and the support number. */
