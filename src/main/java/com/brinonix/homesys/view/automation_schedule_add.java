@@ -367,14 +367,6 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
-						try {
-							Toast.makeText(automation_schedule_add.this, error_desc, Toast.LENGTH_SHORT).show();
-							Thread.sleep(2000);
-							Respond(error_id);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 					}
 				}
 			}
@@ -614,8 +606,7 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 
 		Call call = client.newCall(request);
 		// The callback runs on an OkHttp background thread, so it only stores error_id, error_desc
-		// and the temp_* arrays. All dialogs and toasts are shown from the UI side through
-		// Respond.
+		// and the temp_* arrays, then posts the toast and Respond to the UI thread.
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -652,6 +643,15 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 							temp_weekdays[i] = weekdays;
 						}
 					}
+					final String respond_id = error_id;
+					final String respond_desc = error_desc;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(automation_schedule_add.this, respond_desc, Toast.LENGTH_SHORT).show();
+							Respond(respond_id);
+						}
+					});
 				} catch (JSONException e) {
 					Log.i("OkHttp result-1", "get message:伺服器未正常連結");
 					e.printStackTrace();
@@ -660,6 +660,12 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 			@Override
 			public void onFailure(Call arg0, IOException e) {
 				Log.d("OkHttp result-1", "請檢查您的網路");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(automation_schedule_add.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}

@@ -107,14 +107,6 @@ public class automation_schedule_delete extends HomeSysAbstractActivity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						try {
-							Toast.makeText(
-									automation_schedule_delete.this,error_desc,Toast.LENGTH_SHORT).show();
-							Thread.sleep(2000);
-							Respond(error_id);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 				}
 			}
 		};
@@ -135,7 +127,8 @@ public class automation_schedule_delete extends HomeSysAbstractActivity {
 	 
 	 /**
 	  * Sends a DELETE with a JSON body to the gateway's schedule endpoint, using the session
-	  * cookie. The reply is parsed on an OkHttp worker thread into error_id and error_desc.
+	  * cookie. The reply is parsed on an OkHttp worker thread into error_id and error_desc,
+	  * then shown and passed to Respond on the UI thread.
 	  */
 	 public void delete_event(String json_data) throws IOException{
 		 String delete_event_uri=HomeSysSettings.getBaseUri(automation_schedule_delete.this)+"/gateway/"+HomeSysSettings.getGatewayId(automation_schedule_delete.this)+"/schedule";
@@ -147,6 +140,12 @@ public class automation_schedule_delete extends HomeSysAbstractActivity {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					Log.d("OkHttp result-1", "請檢查您的網路");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(automation_schedule_delete.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				@Override
@@ -160,7 +159,15 @@ public class automation_schedule_delete extends HomeSysAbstractActivity {
 						// their earlier values.
 						error_id = uidObject.getString("error_id");
 						error_desc = uidObject.getString("error_desc");
-						
+						final String respond_id = error_id;
+						final String respond_desc = error_desc;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(automation_schedule_delete.this, respond_desc, Toast.LENGTH_SHORT).show();
+								Respond(respond_id);
+							}
+						});
 					} catch (JSONException e) {
 						Log.i("OkHttp result-1", "get message:伺服器未正常連結");
 						e.printStackTrace();

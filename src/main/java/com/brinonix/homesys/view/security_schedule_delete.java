@@ -124,15 +124,6 @@ public class security_schedule_delete extends HomeSysAbstractActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    try {
-                        // Shows whatever the response callback last stored in error_desc.
-                        Toast.makeText(security_schedule_delete.this, error_desc, Toast.LENGTH_SHORT).show();
-                        Thread.sleep(2000);
-                        // The screen closes only when error_id is "0".
-                        Respond(error_id);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
         };
@@ -174,6 +165,12 @@ public class security_schedule_delete extends HomeSysAbstractActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("OkHttp result-1", "請檢查您的網路");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(security_schedule_delete.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -186,6 +183,16 @@ public class security_schedule_delete extends HomeSysAbstractActivity {
                     // be updated while error_desc keeps its previous value.
                     error_id = getmessage.getString("error_id");
                     error_desc = getmessage.getString("error_desc");
+                    final String respond_id = error_id;
+                    final String respond_desc = error_desc;
+                    // The screen closes only when error_id is "0".
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(security_schedule_delete.this, respond_desc, Toast.LENGTH_SHORT).show();
+                            Respond(respond_id);
+                        }
+                    });
                 } catch (JSONException e) {
                     Log.i("OkHttp result-1", "get message:伺服器未正常連結");
                     e.printStackTrace();

@@ -198,7 +198,7 @@ public class AutomationJobsTest extends Hosted {
     public void automationCalendarAddsAWeeklySchedule() {
         Activity calendar = openCalendar();
         Host.waitForText(calendar, "Good morning");
-        Activity add = SystemHost.click(calendar.findViewById(R.id.imageButton1));
+        final Activity add = SystemHost.click(calendar.findViewById(R.id.imageButton1));
         assertTrue(add instanceof automation_schedule_add);
         final int before = StandInServer.state().schedulesCopy(1, "automation").size();
         ((android.widget.Spinner) add.findViewById(R.id.spinner3)).setSelection(2); // "Leaving home"
@@ -210,14 +210,13 @@ public class AutomationJobsTest extends Hosted {
         Host.waitUntil("the schedule added", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandInServer.state().schedulesCopy(1, "automation").size() == before + 1;
+                return StandInServer.state().schedulesCopy(1, "automation").size() == before + 1 && add.isFinishing();
             }
         });
         JsonNode added = lastAutomationSchedule();
         assertEquals("Leaving home", added.path("description").asText());
         assertEquals(2, added.path("scene_id").asInt());
         assertEquals("1,2,3,4,5", added.path("weekdays").asText());
-        assertTrue(add.isFinishing());
     }
 
     /** Job 28: a listed run opens its schedule to change the hour; the run's delete icon deletes the schedule. */
@@ -240,16 +239,15 @@ public class AutomationJobsTest extends Hosted {
             }
         });
 
-        Activity delete = SystemHost.click(run.findViewById(R.id.imageView2));
+        final Activity delete = SystemHost.click(run.findViewById(R.id.imageView2));
         assertTrue(delete instanceof automation_schedule_delete);
         delete.findViewById(R.id.button3).performClick();
         Host.waitUntil("the schedule deleted", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return automationSchedule(601) == null;
+                return automationSchedule(601) == null && delete.isFinishing();
             }
         });
-        assertTrue(delete.isFinishing());
     }
 
     /** Job 28: a date picked before the hour is the schedule's date, when adding one and when changing one. */

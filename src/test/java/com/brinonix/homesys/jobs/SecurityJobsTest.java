@@ -257,15 +257,14 @@ public class SecurityJobsTest extends Hosted {
         // delete the first row
         final int count = schedules().size();
         Host.tap(calendar, week.getChildAt(0).findViewById(R.id.imageView2));
-        Activity delete = Host.follow(20000);
+        final Activity delete = Host.follow(20000);
         Host.tap(delete, delete.findViewById(R.id.button3));
         Host.waitUntil("the schedule deleted on the gateway", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return schedules().size() == count - 1;
+                return schedules().size() == count - 1 && delete.isFinishing();
             }
         });
-        assertTrue(delete.isFinishing());
     }
 
     /**
