@@ -45,6 +45,7 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
     private int deviceId;
     private String deviceMode = "";
     private ProgressDialog mDialog;
+    private HeaterBroadcastReceiver heaterBroadcastReceiver;
 
 
     @Override
@@ -70,7 +71,8 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
         filter.addAction("com.brinonix.homesys.NEW_XMPP");
         // The receiver is registered on the application context, so every NEW_XMPP broadcast
         // triggers a status fetch.
-        getApplicationContext().registerReceiver(new HeaterBroadcastReceiver(), filter);
+        heaterBroadcastReceiver = new HeaterBroadcastReceiver();
+        getApplicationContext().registerReceiver(heaterBroadcastReceiver, filter);
 
 
     }
@@ -133,6 +135,12 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(heaterBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -233,6 +241,10 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
             return cmdMode;
@@ -326,6 +338,10 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
             return cmdMode;

@@ -46,6 +46,7 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 	private int deviceId;
 	private String deviceMode="",scheduleType="";
 	private ProgressDialog mDialog;
+	private TRVBroadcastReceiver trvBroadcastReceiver;
 	private TextView txt_scheduleType;
 	
 	@Override
@@ -72,7 +73,8 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 		// The action string must match the broadcast sender exactly, and onReceive checks it
 		// again.
 		intentFilter.addAction("com.brinonix.homesys.NEW_XMPP");
-		getApplicationContext().registerReceiver(new TRVBroadcastReceiver(),intentFilter);
+		trvBroadcastReceiver = new TRVBroadcastReceiver();
+		getApplicationContext().registerReceiver(trvBroadcastReceiver,intentFilter);
 	}
 	
 	@Override
@@ -142,6 +144,12 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(trvBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * The exit animation is overridden after finishing so that it applies to this exit.
 	 */
@@ -194,11 +202,11 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 			Log.e(TAG,"cmdMode :"+cmdMode);
 			// An empty mode sends nothing.
 			if (!cmdMode.equals("")){
+				HttpClient client = new DefaultHttpClient();
 				try {
 					String deviceUrl = HomeSysSettings.getBaseUri(TRVControllerActivity.this) + "/gateway/"
 							+ HomeSysSettings.getGatewayId(TRVControllerActivity.this) + "/device/"+deviceId+"/switch/"+cmdMode;
 					Log.e(TAG,deviceUrl);
-					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(deviceUrl);
 					get.addHeader("Cookie", HomeSysSettings.getSessionCookie(TRVControllerActivity.this));
 					HttpResponse response = client.execute(get);
@@ -222,6 +230,8 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+				}finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			return cmdMode;
@@ -252,11 +262,11 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 			if (params.length>0){
 				cmdMode=params[0];
 			}else{
+			HttpClient client = new DefaultHttpClient();
 			try {
 				String deviceUrl = HomeSysSettings.getBaseUri(TRVControllerActivity.this) + "/gateway/"
 						+ HomeSysSettings.getGatewayId(TRVControllerActivity.this) + "/device/"+deviceId;
 				Log.e(TAG,deviceUrl);
-				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(deviceUrl);
 				get.addHeader("Cookie", HomeSysSettings.getSessionCookie(TRVControllerActivity.this));
 				HttpResponse response = client.execute(get);
@@ -285,6 +295,8 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		// If the fetch fails, cmdMode stays null, no mode button lights, and scheduleType keeps
