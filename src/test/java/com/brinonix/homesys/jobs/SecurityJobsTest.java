@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -343,6 +344,32 @@ public class SecurityJobsTest extends Hosted {
                 JsonNode s = byId(502);
                 return s.path("event_start_date").asText().equals(start + " 21:00:00")
                         && s.path("event_stop_date").asText().equals(end + " 01:30:00");
+            }
+        });
+    }
+
+    /**
+     * Job 14: a new schedule keeps the title typed without the keyboard's Done, and its start
+     * stays today when the end date (tomorrow) was picked before the start hour.
+     */
+    @Test
+    public void newScheduleKeepsTheTypedTitleAndItsStartDate() {
+        security_schedule calendar = openCalendar();
+        Host.tap(calendar, calendar.findViewById(R.id.imageButton1));
+        Activity add = Host.follow(20000);
+        ((EditText) add.findViewById(R.id.editText1)).setText("Late guests");
+        final String end = SystemHost.pickDate(add, R.id.editText3, 1);
+        final String start = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        ((Spinner) add.findViewById(R.id.spinner1)).setSelection(20);
+        ((Spinner) add.findViewById(R.id.spinner3)).setSelection(2);
+        Host.idle();
+        Host.tap(add, add.findViewById(R.id.button2));
+        Host.waitUntil("the typed title and both dates on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode s = schedule("Late guests");
+                return s.path("event_start_date").asText().startsWith(start + " 20:")
+                        && s.path("event_stop_date").asText().startsWith(end + " 02:");
             }
         });
     }
