@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -196,6 +199,21 @@ public class LiveJobsTest extends Hosted {
         CameraHost.leave(p2p);
     }
 
+    /** Job 18 (P2P): the keyboard's send action in the speech field speaks its text. */
+    @Test
+    public void theKeyboardSendActionSpeaksTheText() {
+        HomeSysSettings.setP2PStreamingMethod(Host.app());
+        Activity p2p = CameraHost.tapRow(Host.open(R.id.home_btn_live), "Garden camera");
+        waitForPicture(p2p);
+        long shown = System.currentTimeMillis();
+        CameraHost.press(p2p, R.id.liveportrait_btn_comment);
+        EditText text = (EditText) p2p.findViewById(R.id.live_portrait_tts_text_to_send);
+        text.setText("Back in five minutes");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("Back in five minutes", CameraHost.waitForCameraEvent("tts").path("param1").asText());
+        leaveOnceHeard(p2p, shown);
+    }
+
     /**
      * Job 18 (P2P): leaving Live while its camera cannot be reached (nothing answers where the
      * tunnel leads) returns at once.
@@ -314,6 +332,27 @@ public class LiveJobsTest extends Hosted {
         });
         assertTrue(log[0].path("Speed").asText(), log[0].path("Speed").asText().matches("[0-9.]+ kbps"));
         assertEquals(Host.OWNER, log[0].path("UserID").asText());
+    }
+
+    /** Job 19 without a network: opening Live still measures the speed and reports it. */
+    @Test
+    public void openingLiveWithoutANetworkRunsTheSpeedTest() {
+        Activity home = Host.signIn();
+        Host.onTop(home);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.tap(home.findViewById(R.id.home_btn_live));
+        Host.next(home);
+        Host.waitUntil("the speed in the diagnostic report", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JsonNode l : StandInServer.remoteLogs()) {
+                    if (l.get(0).has("Speed")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /**
