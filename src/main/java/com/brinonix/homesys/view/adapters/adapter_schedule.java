@@ -120,12 +120,19 @@ public class adapter_schedule extends BaseAdapter {
         if(list_date.get(position).equals("GONE"))
         {
             date.setVisibility(View.GONE);
+            // A hidden date is the date of the nearest row above that shows one, so that row gives
+            // the weekday for case "4", whatever row was drawn last.
+            weekday = 0;
+            for (int i = position - 1; i >= 0; i--) {
+                if (!list_date.get(i).equals("GONE")) {
+                    getday(list_date.get(i));
+                    break;
+                }
+            }
         }
         else
         {
-            // getday also sets weekday, which case "4" below reads. When the date is hidden,
-            // weekday keeps the value from the last row that had a date, or 0, which shows no day
-            // name.
+            // getday also sets weekday, which case "4" below reads.
             String text=getday(list_date.get(position));
             date.setText(text);
         }
