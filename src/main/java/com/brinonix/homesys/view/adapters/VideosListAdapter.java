@@ -71,8 +71,7 @@ public class VideosListAdapter extends ArrayAdapter<Video> {
         view.update(video);
 
         // An absent key means no request yet, so one is started and a null placeholder is stored.
-        // A null value means a request was made and no image arrived, so no new request is
-        // started.
+        // A null value means a request is still pending, so no new request is started.
         if (HomeSysApplication.drawablesVideos.containsKey(videoId) && HomeSysApplication.drawablesVideos.get(videoId) != null) {
             view.snapshot.setImageDrawable(HomeSysApplication.drawablesVideos.get(videoId));
         } else if (!HomeSysApplication.drawablesVideos.containsKey(videoId)) {
@@ -155,12 +154,13 @@ public class VideosListAdapter extends ArrayAdapter<Video> {
             @Override
             public void onRequestFailure(SpiceException exception) {
                 Utils.debugger.logError("VideosListAdapter", exception.getMessage(), exception);
+                HomeSysApplication.drawablesVideos.remove(video.getId());
             }
 
             @Override
             public void onRequestSuccess(Bitmap result) {
                 // A successful load stores the drawable and redraws so rows pick it up. A failure
-                // is only logged and leaves the null entry, so that video is not requested again.
+                // removes the null entry, so the next bind of that video asks again.
                 HomeSysApplication.drawablesVideos.put(video.getId(), new BitmapDrawable(context.getResources(), result));
                 notifyDataSetChanged();
             }
