@@ -100,7 +100,8 @@ public class VideosListAdapter extends ArrayAdapter<Video> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    toDelete.add(videoId);
+                    if (!toDelete.contains(videoId))
+                        toDelete.add(videoId);
                 } else {
                     toDelete.remove(videoId);
                 }
