@@ -109,6 +109,11 @@ public class automation_schedule extends HomeSysAbstractActivity {
 		super.onResume();
 	}
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	@Override
     public void onBackPressed() {
         super.onBackPressed();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

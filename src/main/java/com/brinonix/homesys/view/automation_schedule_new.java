@@ -132,6 +132,11 @@ public class automation_schedule_new extends HomeSysAbstractRequestActivity<Sche
 		performRequestFromOutside(true);
 	}
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	@Override
 	public void onBackPressed () {
 		super.onBackPressed ();
 		// Set after super so the slide animation applies to this activity's finish.

@@ -120,6 +120,12 @@ public class security_schedule extends HomeSysAbstractActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Go to previous activity (animated - to the right)

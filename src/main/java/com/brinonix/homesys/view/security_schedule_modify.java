@@ -318,6 +318,12 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// This follows super.onBackPressed() so the slide-out animation applies to the finishing
