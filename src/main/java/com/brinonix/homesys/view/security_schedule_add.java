@@ -373,6 +373,11 @@ public class security_schedule_add extends HomeSysAbstractActivity
         super.onResume();
     }
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Transition
