@@ -359,6 +359,7 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 				if(id == R.id.button2) {
 					// Nothing is sent until a scene has been chosen.
 					if(!scene_id.equals("0")){
+						name = title.getText().toString();
 						try {
 							post_schedule(add_event(name, event_start_date,
 									scene_id,weekdays,recurrence));

@@ -466,6 +466,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 					finish();
 					break;
 				case R.id.button2:
+					name = title.getText().toString();
 					try {
 						// put_event runs twice with the same arguments, once for the log and once
 						// for the request.
