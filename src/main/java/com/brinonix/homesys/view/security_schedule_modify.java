@@ -950,13 +950,14 @@ public void put_schedule(String dostring) throws IOException{
 					e.printStackTrace();
 			}
 			// This post happens after any response, including one that does not parse, so the
-			// toast may show an empty or earlier error_desc. A network failure posts nothing and
-			// shows no toast.
+			// toast may show an empty or earlier error_desc. A network failure posts "put_failure"
+			// instead.
 			EventBus.getDefault().post("put_success");//發送消息直接到達訂閱者
 		}
 		@Override
 		public void onFailure(Call call, IOException e) {
 			Log.d("OkHttp result-1", "請檢查您的網路");
+			EventBus.getDefault().post("put_failure");
 		}
 		});
 }
@@ -994,9 +995,12 @@ public void getXmppMessage(String xmpp_message) {
 //字串比較
 	if (xmpp_message.equals("put_success")) {
 		// ThreadMode.MAIN delivers this on the UI thread, where a Toast can be shown. Any other
-		// String posted on the bus is ignored.
+		// String posted on the bus but "put_failure" is ignored.
 		Toast.makeText(security_schedule_modify.this, error_desc,
 		Toast.LENGTH_SHORT).show();
+	}
+	if (xmpp_message.equals("put_failure")) {
+		Toast.makeText(security_schedule_modify.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
 	}
 	
 }
