@@ -282,6 +282,30 @@ public class AutomationJobsTest extends Hosted {
         });
     }
 
+    /** Job 28: a run made weekly keeps the hour picked, the title as typed and no day unasked. */
+    @Test
+    public void automationCalendarChangeToWeeklySendsTheForm() {
+        Activity calendar = openCalendar();
+        SystemHost.pickDate(calendar, R.id.editText1, 2); // the week of "Leaving home" in two days
+        Activity modify = SystemHost.click(SystemHost.row(calendar, "08:30").findViewById(R.id.textView3));
+        SystemHost.waitForViewText((TextView) modify.findViewById(R.id.editText1), "Leaving home");
+        ((TextView) modify.findViewById(R.id.editText1)).setText("Off to work");
+        ((android.widget.Spinner) modify.findViewById(R.id.spinner1)).setSelection(10);
+        Host.idle();
+        modify.findViewById(R.id.radioButton7).performClick(); // weekly
+        modify.findViewById(R.id.button2).performClick();
+        Host.waitUntil("the schedule made weekly", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return automationSchedule(602).path("recurrence").asInt() == 4;
+            }
+        });
+        JsonNode changed = automationSchedule(602);
+        assertEquals("Off to work", changed.path("description").asText());
+        assertTrue(changed.path("event_start_date").asText().endsWith(" 10:30:00"));
+        assertEquals("", changed.path("weekdays").asText());
+    }
+
     /** Job 28's check: a schedule is not sent until a scene is chosen. */
     @Test
     public void automationCalendarAddNeedsAScene() {
