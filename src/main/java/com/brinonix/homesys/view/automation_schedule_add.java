@@ -128,6 +128,7 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 		// Index 0 holds the "Select a scene" placeholder, so spinner position n maps to
 		// app_data.scene_id[n-1].
 		scene = new String[app_data.scene_name.length + 1];
+		scene[0] = "Select a scene";
 		for(int i=0; i<app_data.scene_name.length; i++) {
 			if (i==0) scene[0] = "Select a scene";
 			scene[i + 1] = app_data.scene_name[i];
