@@ -339,6 +339,10 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 	}
 
 	private void updatePhone2(int checkedId) {
+		// Settings with a single alert phone have no second phone to change.
+		if (this.gatewaySettings.getAlertPhones().size() < 2) {
+			return;
+		}
 		AlertPhone phone = (AlertPhone) this.gatewaySettings.getAlertPhones().get(1);
 		switch (checkedId) {
 		case R.id.phone2_sms:
