@@ -24,6 +24,7 @@ import com.brinonix.homesys.view.contextualsettings.AlertContextualSettingsActiv
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +173,38 @@ public class AlertJobsTest extends Hosted {
             @Override
             public Boolean call() {
                 return settings.isFinishing();
+            }
+        });
+    }
+
+    /** Job 17 on a gateway with one alert phone and one e-mail: the edited phone is kept. */
+    @Test
+    public void singleAlertPhoneIsKeptWhenLeaving() {
+        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
+            @Override
+            public void apply(ObjectNode seed) {
+                JsonNode s = seed.get("gateways").get(0).path("gateway").path("gateway_settings");
+                ((ArrayNode) s.get("alert_phones")).remove(1);
+                ((ArrayNode) s.get("alert_emails")).remove(1);
+            }
+        });
+        final AlertContextualSettingsActivity settings = openAlertSettings(Host.signIn());
+        final EditText phone1 = (EditText) settings.findViewById(R.id.alerts_phone1);
+        Host.waitUntil("the alert phone", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "+33600000001".equals(phone1.getText().toString());
+            }
+        });
+        Host.tap(settings, settings.findViewById(R.id.phone2_call));
+        phone1.setText("+33611111111");
+        settings.onBackPressed();
+        Host.waitUntil("the new phone on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode phones = StandInServer.gateway(1).path("gateway_settings").path("alert_phones");
+                return phones.size() == 1 && "+33611111111".equals(phones.get(0).path("number").asText())
+                        && settings.isFinishing();
             }
         });
     }
