@@ -114,6 +114,20 @@ public class AccountJobsTest extends Hosted {
         assertEquals(0, gw.path("firmware_need_upgrade_cnt").asInt());
     }
 
+    /** Job 7's fields: an http website stays as typed after the action key; a typed full code enables Next. */
+    @Test
+    public void typedWebsiteAndAccessCodeAreTakenAsTheyAre() {
+        String base = StandInServer.running().getBaseUri();
+        Activity account = Host.start(CreateNewAccountActivity.class);
+        SignInHost.type(account, R.id.input_website, base);
+        done(account, R.id.input_website);
+        assertEquals(base, SignInHost.text(account, R.id.input_website));
+
+        Activity code = Host.start(SystemRegisterationActivity.class);
+        SignInHost.type(code, R.id.input_access_code, "FRESH0000SYSTEM1");
+        assertTrue(code.findViewById(R.id.next_btn).isEnabled());
+    }
+
     /**
      * Job 37: a changed login in the local account settings logs out back to the login screen (a
      * one-gateway account, so home's result goes back to the login screen).
