@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
 
@@ -117,6 +118,19 @@ public class StoreJobsTest extends Hosted {
         Host.waitForText(store.get(), "50 voice calls");
         store.recreate();
         Host.waitForText(store.get(), "100 SMS");
+    }
+
+    @Test
+    public void aProductListThatFailsToLoadSaysSo() {
+        Activity settings = settings("1");
+        StandInServer.expireSessions();
+        StoreHost.openSettingsRow(settings, settings.getString(R.string.titlestore));
+        Host.waitUntil("the failure told", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "HTTP 401".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
