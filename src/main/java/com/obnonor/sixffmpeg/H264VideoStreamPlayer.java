@@ -197,7 +197,7 @@ public class H264VideoStreamPlayer extends Thread {
 
                             }else{ //Playback
                                 // Draw once the frame's offset is reached at the current speed (2^mSpeed)
-                                if((double)Math.abs(frame.timeStamp-firstTimeStamp)<=(double)((System.currentTimeMillis()-startTime)*(Math.pow(2,mSpeed)))){
+                                if((double)Math.abs(frame.timeStamp-firstTimeStamp)<=((System.currentTimeMillis()-startTime)*(Math.pow(2,mSpeed)))){
                                     mBuffer.test_update_Available();
                                     Bitmap decoded = null;
                                     if(mChannelstrat != -1){
@@ -224,7 +224,7 @@ public class H264VideoStreamPlayer extends Thread {
                                         Date dTaipei =new Date(frame.timeStamp);
                                         LogUtil.e("image null time stamp: "+sdf.format(dTaipei));
                                     }
-                                }else if((double)Math.abs(frame.timeStamp-firstTimeStamp)>=(double)((System.currentTimeMillis()-startTime+6000)*(Math.pow(2,mSpeed)))){
+                                }else if((double)Math.abs(frame.timeStamp-firstTimeStamp)>=((System.currentTimeMillis()-startTime+6000)*(Math.pow(2,mSpeed)))){
                                     IsFirstDraw=true;
                                     LogUtil.e("Reset TimeStamp");
                                 }else{
@@ -232,7 +232,7 @@ public class H264VideoStreamPlayer extends Thread {
                                     // the next pass.
                                     Log.e("timetodraw?", "Time Gap system: "+String.valueOf(System.currentTimeMillis())+" - "+String.valueOf(startTime)+" = "+String.valueOf(System.currentTimeMillis()-startTime));
                                     Log.e("timetodraw?", "Time Gap frame: "+String.valueOf(frame.timeStamp)+" - "+String.valueOf(firstTimeStamp)+" = "+String.valueOf(frame.timeStamp-firstTimeStamp));
-                                    Log.e("timetodraw?", "waitttt: "+String.valueOf(((double)((System.currentTimeMillis()-startTime)*(Math.pow(2,mSpeed)))-(double)(Math.abs(frame.timeStamp-firstTimeStamp)))/Math.pow(2,mSpeed)));
+                                    Log.e("timetodraw?", "waitttt: "+String.valueOf((((System.currentTimeMillis()-startTime)*(Math.pow(2,mSpeed)))-(double)(Math.abs(frame.timeStamp-firstTimeStamp)))/Math.pow(2,mSpeed)));
                                     Thread.sleep(10);
                                 }
 

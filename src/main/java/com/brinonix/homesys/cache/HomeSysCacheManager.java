@@ -75,7 +75,7 @@ public class HomeSysCacheManager extends CacheManager {
             }
 
             // Replaces the entry with the same id in place, or puts a new item at the front.
-            ItemList itemList = updateList((T)data, cacheList);
+            ItemList itemList = updateList(data, cacheList);
 
             ObjectPersister objectPersister = getObjectPersister(((Item<T>) data).getParentClass());
             String keyParent = computeParentCacheKeyFromItemKey((String) cacheKey);

@@ -25,7 +25,7 @@ public class SpeedPOSTRequest
 		HttpEntity requestEntity = new HttpEntity(
 				(PushData) params[0]);
 
-		return (SpeedResponse) getRestTemplate()
+		return getRestTemplate()
 				.exchange(getUrl(),
 						HttpMethod.POST, requestEntity, SpeedResponse.class)
 				.getBody();

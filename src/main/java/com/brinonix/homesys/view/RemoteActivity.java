@@ -383,7 +383,7 @@ public class RemoteActivity extends HomeSysAbstractRequestActivity<RemoteGETRequ
 		try {
 			// This blocks until the cached gateway is read. A cache miss or any failure ends in
 			// the catch, and no temperature list is shown.
-			Gateway gateway = (Gateway) HomeSysApplication.spiceManager.getDataFromCache(Gateway.class, "gateway-"+String.valueOf(gatewayId)).get();
+			Gateway gateway = HomeSysApplication.spiceManager.getDataFromCache(Gateway.class, "gateway-"+String.valueOf(gatewayId)).get();
 			DevicesGETRequest devicesRequest = new DevicesGETRequest(gateway.getGatewayId());
 			HomeSysApplication.spiceManager.execute(devicesRequest, new RequestListener<Devices>() {
 				
@@ -425,7 +425,7 @@ public class RemoteActivity extends HomeSysAbstractRequestActivity<RemoteGETRequ
 		try {
 			// If this device is missing from the cache or has no state or settings, the exception
 			// is logged and the device is left out of the list.
-			Device TempDeviceData = (Device) HomeSysApplication.spiceManager.getDataFromCache(Device.class, "device-"+String.valueOf(gatewayId)+"-"+String.valueOf(temp_id)).get();
+			Device TempDeviceData = HomeSysApplication.spiceManager.getDataFromCache(Device.class, "device-"+String.valueOf(gatewayId)+"-"+String.valueOf(temp_id)).get();
         	tempList.add(new RemoteItem(TempDeviceData.getDeviceState().getTemperature(),TempDeviceData.getDeviceState().getTemperatureUnit(),TempDeviceData.getDeviceState().getHumidity().intValue(),TempDeviceData.getDeviceSettings().getName()));
         	Log.e(TAG, "device.getDeviceState : "+TempDeviceData.getDeviceState().getTemperature());
         	Log.e(TAG, "device.getDeviceState : "+TempDeviceData.getDeviceState().getTemperatureUnit());

@@ -17,7 +17,6 @@ import com.brinonix.homesys.R;
 import com.brinonix.homesys.datav2.gateway.Battery;
 import com.brinonix.homesys.datav2.gateway.Gateway;
 import com.brinonix.homesys.datav2.gateway.Modem;
-import com.brinonix.homesys.datav2.gateway.UsbPort;
 import com.brinonix.homesys.rest.GatewayGETRequest;
 import com.brinonix.homesys.settings.HomeSysSettings;
 import com.brinonix.homesys.utils.ActionBarUtils;
@@ -217,24 +216,24 @@ public class SystemGatewayDetailActivity extends HomeSysAbstractRequestActivity<
         }
         // The USB port list must hold at least two entries. A state of -1 shows the port as
         // unused; any other state shows the port's type text.
-        if(((UsbPort) gateway.getUsbPorts().get(0)).getState()==-1)
+        if(gateway.getUsbPorts().get(0).getState()==-1)
         {
         	usb1status.setText(getString(R.string.system_gateway_btn_not_used));
         	usbButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_not_used);
         }
         else
         {
-        	usb1status.setText(((UsbPort) gateway.getUsbPorts().get(0)).getType());
+        	usb1status.setText(gateway.getUsbPorts().get(0).getType());
         	usbButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_legrand_usb);
         }
-        if(((UsbPort) gateway.getUsbPorts().get(1)).getState()==-1)
+        if(gateway.getUsbPorts().get(1).getState()==-1)
         {
         	usb2Status.setText(getString(R.string.system_gateway_btn_not_used));
         	usb2Button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_not_used);
         }
         else
         {
-        	usb2Status.setText(((UsbPort) gateway.getUsbPorts().get(1)).getType());
+        	usb2Status.setText(gateway.getUsbPorts().get(1).getType());
         	usb2Button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_legrand_usb);
         }
         // A count of 1 or more shows the new-firmware state. Every other value shows the

@@ -259,7 +259,7 @@ public class TRVTemptureActivity extends Activity {
                         public void onValueSelected(Entry entry, Highlight highlight) {
                             // Reuses the axis formatter so the description shows the selected
                             // point's time label.
-                            String str = mChart.getXAxis().getValueFormatter().getFormattedValue((float) entry.getX(), mChart.getXAxis());
+                            String str = mChart.getXAxis().getValueFormatter().getFormattedValue(entry.getX(), mChart.getXAxis());
                             Description description = new Description();
                             description.setText(str);
                             description.setTextSize(14);

@@ -961,11 +961,11 @@ public class security_schedule_add extends HomeSysAbstractActivity
                             // and the same is done for its "date" field. getString turns either a
                             // nested object or a JSON-encoded string into JSON text, so both
                             // shapes parse here.
-                            JSONObject json_data_scheduld = new JSONObject((String) json_array.getString(i));
+                            JSONObject json_data_scheduld = new JSONObject(json_array.getString(i));
                             temp_id[i] = json_data_scheduld.getString("event_id");
                             temp_description[i] = json_data_scheduld.getString("description");
 
-                            JSONObject json_data_date = new JSONObject((String) json_data_scheduld.getString("date"));
+                            JSONObject json_data_date = new JSONObject(json_data_scheduld.getString("date"));
                             temp_start_date[i] = json_data_date.getString("start_date");
                             temp_stop_date[i] = json_data_date.getString("stop_date");
 

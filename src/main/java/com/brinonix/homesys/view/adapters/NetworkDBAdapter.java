@@ -51,7 +51,7 @@ public class NetworkDBAdapter extends BaseAdapter {
 		// Inflates a new row on every call. convertView is not reused.
 		View v = inflater.inflate(R.layout.engineer_network_layout,parent,false);
 
-		NetworkItem listItemFromBase=(NetworkItem)mListItems.get(position);
+		NetworkItem listItemFromBase=mListItems.get(position);
 		((TextView)v.findViewById(R.id.networkDate)).setText(listItemFromBase.getDate());
 		((TextView)v.findViewById(R.id.networkAccount)).setText(listItemFromBase.getAccount());
 		((TextView)v.findViewById(R.id.networkTypeName)).setText(listItemFromBase.getType());

@@ -47,7 +47,7 @@ public class RemoteTempAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// For example, value "25", unit "C" and humidity 40 show as "25 C" and "40 %".
-		RemoteItem remoteListItemFromBase=(RemoteItem)mListItems.get(position);
+		RemoteItem remoteListItemFromBase=mListItems.get(position);
 		// Inflates a new row on every call. convertView is not reused.
 		View v = inflater.inflate(R.layout.remote_tempdevice_row,parent,false);
         

@@ -322,7 +322,7 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 
 	// Alert type codes: 0 = SMS, 1 = call, 2 = none
 	private void updatePhone1(int checkedId) {
-		AlertPhone phone = (AlertPhone) this.gatewaySettings.getAlertPhones().get(0);
+		AlertPhone phone = this.gatewaySettings.getAlertPhones().get(0);
 		switch (checkedId) {
 		case R.id.phone1_sms:
 			phone.setType(0);
@@ -343,7 +343,7 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 		if (this.gatewaySettings.getAlertPhones().size() < 2) {
 			return;
 		}
-		AlertPhone phone = (AlertPhone) this.gatewaySettings.getAlertPhones().get(1);
+		AlertPhone phone = this.gatewaySettings.getAlertPhones().get(1);
 		switch (checkedId) {
 		case R.id.phone2_sms:
 			phone.setType(0);

@@ -112,9 +112,9 @@ public class ShareHistoryActivity extends HomeSysBaseActivity {
 		itemsList = new ArrayList<Log_Item>();
 		if (json.has("subusers")) {
 			try {
-				JSONArray subusers = (JSONArray) json.getJSONArray("subusers");
+				JSONArray subusers = json.getJSONArray("subusers");
 				for (int i=0; i <= subusers.length()-1;i++){
-					JSONObject subuser = (JSONObject)subusers.getJSONObject(i);
+					JSONObject subuser = subusers.getJSONObject(i);
 					Log_Item li = new Log_Item();
 					li.log_id = subuser.getString("log_id");
 					li.user_id = subuser.getString("user_id");

@@ -174,7 +174,7 @@ public class CustomButton extends HomeButton {
 			badgeColor = appearance.getResourceId(
 					R.styleable.CustomButton_badgeColor,
 					android.R.color.background_light);
-			margin = (int) appearance.getDimensionPixelSize(
+			margin = appearance.getDimensionPixelSize(
 					R.styleable.CustomButton_margin, 0);
 		} finally {
 			appearance.recycle();
