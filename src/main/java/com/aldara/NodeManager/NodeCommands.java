@@ -65,34 +65,28 @@ public class NodeCommands {
 	}
 
 	public String getNodeInfoAPI(){
-		String BaseUrl = getHttpPath() + "/" + CONNECT_CONFIG_API;
-		return BaseUrl;
+		return getHttpPath() + "/" + CONNECT_CONFIG_API;
 	}
 	
 	public String getRtspStreamAPI(){
-		String Url = getRtspPath() + "/" + RTSP_STREAM_API;
-		return Url;
+		return getRtspPath() + "/" + RTSP_STREAM_API;
 	}
 	
 	public String getNodeEventsAPI(String recordingid){
 		// A null id sends "recordingid=date". The reply's date elements are collected by
 		// NodeController.getPlaybackList.
 		if (recordingid == null) {
-			String BaseUrl = getHttpPath() + "/" + EVENTS_LIST_API + "date";
-			return BaseUrl;
+			return getHttpPath() + "/" + EVENTS_LIST_API + "date";
 		}else {
-			String BaseUrl = getHttpPath() + "/" + EVENTS_LIST_API + recordingid;
-			return BaseUrl;
+			return getHttpPath() + "/" + EVENTS_LIST_API + recordingid;
 		}
 	}
 
 	public String getNodeContinusAPI(String recordingid){
 		if (recordingid == null) {
-			String BaseUrl = getHttpPath() + "/" + CONTINUS_LIST_API + "date";
-			return BaseUrl;
+			return getHttpPath() + "/" + CONTINUS_LIST_API + "date";
 		}else {
-			String BaseUrl = getHttpPath() + "/" + CONTINUS_LIST_API + recordingid;
-			return BaseUrl;
+			return getHttpPath() + "/" + CONTINUS_LIST_API + recordingid;
 		}
 	}
 

@@ -192,8 +192,7 @@ public class AddDeviceBindingActivity extends Activity{
 			seconds = "0" + seconds;
 		}
 
-		String time=minutes+" : "+seconds;
-		return time;
+		return minutes+" : "+seconds;
 	}
 
 	

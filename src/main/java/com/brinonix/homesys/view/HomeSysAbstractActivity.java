@@ -965,8 +965,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
      */
     public static String getDeviceUniqueId(Context mContext) {
         // ANDROID_ID of this device
-        String deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

@@ -50,8 +50,7 @@ public class ListAdapter_Level3 extends RecyclerView.Adapter<ListAdapter_Level3.
                                                            int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_text_view, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ListDeviceAdapter  extends RecyclerView.Adapter<ListDeviceAdapter.M
                                                            int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_text_view, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -352,8 +352,7 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 		// SimpleDateFormat is not thread-safe. HH gives 24-hour times, so 3 pm reads 15.
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd - HH:mm:ss");
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 
 	@Override

@@ -219,8 +219,7 @@ public class STTemptureActivity extends Activity {
                     dataSet.setValueFormatter(new IValueFormatter() {
                         @Override
                         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                            String k = value + "";
-                            return k;
+                            return value + "";
                         }
                     });
 

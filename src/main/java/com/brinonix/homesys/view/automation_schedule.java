@@ -218,8 +218,7 @@ public class automation_schedule extends HomeSysAbstractActivity {
     	int year2 = cal.get(Calendar.YEAR);
         int month2 = cal.get(Calendar.MONTH)+1;
         int day2 = cal.get(Calendar.DAY_OF_MONTH);
-        String week_monday_v=day2+"/"+month2+"/"+year2;
-        return week_monday_v;
+        return day2+"/"+month2+"/"+year2;
 	}
 
 	/**
@@ -238,8 +237,7 @@ public class automation_schedule extends HomeSysAbstractActivity {
     	int year2 = cal.get(Calendar.YEAR);
         int month2 = cal.get(Calendar.MONTH)+1;
         int day2 = cal.get(Calendar.DAY_OF_MONTH);
-        String week_monday_v=year2+"/"+month2+"/"+day2;
-        return week_monday_v;
+        return year2+"/"+month2+"/"+day2;
 	}
 
 

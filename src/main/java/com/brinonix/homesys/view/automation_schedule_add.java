@@ -687,8 +687,7 @@ public class automation_schedule_add extends HomeSysAbstractActivity {
 		jsonObject.put("recurrence", recurrence);
 		jsonObject.put("occurrence", "0");
 
-		String event_json = jsonObject.toString();
-		return event_json;
+		return jsonObject.toString();
 	}
 
 	/**

@@ -654,8 +654,7 @@ public class SecuritySettingsActivity extends HomeSysAbstractActivity {
             LayoutInflater inflate = LayoutInflater.from(context);
 
             // Fill the view
-            View view = items.get(position).fillView(convertView, getItemViewType(position), inflate, null);
-            return view;
+            return items.get(position).fillView(convertView, getItemViewType(position), inflate, null);
         }
 
     }
