@@ -63,6 +63,7 @@ import com.pelneRa.common.DeviceInfo;
 import com.pelneRa.main.ImageCallback;
 import com.pelneRa.main.MobileSDK;
 import com.pelneRa.main.MobileSDKCallback;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -457,7 +458,7 @@ public class LivePortraitP2PActivity extends HomeSysAbstractRequestActivity<Devi
 		showDialogSafe();
 		DeviceGETRequest request =  new DeviceGETRequest(gatewayId, deviceId);
 		// cached result is kept for one minute
-		HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), 60000L, new LiveRequestListener());  
+		HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), DurationInMillis.ONE_MINUTE, new LiveRequestListener());  
 	}
 
 	private class LiveRequestListener implements RequestListener<Device> {

@@ -2,6 +2,7 @@ package com.brinonix.homesys.view;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -295,12 +296,12 @@ public class STTemptureActivity extends Activity {
         xAxis.setDrawGridLines(true);
         xAxis.setGridLineWidth(5f);
         //set axis line color
-        xAxis.setAxisLineColor(0xff000000);
+        xAxis.setAxisLineColor(Color.BLACK);
         //do not show grid lines
         xAxis.setDrawGridLines(false);
         //show axis text
         xAxis.setDrawLabels(true);
-        xAxis.setTextColor(0xff000000);
+        xAxis.setTextColor(Color.BLACK);
         //set axis text size
         xAxis.setTextSize(12f);
         // Forcing the count to 1 shows a single x label.

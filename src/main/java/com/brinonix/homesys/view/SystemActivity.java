@@ -35,6 +35,7 @@ import com.brinonix.homesys.view.adapters.SystemDevicesListAdapter;
 import com.brinonix.homesys.view.contextualsettings.QRCodeGenActivity;
 import com.brinonix.homesys.view.contextualsettings.SystemSettingsActivity;
 import com.brinonix.homesys.view.dialog.SVPDialog;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -170,7 +171,7 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
         request.setPriority(50);
         if (fromCache) {
             // cached result is kept for one day
-            HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), 86400000L, new GatewayRequestListener());
+            HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), DurationInMillis.ONE_DAY, new GatewayRequestListener());
         } else {
             // A duration of -1 treats any cached copy as expired, so this always goes to the
             // network. The result is stored under the same cache key that the cached branch reads.

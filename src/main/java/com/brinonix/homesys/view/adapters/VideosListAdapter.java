@@ -2,6 +2,7 @@ package com.brinonix.homesys.view.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,7 @@ public class VideosListAdapter extends ArrayAdapter<Video> {
         if (isWhite) {
             view.setBackgroundColor(context.getResources().getColor(R.color.alert_videos_bg));
         } else {
-            // 0x000000 has alpha 0, so the background is transparent, not black.
-            view.setBackgroundColor(0x000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         view.setCheckboxVisible(deleteContext);

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -214,7 +215,7 @@ public class QRCodeGenActivity extends HomeSysBaseActivity {
 				if (matrix.get(x, y)) {
 					// Set modules become opaque black. All other pixels stay 0, which is fully
 					// transparent in ARGB.
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 				}
 
 			}
