@@ -434,20 +434,14 @@ public class HuntStreamManager implements H264VideoStreamCallback, HuntStreamPar
         m_iRate = 0;
         if (m_sSessionId == null) return;
 
-        StreamStatus status = m_PlaybackStatus;
-        stop();
-        m_PlaybackStatus = status;
-        startThread();
+        reconnect_streaming();
         return;
     }
 
 
     public void ForSeekBarResetPlayback() {
         if (m_sSessionId == null) return;
-        StreamStatus status = m_PlaybackStatus;
-        stop();
-        m_PlaybackStatus = status;
-        startThread();
+        reconnect_streaming();
         return;
     }
 
