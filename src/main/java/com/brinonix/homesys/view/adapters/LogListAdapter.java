@@ -72,11 +72,11 @@ public class LogListAdapter extends ArrayAdapter<Log>{
 			// A null entry means the icon request is already pending
 			if(HomeSysApplication.drawablesLogs.containsKey(key) && HomeSysApplication.drawablesLogs.get(key) != null) {
 				logView.logIcon.setImageDrawable(HomeSysApplication.drawablesLogs.get(key));
-			} else if (!HomeSysApplication.drawablesLogs.containsKey(key)){
-				performDrawablesRequest(item);
-				HomeSysApplication.drawablesLogs.put(key, null);
-				logView.logIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_log));
 			} else {
+				if (!HomeSysApplication.drawablesLogs.containsKey(key)){
+					performDrawablesRequest(item);
+					HomeSysApplication.drawablesLogs.put(key, null);
+				}
 				logView.logIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_log));
 			}
 		

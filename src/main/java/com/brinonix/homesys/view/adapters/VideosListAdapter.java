@@ -75,13 +75,13 @@ public class VideosListAdapter extends ArrayAdapter<Video> {
         // A null value means a request is still pending, so no new request is started.
         if (HomeSysApplication.drawablesVideos.containsKey(videoId) && HomeSysApplication.drawablesVideos.get(videoId) != null) {
             view.snapshot.setImageDrawable(HomeSysApplication.drawablesVideos.get(videoId));
-        } else if (!HomeSysApplication.drawablesVideos.containsKey(videoId)) {
-            this.performDrawablesRequest(video);
-            // The null entry stops later getView calls from starting a second request for the same
-            // video.
-            HomeSysApplication.drawablesVideos.put(videoId, null);
-            view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
         } else {
+            if (!HomeSysApplication.drawablesVideos.containsKey(videoId)) {
+                this.performDrawablesRequest(video);
+                // The null entry stops later getView calls from starting a second request for the
+                // same video.
+                HomeSysApplication.drawablesVideos.put(videoId, null);
+            }
             view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
         }
 
