@@ -463,8 +463,9 @@ public class HuntSDK extends SDKBaseImplements{
 					}
 					
 					try {
-						// Waits for the download listener to put this key into fin_file_lst,
-						// requesting it again if an earlier attempt failed.
+						// Waits until this key is in fin_file_lst (put there by the download
+						// listener, or at once for a file already on disk), requesting it again
+						// if an earlier attempt failed.
 						while(!fin_file_lst.contains(fin_file_key)&&thread_run){
 							if(!download_file_lst.contains(fin_file_key)){
 								download_file_lst.add(fin_file_key);
@@ -612,6 +613,10 @@ public class HuntSDK extends SDKBaseImplements{
                 }
 
             });
+		}else if(!fin_file_lst.contains(file_key)){
+			// a file already on disk is finished as it is
+			fin_file_lst.add(file_key);
+			download_file_lst.remove(file_key);
 		}
 	}
  
