@@ -65,10 +65,12 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 	private String[] minute = {};
 	private String event_start_date,event_stop_date;
 	/**
-	 * Year, Month and Day hold the start date loaded in setdata, or the date last picked, with a
-	 * 1-based month. The spinner and weekly-mode listeners build timestamps from them.
+	 * Year, Month and Day hold the start date loaded in setdata, or the start date last picked,
+	 * with a 1-based month; endYear, endMonth and endDay the end date likewise. The spinner and
+	 * weekly-mode listeners build timestamps from them.
 	 */
 	int Year, Month, Day;
+	int endYear, endMonth, endDay;
 	private String error_id = "";
 
 	private String error_desc = "";
@@ -155,8 +157,9 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 		spinner1.setAdapter(adapter1);
 		spinner1.setSelection(hourIndex);	// 設定預設值
 		// A Spinner reports its initial selection once it is laid out. So this listener and the
-		// other seven also run after setdata and rebuild the timestamps from Year, Month and Day.
-		// Month and Day are not zero-padded there, so month 3 becomes "-3-".
+		// other seven also run after setdata and rebuild the timestamps from Year, Month and Day
+		// (the end ones from endYear, endMonth and endDay). Months and days are not zero-padded
+		// there, so month 3 becomes "-3-".
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
@@ -199,9 +202,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				end_temp_hr = hour[pos];
-				// The stop timestamp uses the same Year, Month and Day fields, which setdata fills
-				// from the start date and either date picker with the picked date.
-				event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+				event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
 				// 顯示選取的選項
 				Toast.makeText(security_schedule_modify.this, "test:"+pos, Toast.LENGTH_SHORT).show();  
 			}
@@ -219,7 +220,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				end_temp_min = minute[pos];
-				event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+				event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
 				// 顯示選取的選項
 				Toast.makeText(security_schedule_modify.this, "test:"+pos, Toast.LENGTH_SHORT).show();  
 			}
@@ -271,7 +272,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				end_temp_hr = hour[pos];
-				event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+				event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
 				// 顯示選取的選項
 				Toast.makeText(security_schedule_modify.this, "test:"+pos, Toast.LENGTH_SHORT).show();  
 			}
@@ -287,7 +288,7 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				end_temp_min = minute[pos];
-				event_stop_date = Year+"-"+Month+"-"+Day+" "+end_temp_hr+":"+end_temp_min+":00";
+				event_stop_date = endYear+"-"+endMonth+"-"+endDay+" "+end_temp_hr+":"+end_temp_min+":00";
 				// 顯示選取的選項
 				Toast.makeText(security_schedule_modify.this, "test:"+pos, Toast.LENGTH_SHORT).show();  
 			}
@@ -446,9 +447,9 @@ public class security_schedule_modify extends HomeSysAbstractActivity {
 					new DatePickerDialog(security_schedule_modify.this, new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) { 
 							monthOfYear += 1;
-							security_schedule_modify.this.Year = year;
-							security_schedule_modify.this.Month = monthOfYear;
-							security_schedule_modify.this.Day = dayOfMonth;
+							endYear = year;
+							endMonth = monthOfYear;
+							endDay = dayOfMonth;
 							end_date.setText(dayOfMonth + "/" + monthOfYear + "/"+ year);
 							String date_string = year+"-"+monthOfYear+"-"+dayOfMonth+" "+end_temp_hr+":"+end_temp_min+":00";	
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
@@ -805,6 +806,9 @@ private void setdata(){
 		
 		
 		String[] splited_date = app_data.schedules_security_end_date[position].split("-");   //切開年、月、日
+		endYear = Integer.parseInt(splited_date[0]);
+		endMonth = Integer.parseInt(splited_date[1]);
+		endDay = Integer.parseInt(splited_date[2]);
 		end_date.setText(splited_date[2]+"/"+splited_date[1]+"/"+splited_date[0]);
 		
 		String[] splited_time = app_data.schedules_security_start_time[position].split(":");   //切開時、分

@@ -348,6 +348,35 @@ public class SecurityJobsTest extends Hosted {
         });
     }
 
+    /** Job 14: a schedule that ends the day after it starts keeps its end date when sent back unchanged. */
+    @Test
+    public void scheduleSentBackKeepsItsEndDate() {
+        HomeHost.freshBackEnd(new HomeHost.SeedChange() {
+            @Override
+            public void apply(ObjectNode seed) {
+                ObjectNode night = (ObjectNode) seed.get("gateways").get(0).get("schedules").get("security").get(1);
+                night.put("event_stop_date", "{today:+2d} 01:30:00");
+            }
+        });
+        security_schedule calendar = openCalendar();
+        Host.waitForText(calendar, "Working days");
+        SystemHost.pickDate(calendar, R.id.editText1, 1); // the week of tomorrow's "Night part arm"
+        HomeHost.clickRowWithText(calendar, (ListView) calendar.findViewById(R.id.view1), "Night part arm");
+        Activity modify = Host.follow(20000);
+        Host.idle();
+        Host.tap(modify, modify.findViewById(R.id.button2));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 2);
+        final String end = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        Host.waitUntil("the end date kept on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("Schedule modified")
+                        && byId(502).path("event_stop_date").asText().equals(end + " 01:30:00");
+            }
+        });
+    }
+
     /**
      * Job 14: a new schedule keeps the title typed without the keyboard's Done, and its start
      * stays today when the end date (tomorrow) was picked before the start hour.
