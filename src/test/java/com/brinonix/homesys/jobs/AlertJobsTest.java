@@ -209,6 +209,43 @@ public class AlertJobsTest extends Hosted {
         });
     }
 
+    /**
+     * Job 17: coming back to the screen keeps a phone typed before leaving, and a screen without
+     * edits that came back and read the settings again closes at once, sending nothing.
+     */
+    @Test
+    public void alertSettingsOutlastLeavingAndComingBack() {
+        Activity home = Host.signIn();
+        final AlertContextualSettingsActivity settings = openAlertSettings(home);
+        final EditText phone1 = (EditText) settings.findViewById(R.id.alerts_phone1);
+        Host.waitUntil("the alert phones", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "+33600000001".equals(phone1.getText().toString());
+            }
+        });
+        HomeHost.settledRequests();
+        phone1.setText("+33611111111");
+        HomeHost.backTo(settings);
+        HomeHost.settledRequests();
+        assertEquals("+33611111111", phone1.getText().toString());
+        settings.onBackPressed();
+        Host.waitUntil("the typed phone on the gateway", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "+33611111111".equals(StandInServer.gateway(1).path("gateway_settings")
+                        .path("alert_phones").get(0).path("number").asText()) && settings.isFinishing();
+            }
+        });
+
+        AlertContextualSettingsActivity again = openAlertSettings(home);
+        HomeHost.settledRequests();
+        HomeHost.backTo(again);
+        HomeHost.settledRequests();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
     /** Without SMS support the SMS choices are off. */
     @Test
     public void smsSupportLocksTheSmsChoices() {

@@ -166,6 +166,21 @@ final class HomeHost {
     }
 
     /**
+     * Waits until the app's pending server requests are answered, so that none of them signs in
+     * anew after a test drops the session.
+     */
+    static void settledRequests() {
+        Host.waitUntil("the requests answered", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeSysApplication.spiceManager.getPendingRequestCount() == 0
+                        && HomeSysApplication.spiceManager.getRequestToLaunchCount() == 0;
+            }
+        });
+        Host.idle();
+    }
+
+    /**
      * The user comes back to screen from the one it opened (which finished or was left with
      * back): as Android does, the screen is paused and stopped when covered, then restarted and
      * resumed, and is again the app's top activity.

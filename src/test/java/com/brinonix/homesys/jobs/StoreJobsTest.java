@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brinonix.homesys.HomeSysApplication;
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 import com.brinonix.homesys.launch.Hosted;
@@ -124,14 +123,7 @@ public class StoreJobsTest extends Hosted {
     @Test
     public void aProductListThatFailsToLoadSaysSo() {
         Activity settings = settings("1");
-        // the screens' own requests are answered first, or one of them would sign in anew
-        Host.waitUntil("the screens' requests answered", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HomeSysApplication.spiceManager.getPendingRequestCount() == 0
-                        && HomeSysApplication.spiceManager.getRequestToLaunchCount() == 0;
-            }
-        });
+        HomeHost.settledRequests();
         StandInServer.expireSessions();
         StoreHost.openSettingsRow(settings, settings.getString(R.string.titlestore));
         Host.waitUntil("the failure told", 10000, new Callable<Boolean>() {

@@ -274,7 +274,10 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 
 	@Override
 	protected void performRequestFromOutside(boolean ignoreCaches) {
-		performRequest(ignoreCaches, gatewayId);
+		// A reload would overwrite unsaved edits, so there is none while they are pending.
+		if (!dataChanged) {
+			performRequest(ignoreCaches, gatewayId);
+		}
 	}
 
 	@Override
@@ -285,7 +288,7 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 		}
 		super.onResume();
 		// Settings are fetched again on every resume, ignoring the cache, so changes made
-		// elsewhere show up.
+		// elsewhere show up, unless unsaved edits are kept.
 		performRequestFromOutside(true);
 	}
 
@@ -568,9 +571,10 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 	@Override
 	protected void onRequestSuccess(Gateway result, Object... params) {
 		gatewaySettings = result.getGatewaySettings();
+		dataLoaded = false;
 		updateSettingsViewDisplay();
 		// This is set only after the views are filled, so the setText and check calls above, which
-		// fire the text and radio listeners, do not count as user edits on the first load.
+		// fire the text and radio listeners, do not count as user edits on any load.
 		dataLoaded = true;
 	}
 
