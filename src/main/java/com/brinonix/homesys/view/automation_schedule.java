@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -271,7 +272,7 @@ public class automation_schedule extends HomeSysAbstractActivity {
 	/**
 	 * Asynchronous GET sent with the session cookie. The callbacks run on an OkHttp worker thread,
 	 * so they only fill app_data and post an event; the list itself is updated on the main thread
-	 * by getXmppMessage. A failure only writes a log line and posts nothing.
+	 * by getXmppMessage. A failure posts nothing; it ends the loading on the main thread.
 	 */
 	public void get_automation_schedule(String urls) throws IOException{
 		OkHttpClient client =new OkHttpClient().newBuilder().build();
@@ -280,6 +281,13 @@ public class automation_schedule extends HomeSysAbstractActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d("OkHttp result-1", "請檢查您的網路");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						cancelloading();
+						Toast.makeText(automation_schedule.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
@@ -317,6 +325,12 @@ public class automation_schedule extends HomeSysAbstractActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							cancelloading();
+						}
+					});
 
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -305,6 +306,13 @@ public class automation_schedule_new extends HomeSysAbstractRequestActivity<Sche
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d("OkHttp result-1", "請檢查您的網路");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						cancelloading();
+						Toast.makeText(automation_schedule_new.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
@@ -345,6 +353,12 @@ public class automation_schedule_new extends HomeSysAbstractRequestActivity<Sche
 					EventBus.getDefault().post("automation_refresh");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							cancelloading();
+						}
+					});
 				}
 			}
 

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -319,8 +320,14 @@ public class security_schedule extends HomeSysAbstractActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only logged.
                 Log.d("OkHttp result-1", "請檢查您的網路");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelloading();
+                        Toast.makeText(security_schedule.this, "請檢查您的網路", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -379,6 +386,12 @@ public class security_schedule extends HomeSysAbstractActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelloading();
+                        }
+                    });
                 }
             }
         });

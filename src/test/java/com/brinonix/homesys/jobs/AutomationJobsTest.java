@@ -219,6 +219,18 @@ public class AutomationJobsTest extends Hosted {
         assertEquals("1,2,3,4,5", added.path("weekdays").asText());
     }
 
+    /** Job 28: a week that cannot be read, for a dropped session or an unreachable gateway, leaves the calendar usable. */
+    @Test
+    public void automationCalendarWeekThatFailsLeavesItUsable() {
+        Activity calendar = openCalendar();
+        Host.waitForText(calendar, "Good morning");
+        HomeHost.settledRequests();
+        StandInServer.expireSessions();
+        SystemHost.nextWeekFails(calendar, false);
+        StandInServer.stop();
+        SystemHost.nextWeekFails(calendar, true);
+    }
+
     /** Job 28: a listed run opens its schedule to change the hour; the run's delete icon deletes the schedule. */
     @Test
     public void automationCalendarModifiesAndDeletes() {

@@ -268,6 +268,18 @@ public class SecurityJobsTest extends Hosted {
         });
     }
 
+    /** Job 14: a week that cannot be read, for a dropped session or an unreachable gateway, leaves the calendar usable. */
+    @Test
+    public void scheduleCalendarWeekThatFailsLeavesItUsable() {
+        security_schedule calendar = openCalendar();
+        Host.waitForText(calendar, "Working days");
+        HomeHost.settledRequests();
+        StandInServer.expireSessions();
+        SystemHost.nextWeekFails(calendar, false);
+        StandInServer.stop();
+        SystemHost.nextWeekFails(calendar, true);
+    }
+
     /**
      * Job 14's overlap rule: a schedule that overlaps another is refused and the overlap dialog
      * lists the other, which can be deleted from there; an end before the start is refused.

@@ -14,6 +14,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.brinonix.homesys.R;
 import com.brinonix.homesys.launch.Host;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.StandInServer;
 
@@ -147,6 +149,22 @@ final class SystemHost {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    /**
+     * Pages a schedule calendar to the next week, whose list cannot be read, and waits until the
+     * calendar can page again (having said "check your network" when told).
+     */
+    static void nextWeekFails(final Activity calendar, final boolean networkToast) {
+        final View next = calendar.findViewById(R.id.button2);
+        Host.tap(calendar, next);
+        Host.waitUntil("the calendar usable again", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return next.isEnabled() && calendar.findViewById(R.id.progressbar).getVisibility() == View.GONE
+                        && (!networkToast || ShadowToast.showedToast("請檢查您的網路"));
+            }
+        });
     }
 
     /** The next activity the app asked for, without starting it (null if none). */
