@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.settings.HomeSysSettings;
@@ -255,7 +256,7 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
         protected void onPostExecute(String str_value) {
 
 
-            // The dialog shown by a send request is closed here, or by the user.
+            // The dialog shown by a send request is closed there, or here, or by the user.
             if (mDialog != null)
                 mDialog.dismiss();
 
@@ -282,8 +283,8 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
 
 
     /**
-     * Sends one mode switch for the device. The highlight is not updated here; it changes only
-     * when a later status fetch runs.
+     * Sends one mode switch for the device and closes the dialog, saying so when it failed. The
+     * highlight is not updated here; it changes only when a later status fetch runs.
      */
     private class performSendHeaterRequest extends AsyncTask<String, String, String> {
 
@@ -334,10 +335,13 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
                         reader.close();
 
 
+                    } else {
+                        cmdMode = null;
                     }
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    cmdMode = null;
                 } finally {
                     if (httpClient != null) {
                         httpClient.getConnectionManager().shutdown();
@@ -353,6 +357,11 @@ public class HeaterControllerActivity extends Activity implements View.OnClickLi
 
 
             super.onPostExecute(s);
+            mDialog.dismiss();
+            // null: the switch failed
+            if (s == null) {
+                Toast.makeText(HeaterControllerActivity.this, getString(R.string.automation_error), Toast.LENGTH_LONG).show();
+            }
 
 
         }

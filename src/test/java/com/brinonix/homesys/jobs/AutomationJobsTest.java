@@ -140,6 +140,22 @@ public class AutomationJobsTest extends Hosted {
         assertEquals(R.drawable.btn_heater_off, drawable(heater, R.id.btn_eco));
     }
 
+    /** Job 24: a heater mode that cannot be sent closes the wait and says so. */
+    @Test
+    public void heaterModeThatFailsSaysSo() {
+        Activity automation = Host.open(R.id.home_btn_automation);
+        final Activity heater = SystemHost.clickRow(automation, "Bathroom heater");
+        waitForDrawable(heater, R.id.btn_eco, R.drawable.btn_heater_on);
+        StandInServer.stop();
+        heater.findViewById(R.id.btn_comfort).performClick();
+        Host.waitUntil("the failure told", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StoreHost.dialog() == null && ShadowToast.showedToast(heater.getString(R.string.automation_error));
+            }
+        });
+    }
+
     /** Job 25: a radiator valve's mode and schedule, and its temperature history. */
     @Test
     public void radiatorValveModesAndHistory() {
