@@ -75,10 +75,6 @@ implements SwipeRefreshLayout.OnRefreshListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
-             // This runs as soon as the upgrade call is queued, not when the gateway answers. The
-             // ring therefore goes to 100 whatever the request's outcome.
-             bar.setTarget(100);
-             bar.reDraw();
              }
          });
 		performRequestFromOutside(true);
@@ -119,7 +115,7 @@ implements SwipeRefreshLayout.OnRefreshListener {
 	
 	/**
 	 * Sends a GET with the session cookie. enqueue runs the callbacks on an OkHttp background
-	 * thread, so they must not touch views.
+	 * thread, so they touch views only through runOnUiThread.
 	 */
 	public void firmware_update(String url) throws IOException {
 		
@@ -139,6 +135,16 @@ implements SwipeRefreshLayout.OnRefreshListener {
                Log.d("OkHttp result_firmware", responseResult_firmware);
                try {                    
                        new JSONObject(responseResult_firmware);
+                       // The ring goes to 100 only once the gateway has accepted the upgrade.
+                       if (response.isSuccessful()) {
+                           runOnUiThread(new Runnable() {
+                               @Override
+                               public void run() {
+                                   bar.setTarget(100);
+                                   bar.reDraw();
+                               }
+                           });
+                       }
                }catch (JSONException e) {
                    e.printStackTrace();
                }

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.StandInServer;
 
@@ -127,9 +128,46 @@ public class SystemJobsTest extends Hosted {
         assertEquals("MAGNETIC", added.path("device_type").asText());
     }
 
-    /** Job 34: the gateway's firmware versions, and the upgrade. */
+    /** Job 34: the gateway's firmware versions, and the upgrade, shown done once accepted. */
     @Test
     public void firmwareUpgrade() {
+        Activity firmware = openFirmware();
+        firmware.findViewById(R.id.update).performClick();
+        Host.waitUntil("the gateway upgraded", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonNode gw = StandInServer.gateway(1);
+                return gw.path("gateway_firmware_version").asText().equals("2.4.1")
+                        && gw.path("firmware_need_upgrade_cnt").asInt() == 0;
+            }
+        });
+        final View ring = firmware.findViewById(R.id.update_progressbar);
+        Host.waitUntil("the ring at 100", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.<Integer>getField(ring, "mTargetProgress") == 100;
+            }
+        });
+    }
+
+    /** Job 34: an upgrade that cannot reach the gateway is not shown done. */
+    @Test
+    public void firmwareUpgradeThatFailsIsNotShownDone() {
+        Activity firmware = openFirmware();
+        StandInServer.stop();
+        firmware.findViewById(R.id.update).performClick();
+        final long end = System.currentTimeMillis() + 2000;
+        Host.waitUntil("two seconds", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(firmware.findViewById(R.id.update_progressbar), "mTargetProgress"));
+    }
+
+    /** The firmware screen, reached from the gateway page, showing both versions. */
+    private static Activity openFirmware() {
         Activity system = Host.open(R.id.home_btn_system);
         Activity gateway = SystemHost.click(system.findViewById(R.id.system_btn_gateway));
         Host.waitForText(gateway, gateway.getString(R.string.firmware_new));
@@ -145,15 +183,7 @@ public class SystemJobsTest extends Hosted {
         assertTrue(firmware instanceof System_firmwareActivity);
         Host.waitForText(firmware, "GW: 2.4.0");
         Host.waitForText(firmware, "GW: 2.4.1");
-        firmware.findViewById(R.id.update).performClick();
-        Host.waitUntil("the gateway upgraded", 20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                JsonNode gw = StandInServer.gateway(1);
-                return gw.path("gateway_firmware_version").asText().equals("2.4.1")
-                        && gw.path("firmware_need_upgrade_cnt").asInt() == 0;
-            }
-        });
+        return firmware;
     }
 
     /** Job 35: the system name (sent on leaving) and the entry delay (sent on the click). */
