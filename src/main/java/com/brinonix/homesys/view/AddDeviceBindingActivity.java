@@ -169,7 +169,7 @@ public class AddDeviceBindingActivity extends Activity{
 				public void onFinish() {
 					timer.setText("00 : 00");
 					// Tells the gateway to stop binding once the window runs out.
-					performHttpRequest("abort");
+					new performGetRequest().execute("abort");
 
 				}
 			}.start();
@@ -208,7 +208,7 @@ public class AddDeviceBindingActivity extends Activity{
 	public void onBackPressed() {
 		super.onBackPressed();
 		cuntDownTimer();
-		performHttpRequest("abort");
+		new performGetRequest().execute("abort");
 		Intent intent = new Intent(AddDeviceBindingActivity.this,AddDeviceActivity.class);
 		startActivity(intent);
 		finish();
