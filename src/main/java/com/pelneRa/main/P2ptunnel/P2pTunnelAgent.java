@@ -22,14 +22,19 @@ public class P2pTunnelAgent implements P2PTunnelAPIs.IP2PTunnelCallback
 	String password;
 	
 	/**
-	 * Only the first call's credentials are used; later arguments are ignored once the instance
-	 * exists.
+	 * One instance serves every connect; each call's credentials replace the earlier ones, and
+	 * initTunnel makes the auth data from them.
 	 */
 	public static P2pTunnelAgent getInstance(String username, String password)
 	{
 		if (tunnelAgent == null)
 		{
 			tunnelAgent = new P2pTunnelAgent(username, password);
+		}
+		else
+		{
+			tunnelAgent.username = username;
+			tunnelAgent.password = password;
 		}
 		return tunnelAgent;
 	}
@@ -42,30 +47,30 @@ public class P2pTunnelAgent implements P2PTunnelAPIs.IP2PTunnelCallback
 	
 	public void initTunnel()
 	{
-		// Creates a new API object on every call; initialization and padding run only while
-		// m_nInit is negative.
+		// Creates a new API object on every call; initialization runs only while m_nInit is
+		// negative, the padding and auth data on every call.
 		m_commApis = new P2PTunnelAPIs(this);
 		Log.d(TAG, "Version = " + P2PTunnelAPIs.P2PTunnel_Version());
 		/* initial P2Tunnel Agent */
 		if (m_nInit < 0) {
 			m_nInit = m_commApis.P2PTunnelAgentInitialize(4);
 			Log.d(TAG, " P2PTunnel m_nInit=" + m_nInit);
-
-			// pad credentials with NUL characters up to 64 chars each
-			if (username.length() < 64) {
-				do username = username + "\0";
-				while (username.length() < 64);
-			}
-			Log.d(TAG, username);
-			if (password.length() < 64) {
-				do password = password + "\0";
-				while (password.length() < 64);
-			}
-			// Auth data is username then password, 128 bytes for ASCII input.
-			baAuthData = (new StringBuilder(String.valueOf(username))).append(
-					password).toString().getBytes();
-			pnErrFromDeviceCB = new int[1];
 		}
+
+		// pad credentials with NUL characters up to 64 chars each
+		if (username.length() < 64) {
+			do username = username + "\0";
+			while (username.length() < 64);
+		}
+		Log.d(TAG, username);
+		if (password.length() < 64) {
+			do password = password + "\0";
+			while (password.length() < 64);
+		}
+		// Auth data is username then password, 128 bytes for ASCII input.
+		baAuthData = (new StringBuilder(String.valueOf(username))).append(
+				password).toString().getBytes();
+		pnErrFromDeviceCB = new int[1];
 	}
 	
 	/**
