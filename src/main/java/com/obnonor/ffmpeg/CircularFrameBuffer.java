@@ -42,8 +42,8 @@ public class CircularFrameBuffer<T> {
 	}
 
 	public void put(T obj) {
-		mBuffer.set(mWriteOffset, obj);
 		synchronized (mOffsetLock) {
+			mBuffer.set(mWriteOffset, obj);
 			mWriteOffset = (mWriteOffset + 1) % mBufferSize;
 			// When full, the oldest frame is overwritten and the count stays at mBufferSize.
 			if (mAvailable < mBufferSize) {
