@@ -107,8 +107,9 @@ public class H264VideoStreamPlayer extends Thread {
             try {
                 if (frame != null) {
                     // Still-image mode decodes every frame until one at or past the target time
-                    // decodes, then asks the callback to stop. The thread keeps running until
-                    // stopThread. Once 10 s have passed, stop is requested on every frame.
+                    // decodes, hands that image to gcmCallback, then asks the callback to stop.
+                    // The thread keeps running until stopThread. Once 10 s have passed, stop is
+                    // requested on every frame.
                     if(mGetImageTime != -1)//Get_Image
                     {
                         if(IsFirstDraw)
@@ -133,6 +134,8 @@ public class H264VideoStreamPlayer extends Thread {
                         // frames before them.
                         if(frame.timeStamp>=mGetImageTime && Push_Image!=null)
                         {
+                            if (gcmCallback != null)
+                                gcmCallback.SetBitMap(Push_Image);
                             if (mThreadRunning)
                             {
                                 LogUtil.e("mCallback.stop()");
