@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinonix.homesys.R;
 import com.brinonix.homesys.settings.HomeSysSettings;
@@ -184,8 +185,8 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Sends GET /gateway/<id>/device/<deviceId>/switch/<mode> with the session cookie. It returns
-	 * cmdMode whether or not the call succeeds. Only the dialog is handled afterwards, and button
-	 * images are repainted only by performGetStatusRequest.
+	 * cmdMode, or null when the call failed. Afterwards the dialog closes and a failure is told;
+	 * button images are repainted only by performGetStatusRequest.
 	 */
 	private class performSendTRVRequest extends AsyncTask<String, String, String> {
 		
@@ -234,13 +235,17 @@ public class TRVControllerActivity extends Activity implements View.OnClickListe
 					client.getConnectionManager().shutdown();
 				}
 			}
-			return cmdMode;
+			// A sent mode that got here was not accepted.
+			return cmdMode.equals("") ? cmdMode : null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(TRVControllerActivity.this, getString(R.string.automation_error), Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	

@@ -140,18 +140,25 @@ public class AutomationJobsTest extends Hosted {
         assertEquals(R.drawable.btn_heater_off, drawable(heater, R.id.btn_eco));
     }
 
-    /** Job 24: a heater mode that cannot be sent closes the wait and says so. */
+    /** Jobs 24 and 25: a heater or radiator valve mode that cannot be sent closes the wait and says so. */
     @Test
-    public void heaterModeThatFailsSaysSo() {
+    public void heaterAndValveModesThatFailSaySo() {
         Activity automation = Host.open(R.id.home_btn_automation);
-        final Activity heater = SystemHost.clickRow(automation, "Bathroom heater");
+        Activity heater = SystemHost.clickRow(automation, "Bathroom heater");
         waitForDrawable(heater, R.id.btn_eco, R.drawable.btn_heater_on);
+        Activity valve = SystemHost.clickRow(automation, "Bedroom radiator");
         StandInServer.stop();
-        heater.findViewById(R.id.btn_comfort).performClick();
+        modeFails(heater, R.id.btn_comfort);
+        ShadowToast.reset();
+        modeFails(valve, R.id.btn_trv_comfort);
+    }
+
+    private static void modeFails(final Activity screen, int button) {
+        screen.findViewById(button).performClick();
         Host.waitUntil("the failure told", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StoreHost.dialog() == null && ShadowToast.showedToast(heater.getString(R.string.automation_error));
+                return StoreHost.dialog() == null && ShadowToast.showedToast(screen.getString(R.string.automation_error));
             }
         });
     }
