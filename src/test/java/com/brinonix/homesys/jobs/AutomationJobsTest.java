@@ -247,11 +247,7 @@ public class AutomationJobsTest extends Hosted {
     public void automationCalendarWeekThatFailsLeavesItUsable() {
         Activity calendar = openCalendar();
         Host.waitForText(calendar, "Good morning");
-        HomeHost.settledRequests();
-        StandInServer.expireSessions();
-        SystemHost.nextWeekFails(calendar, false);
-        StandInServer.stop();
-        SystemHost.nextWeekFails(calendar, true);
+        SystemHost.weeksThatFailLeaveItUsable(calendar);
     }
 
     /** Job 28: a listed run opens its schedule to change the hour; the run's delete icon deletes the schedule. */

@@ -273,11 +273,7 @@ public class SecurityJobsTest extends Hosted {
     public void scheduleCalendarWeekThatFailsLeavesItUsable() {
         security_schedule calendar = openCalendar();
         Host.waitForText(calendar, "Working days");
-        HomeHost.settledRequests();
-        StandInServer.expireSessions();
-        SystemHost.nextWeekFails(calendar, false);
-        StandInServer.stop();
-        SystemHost.nextWeekFails(calendar, true);
+        SystemHost.weeksThatFailLeaveItUsable(calendar);
     }
 
     /**

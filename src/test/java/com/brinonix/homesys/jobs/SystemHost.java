@@ -152,10 +152,22 @@ final class SystemHost {
     }
 
     /**
+     * Pages a schedule calendar on twice, once with the session dropped (an answer without
+     * schedules) and once with the gateway unreachable, each time until it can page again.
+     */
+    static void weeksThatFailLeaveItUsable(Activity calendar) {
+        HomeHost.settledRequests();
+        StandInServer.expireSessions();
+        nextWeekFails(calendar, false);
+        StandInServer.stop();
+        nextWeekFails(calendar, true);
+    }
+
+    /**
      * Pages a schedule calendar to the next week, whose list cannot be read, and waits until the
      * calendar can page again (having said "check your network" when told).
      */
-    static void nextWeekFails(final Activity calendar, final boolean networkToast) {
+    private static void nextWeekFails(final Activity calendar, final boolean networkToast) {
         final View next = calendar.findViewById(R.id.button2);
         Host.tap(calendar, next);
         Host.waitUntil("the calendar usable again", 20000, new Callable<Boolean>() {
