@@ -272,7 +272,7 @@ public class automation_schedule extends HomeSysAbstractActivity {
 	/**
 	 * Asynchronous GET sent with the session cookie. The callbacks run on an OkHttp worker thread,
 	 * so they only fill app_data and post an event; the list itself is updated on the main thread
-	 * by getXmppMessage. A failure posts nothing; it ends the loading on the main thread.
+	 * by getXmppMessage. A failure posts nothing; it ends the loading on the main thread and says so.
 	 */
 	public void get_automation_schedule(String urls) throws IOException{
 		OkHttpClient client =new OkHttpClient().newBuilder().build();
@@ -329,6 +329,7 @@ public class automation_schedule extends HomeSysAbstractActivity {
 						@Override
 						public void run() {
 							cancelloading();
+							Toast.makeText(automation_schedule.this, "伺服器未正常連結", Toast.LENGTH_SHORT).show();
 						}
 					});
 

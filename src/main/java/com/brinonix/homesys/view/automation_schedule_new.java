@@ -357,6 +357,7 @@ public class automation_schedule_new extends HomeSysAbstractRequestActivity<Sche
 						@Override
 						public void run() {
 							cancelloading();
+							Toast.makeText(automation_schedule_new.this, "伺服器未正常連結", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -390,6 +390,7 @@ public class security_schedule extends HomeSysAbstractActivity {
                         @Override
                         public void run() {
                             cancelloading();
+                            Toast.makeText(security_schedule.this, "伺服器未正常連結", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

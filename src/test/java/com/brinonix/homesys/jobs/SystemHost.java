@@ -153,28 +153,29 @@ final class SystemHost {
 
     /**
      * Pages a schedule calendar on twice, once with the session dropped (an answer without
-     * schedules) and once with the gateway unreachable, each time until it can page again.
+     * schedules) and once with the gateway unreachable, each time until it can page again and
+     * has said why.
      */
     static void weeksThatFailLeaveItUsable(Activity calendar) {
         HomeHost.settledRequests();
         StandInServer.expireSessions();
-        nextWeekFails(calendar, false);
+        nextWeekFails(calendar, "伺服器未正常連結");
         StandInServer.stop();
-        nextWeekFails(calendar, true);
+        nextWeekFails(calendar, "請檢查您的網路");
     }
 
     /**
      * Pages a schedule calendar to the next week, whose list cannot be read, and waits until the
-     * calendar can page again (having said "check your network" when told).
+     * calendar can page again, having shown the given toast.
      */
-    private static void nextWeekFails(final Activity calendar, final boolean networkToast) {
+    private static void nextWeekFails(final Activity calendar, final String toast) {
         final View next = calendar.findViewById(R.id.button2);
         Host.tap(calendar, next);
         Host.waitUntil("the calendar usable again", 20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return next.isEnabled() && calendar.findViewById(R.id.progressbar).getVisibility() == View.GONE
-                        && (!networkToast || ShadowToast.showedToast("請檢查您的網路"));
+                        && ShadowToast.showedToast(toast);
             }
         });
     }
